@@ -1,0 +1,37 @@
+package com.dallenix;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import binding.ViewFinder;
+
+/**
+ * Fills the icon, title and content fields of one list row holder.
+ */
+public class ProfileMenuFragment$ListAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private ProfileMenuFragment.ListAdapter.ViewHolder target;
+
+  public ProfileMenuFragment$ListAdapter$ViewHolder_ViewBinding(ProfileMenuFragment.ListAdapter.ViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.icon = ViewFinder.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+    target.title = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.content = ViewFinder.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ProfileMenuFragment.ListAdapter.ViewHolder target = this.target;
+    // target is nulled first, so a repeated unbind() fails fast.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.icon = null;
+    target.title = null;
+    target.content = null;
+  }
+}

@@ -1,0 +1,42 @@
+package com.dallenix;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import binding.ViewFinder;
+
+/**
+ * Fills the holder's five views by id from the row view passed in. a() clears them again.
+ */
+public class SearchListFragment$ListAdapter$ViewHolder_ViewBinding implements Unbinder {
+
+    private SearchListFragment.ListAdapter.ViewHolder target;
+
+    public SearchListFragment$ListAdapter$ViewHolder_ViewBinding(SearchListFragment.ListAdapter.ViewHolder fragment, View source) {
+        this.target = fragment;
+
+        fragment.thumbnail = (ImageView) ViewFinder.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+        fragment.nickName = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
+        fragment.userData = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.userData, "field 'userData'", TextView.class);
+        fragment.distance = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.distance, "field 'distance'", TextView.class);
+        fragment.selfIntroduction = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
+    }
+
+    @Override
+    public void a() {
+        SearchListFragment.ListAdapter.ViewHolder target = this.target;
+        // A second call throws, since the target is cleared on the first.
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.thumbnail = null;
+        target.nickName = null;
+        target.userData = null;
+        target.distance = null;
+        target.selfIntroduction = null;
+    }
+}

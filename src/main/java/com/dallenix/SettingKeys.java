@@ -1,0 +1,94 @@
+package com.dallenix;
+
+/**
+ * アプリ共有定数
+ */
+public abstract class SettingKeys {
+
+    /*
+     * デバッグ用
+     */
+    static boolean isDebug() {
+        // As written, this always returns false, so AppLogger writes nothing.
+        return false;
+    }
+
+	/**
+	 * Every one of these constants equals 1L, since each is copied from the previous one.
+	 */
+	static final Long baseLong = 1L;
+    static final Long secondLong = baseLong;
+    static final Long thirdLong = secondLong;
+    static final Long fourthLong = thirdLong;
+    static final Long fifthLong = fourthLong;
+
+	static String getProtocol() {
+        return "https";
+    }
+
+    /**
+     * "WEB" gives the bare host, and any other target gets the "app." prefix.
+     */
+    static String getHost(String target) {
+
+        String host;
+        switch (target) {
+            case "WEB":
+                host = "service.example";
+                break;
+
+            default:
+                host = "app." + "service.example";
+        }
+
+        return host;
+    }
+
+    static String getBaseUrl() {
+        // The base URL always uses the "app." host.
+        return getProtocol() + "://" + getHost("") + "/";
+    }
+
+    /*
+     * プロフィール編集
+     */
+    static final String[] bodyFieldArray = {"height", "param1", "param2", "param3", "param4", "attachment"};
+    static final String[] profileFieldArray = {"nickName", "area", "age", "height", "param1", "param2", "param3", "param4", "image", "movie"};
+
+    /*
+     * 注文
+     */
+    static final String[] orderFieldArray = {"order", "blank", "sex", "age", "area", "param1", "param2", "param3", "param4", "attachment"};
+
+    /*
+     * 絞り込み
+     */
+    static final String[] searchFieldArr = {"sex", "age", "area", "param1", "param2", "param3", "param4", "attachment"};
+
+    /*
+     * 告知
+     */
+    static final String[] noticeFieldArray = {"notice", "area", "blank", "sex", "age", "height", "param1", "param2", "param3", "param4", "attachment", "messageFlag", "message"};
+
+    /*
+     * param field
+     */
+    static final int[] maleParamResourceKeys = {R.array.profileParamsMale1, R.array.profileParamsMale2, R.array.profileParamsMale3, R.array.profileParamsMale4};
+    /**
+     * These arrays are matched to the male arrays by index, so all four must keep the same length
+     * and order.
+     */
+    static final int[] femaleParamResourceKeys = {R.array.profileParamsFemale1, R.array.profileParamsFemale2, R.array.profileParamsFemale3, R.array.profileParamsFemale4};
+    /**
+     * Each position pairs with the resource key at the same index.
+     */
+    static final int[] maleParamPositions = {11, 12, 13, 14};
+    static final int[] femaleParamPositions = {7, 8, 9, 10};
+
+    /*
+     * MIME types
+     */
+    static final String[] imageMimeTypes = {"image/jpeg", "image/png", "image/gif"};
+    static final String[] videoMimeTypes = {"video/mp4", "video/3gpp", "video/x-ms-wmv", "video/x-msvideo", "video/quicktime"};
+
+}
