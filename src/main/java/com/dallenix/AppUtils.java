@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -27,7 +28,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import util.RandomStrings;
+import org.apache.commons.lang3.RandomStringUtils;
 
 /**
  * 共通関数
@@ -197,10 +198,10 @@ public abstract class AppUtils {
         Date date = new Date(System.currentTimeMillis());
 
         //最後の文字
-        String lastStr = RandomStrings.randomString(1);
-        String thirdUnitStr = RandomStrings.randomFromChars(1, "123456789");
+        String lastStr = RandomStringUtils.randomAlphanumeric(1);
+        String thirdUnitStr = RandomStringUtils.random(1, "123456789");
         //一文字目
-        String firstStr = RandomStrings.randomString(1);
+        String firstStr = RandomStringUtils.randomAlphanumeric(1);
 
             //最終文字列作成
         String encodeStr = Base64.encodeToString((firstStr + secondStr + dateFormat.format(date) + lastStr).getBytes(), Base64.NO_PADDING);
@@ -552,5 +553,13 @@ public abstract class AppUtils {
         alertDialogBuilder.setPositiveButton(context.getString(okButton), null);
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.show();
+    }
+
+    /**
+     * Whether a runtime permission request can be shown: the platform asks at run time and the
+     * activity is still on screen.
+     */
+    static boolean canRequestPermission(Activity activity) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !activity.isFinishing();
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds and releases the ViewHolder fields of one recycled chat row.
@@ -22,22 +22,22 @@ public class ChatFragment$ListAdapter$ViewHolder_ViewBinding implements Unbinder
      */
     public ChatFragment$ListAdapter$ViewHolder_ViewBinding(ChatFragment.ListAdapter.ViewHolder target, View view) {
         this.target = target;
-        target.senderLayout = c_2.c(view, R.id.senderLayout, "field 'senderLayout'", LinearLayout.class);
-        target.senderMessage = c_2.c(view, R.id.senderMessage, "field 'senderMessage'", TextView.class);
-        target.btnSenderImage = c_2.c(view, R.id.btnSenderImage, "field 'btnSenderImage'", FrameLayout.class);
-        target.senderImage = c_2.c(view, R.id.senderImage, "field 'senderImage'", ImageView.class);
-        target.btnSenderVideo = c_2.c(view, R.id.btnSenderVideo, "field 'btnSenderVideo'", FrameLayout.class);
-        target.senderVideo = c_2.c(view, R.id.senderVideo, "field 'senderVideo'", ImageView.class);
-        target.senderDatetime = c_2.c(view, R.id.senderDatetime, "field 'senderDatetime'", TextView.class);
-        target.receiverLayout = c_2.c(view, R.id.receiverLayout, "field 'receiverLayout'", LinearLayout.class);
-        target.receiverThumbnail = c_2.c(view, R.id.receiverThumbnail, "field 'receiverThumbnail'", ImageView.class);
-        target.receiverMessage = c_2.c(view, R.id.receiverMessage, "field 'receiverMessage'", TextView.class);
-        target.btnReceiverImage = c_2.c(view, R.id.btnReceiverImage, "field 'btnReceiverImage'", FrameLayout.class);
-        target.receiverImage = c_2.c(view, R.id.receiverImage, "field 'receiverImage'", ImageView.class);
-        target.btnReceiverVideo = c_2.c(view, R.id.btnReceiverVideo, "field 'btnReceiverVideo'", FrameLayout.class);
-        target.receiverVideo = c_2.c(view, R.id.receiverVideo, "field 'receiverVideo'", ImageView.class);
-        target.receiverDatetime = c_2.c(view, R.id.receiverDatetime, "field 'receiverDatetime'", TextView.class);
-        target.btnNext = c_2.c(view, R.id.btnNext, "field 'btnNext'", TextView.class);
+        target.senderLayout = Utils.findRequiredViewAsType(view, R.id.senderLayout, "field 'senderLayout'", LinearLayout.class);
+        target.senderMessage = Utils.findRequiredViewAsType(view, R.id.senderMessage, "field 'senderMessage'", TextView.class);
+        target.btnSenderImage = Utils.findRequiredViewAsType(view, R.id.btnSenderImage, "field 'btnSenderImage'", FrameLayout.class);
+        target.senderImage = Utils.findRequiredViewAsType(view, R.id.senderImage, "field 'senderImage'", ImageView.class);
+        target.btnSenderVideo = Utils.findRequiredViewAsType(view, R.id.btnSenderVideo, "field 'btnSenderVideo'", FrameLayout.class);
+        target.senderVideo = Utils.findRequiredViewAsType(view, R.id.senderVideo, "field 'senderVideo'", ImageView.class);
+        target.senderDatetime = Utils.findRequiredViewAsType(view, R.id.senderDatetime, "field 'senderDatetime'", TextView.class);
+        target.receiverLayout = Utils.findRequiredViewAsType(view, R.id.receiverLayout, "field 'receiverLayout'", LinearLayout.class);
+        target.receiverThumbnail = Utils.findRequiredViewAsType(view, R.id.receiverThumbnail, "field 'receiverThumbnail'", ImageView.class);
+        target.receiverMessage = Utils.findRequiredViewAsType(view, R.id.receiverMessage, "field 'receiverMessage'", TextView.class);
+        target.btnReceiverImage = Utils.findRequiredViewAsType(view, R.id.btnReceiverImage, "field 'btnReceiverImage'", FrameLayout.class);
+        target.receiverImage = Utils.findRequiredViewAsType(view, R.id.receiverImage, "field 'receiverImage'", ImageView.class);
+        target.btnReceiverVideo = Utils.findRequiredViewAsType(view, R.id.btnReceiverVideo, "field 'btnReceiverVideo'", FrameLayout.class);
+        target.receiverVideo = Utils.findRequiredViewAsType(view, R.id.receiverVideo, "field 'receiverVideo'", ImageView.class);
+        target.receiverDatetime = Utils.findRequiredViewAsType(view, R.id.receiverDatetime, "field 'receiverDatetime'", TextView.class);
+        target.btnNext = Utils.findRequiredViewAsType(view, R.id.btnNext, "field 'btnNext'", TextView.class);
     }
 
     @Override

@@ -32,7 +32,7 @@ import butterknife.OnFocusChange;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import c.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.squareup.picasso.Picasso;
 
@@ -40,12 +40,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import s6.d_2;
-import s6.f_2;
-import s6.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import z5.c0_2;
-import z5.y_2;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
 /**
  * Chat screen for one conversation, keyed by the "messageId" argument. Loading runs as a chain:
@@ -91,16 +93,22 @@ public class ChatFragment extends Fragment {
     private int page = 0;
     private int reportType = 0;
     @BindView
+            (R.id.message)
     EditText message;
     @BindView
+            (R.id.chatList)
     ListView chatList;
     @BindView
+            (R.id.btnFavorite)
     ImageView btnFavorite;
     @BindView
+            (R.id.btnLimit)
     ImageView btnLimit;
     @BindView
+            (R.id.btnAttachment)
     ImageView btnAttachment;
     @BindView
+            (R.id.inputForm)
     LinearLayout inputForm;
 
     /**
@@ -108,7 +116,7 @@ public class ChatFragment extends Fragment {
      * before the fragment is started.
      */
     private final ActivityResultLauncher pickMediaLauncher =
-            registerForActivityResult(new b_2(), (uri) -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), (uri) -> {
                 // Called when media is selected.
                 setAttachment((Uri) uri);
             });
@@ -280,9 +288,9 @@ public class ChatFragment extends Fragment {
      */
     private void unfavorite() {
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
-        api.removeFavorite(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId).u(new f_2() {
+        api.removeFavorite(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId).enqueue(new Callback() {
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 // UI work is skipped once the fragment is detached or its state has been saved,
                 // because dialogs and fragment transactions are not allowed then.
@@ -292,14 +300,14 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 if (getActivity() != null && !isStateSaved()) {
                     AppUtils.dismissProgressDialog();
-                    if (response.d()) {
-                        ArrayList list = AppUtils.parseTabList((String) response.a());
+                    if (response.isSuccessful()) {
+                        ArrayList list = AppUtils.parseTabList((String) response.body());
                         // Reply convention shared by these calls: [0] is "SUCCESS" or "FAILED",
                         // and a FAILED reply carries a message at [1]. Any other reply, or a
-                        // response failing response.d(), ends in the generic error dialog.
+                        // response failing response.isSuccessful(), ends in the generic error dialog.
                         if (!list.isEmpty() && ((String) list.get(0)).equals("SUCCESS")) {
                             favorited = false;
                             if (btnFavorite != null) {
@@ -323,14 +331,14 @@ public class ChatFragment extends Fragment {
      */
     private void reportUser() {
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
-        api.report(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId).u(new f_2() {
+        api.sendWarning(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId).enqueue(new Callback() {
             // Replaces the container and keeps this screen on the back stack.
             private void goHome(DialogInterface dialog, int which) {
                 getParentFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment()).addToBackStack("").commit();
             }
 
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
@@ -338,11 +346,11 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 if (getActivity() != null && !isStateSaved()) {
                     AppUtils.dismissProgressDialog();
-                    if (response.d()) {
-                        ArrayList list = AppUtils.parseTabList((String) response.a());
+                    if (response.isSuccessful()) {
+                        ArrayList list = AppUtils.parseTabList((String) response.body());
                         if (list.isEmpty() || !((String) list.get(0)).equals("SUCCESS")) {
                             if (list.size() > 1 && ((String) list.get(0)).equals("FAILED")) {
                                 AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) list.get(1), R.string.dialogOk);
@@ -366,6 +374,7 @@ public class ChatFragment extends Fragment {
     }
 
     @OnClick
+            (R.id.btnAttachment)
     public void clickBtnAttachment() {
         // Cleared before the chooser opens, so cancelling it sends the next message without an
         // attachment. attachmentType is kept as the preselected choice.
@@ -382,9 +391,9 @@ public class ChatFragment extends Fragment {
      */
     private void favorite() {
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
-        api.addFavorite(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId).u(new f_2() {
+        api.registFavorite(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId).enqueue(new Callback() {
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
@@ -392,11 +401,11 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 if (getActivity() != null && !isStateSaved()) {
                     AppUtils.dismissProgressDialog();
-                    if (response.d()) {
-                        ArrayList list = AppUtils.parseTabList((String) response.a());
+                    if (response.isSuccessful()) {
+                        ArrayList list = AppUtils.parseTabList((String) response.body());
                         if (!list.isEmpty() && ((String) list.get(0)).equals("SUCCESS")) {
                             favorited = true;
                             if (btnFavorite != null) {
@@ -420,9 +429,9 @@ public class ChatFragment extends Fragment {
      */
     private void limitUser() {
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
-        api.setLimit(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), limitPoints, userId).u(new f_2() {
+        api.sendFreeUser(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), limitPoints, userId).enqueue(new Callback() {
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
@@ -430,11 +439,11 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 if (getActivity() != null && !isStateSaved()) {
                     AppUtils.dismissProgressDialog();
-                    if (response.d()) {
-                        ArrayList list = AppUtils.parseTabList((String) response.a());
+                    if (response.isSuccessful()) {
+                        ArrayList list = AppUtils.parseTabList((String) response.body());
                         // SUCCESS is tested first, then the three-field FAILED with "GERROR" at
                         // [2], then any FAILED. The generic FAILED branch would also match the
                         // GERROR reply, so this order matters.
@@ -460,6 +469,7 @@ public class ChatFragment extends Fragment {
     }
 
     @OnClick
+            (R.id.btnBlock)
     public void clickBtnBlock() {
         AlertDialog.Builder builder;
         int negativeText;
@@ -488,6 +498,7 @@ public class ChatFragment extends Fragment {
      * Toggles between favorite() and unfavorite() according to the current flag.
      */
     @OnClick
+            (R.id.btnFavorite)
     public void clickBtnFavorite() {
         if (favorited) {
             unfavorite();
@@ -497,19 +508,20 @@ public class ChatFragment extends Fragment {
     }
 
     @OnClick
+            (R.id.btnLimit)
     public void clickBtnLimit() {
         // Already limited, which includes every messageType 1 chat because loadChatInfo forces
         // this flag. The point lookup is skipped.
         if (limited) {
             return;
         }
-        api.getRequiredPoints(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), 14, userId).u(new f_2() {
+        api.getActionPointWithTarget(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), 14, userId).enqueue(new Callback() {
             private void confirmLimit(DialogInterface dialog, int which) {
                 limitUser();
             }
 
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
@@ -517,11 +529,11 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 if (getActivity() != null && !isStateSaved()) {
                     AppUtils.dismissProgressDialog();
-                    if (response.d()) {
-                        ArrayList list = AppUtils.parseTabList((String) response.a());
+                    if (response.isSuccessful()) {
+                        ArrayList list = AppUtils.parseTabList((String) response.body());
                         if (list.size() > 1 && ((String) list.get(0)).equals("SUCCESS")) {
                             // The cost shown in the confirmation and later sent by limitUser. It
                             // must be an integer string, or parseInt throws.
@@ -544,6 +556,7 @@ public class ChatFragment extends Fragment {
     }
 
     @OnClick
+            (R.id.btnProfile)
     public void clickBtnProfile() {
         if (getActivity() == null) {
             return;
@@ -570,6 +583,7 @@ public class ChatFragment extends Fragment {
     }
 
     @OnClick
+            (R.id.btnReload)
     public void clickBtnReload() {
         // Reset before reloading so that appendMessages takes the page-0 path, with no placeholder
         // removal and a scroll to the bottom.
@@ -579,6 +593,7 @@ public class ChatFragment extends Fragment {
     }
 
     @OnClick
+            (R.id.btnSendMessage)
     public void clickBtnSendMessage(View view) {
         if (getActivity() == null) {
             return;
@@ -598,9 +613,9 @@ public class ChatFragment extends Fragment {
                 if (messageType == 1) {
                     sendMessage(0);
                 } else {
-                    api.getRequiredPoints(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), 9, userId).u(new f_2() {
+                    api.getActionPointWithTarget(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), 9, userId).enqueue(new Callback() {
                         @Override
-                        public void a(d_2 call, Throwable throwable) {
+                        public void onFailure(Call call, Throwable throwable) {
                             AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                             sending = false;
                             if (getActivity() != null && !isStateSaved()) {
@@ -609,10 +624,10 @@ public class ChatFragment extends Fragment {
                         }
 
                         @Override
-                        public void b(d_2 call, x_2 response) {
+                        public void onResponse(Call call, Response response) {
                             if (getActivity() != null && !isStateSaved()) {
-                                if (response.d()) {
-                                    ArrayList list = AppUtils.parseTabList((String) response.a());
+                                if (response.isSuccessful()) {
+                                    ArrayList list = AppUtils.parseTabList((String) response.body());
                                     if (list.size() > 1 && ((String) list.get(0)).equals("SUCCESS")) {
                                         // Must parse as an integer. It goes out with the message
                                         // as paramSentMessageId.
@@ -637,6 +652,7 @@ public class ChatFragment extends Fragment {
     }
 
     @OnFocusChange
+            (R.id.message)
     public void focusChange(View view, boolean hasFocus) {
         if (!hasFocus && getActivity() != null) {
             AppUtils.hideKeyboard(getActivity(), view);
@@ -644,6 +660,7 @@ public class ChatFragment extends Fragment {
     }
 
     @OnTouch
+            (R.id.chatList)
     public boolean touchChatList(MotionEvent event) {
         // Action 0 is ACTION_DOWN. Clearing focus triggers focusChange, which hides the keyboard.
         if (event.getAction() == 0) {
@@ -698,17 +715,17 @@ public class ChatFragment extends Fragment {
     private void sendMessage(int imageAttached) {
         // The argument is sent as the message type code field. Each field is wrapped with the
         // "text/plain" media type.
-        c0_2 paramOnetimeKey = c0_2.d(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), z5.x_2.g("text/plain"));
-        c0_2 paramUserId = c0_2.d(String.valueOf(userId), z5.x_2.g("text/plain"));
-        c0_2 paramMessageTypeCd = c0_2.d(String.valueOf(imageAttached), z5.x_2.g("text/plain"));
-        c0_2 paramSentMessageId = c0_2.d(String.valueOf(sentMessageId), z5.x_2.g("text/plain"));
+        RequestBody paramOnetimeKey = RequestBody.create(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), MediaType.get("text/plain"));
+        RequestBody paramUserId = RequestBody.create(String.valueOf(userId), MediaType.get("text/plain"));
+        RequestBody paramMessageTypeCd = RequestBody.create(String.valueOf(imageAttached), MediaType.get("text/plain"));
+        RequestBody paramSentMessageId = RequestBody.create(String.valueOf(sentMessageId), MediaType.get("text/plain"));
         // Uri.encode percent-encodes the text, so a space becomes "%20" and non-ASCII characters
         // become UTF-8 escapes.
-        c0_2 paramMessageText = c0_2.d(Uri.encode(message.getText().toString()), z5.x_2.g("text/plain"));
+        RequestBody paramMessageText = RequestBody.create(Uri.encode(message.getText().toString()), MediaType.get("text/plain"));
 
         String filePath = "";
-        y_2.c_2 paramPicture = null;
-        y_2.c_2 paramMovie = null;
+        MultipartBody.Part paramPicture = null;
+        MultipartBody.Part paramMovie = null;
         if (attachmentUri != null) {
             final FileCopier fileCopier = new FileCopier();
             // If the copy fails, the message is still sent, without a file part.
@@ -718,11 +735,11 @@ public class ChatFragment extends Fragment {
                 filePath = fileCopier.filePath;
                 File file = new File(filePath);
                 if (attachmentType == 0) {
-                    paramPicture = y_2.c_2.b("picture", Uri.encode(file.getName()),
-                            c0_2.c(file, z5.x_2.g("image/*")));
+                    paramPicture = MultipartBody.Part.createFormData("picture", Uri.encode(file.getName()),
+                            RequestBody.create(file, MediaType.get("image/*")));
                 } else {
-                    paramMovie = y_2.c_2.b("movie", Uri.encode(file.getName()),
-                            c0_2.c(file, z5.x_2.g("video/*")));
+                    paramMovie = MultipartBody.Part.createFormData("movie", Uri.encode(file.getName()),
+                            RequestBody.create(file, MediaType.get("video/*")));
                 }
             }
         }
@@ -730,9 +747,9 @@ public class ChatFragment extends Fragment {
         // locals.
         final String finalFilePath = filePath;
         api.sendMessage(paramOnetimeKey, paramUserId, paramMessageTypeCd, paramSentMessageId, null, paramMessageText,
-                paramPicture, paramMovie).u(new f_2() {
+                paramPicture, paramMovie).enqueue(new Callback() {
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 sending = false;
                 if (getActivity() != null && !isStateSaved()) {
@@ -741,14 +758,14 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 // Cleared before the lifecycle check so a reply that arrives after detach cannot
                 // leave sending stuck.
                 sending = false;
                 if (getActivity() != null && !isStateSaved()) {
                     AppUtils.dismissProgressDialog();
-                    if (response.d()) {
-                        ArrayList list = AppUtils.parseTabList((String) response.a());
+                    if (response.isSuccessful()) {
+                        ArrayList list = AppUtils.parseTabList((String) response.body());
                         if (!list.isEmpty() && ((String) list.get(0)).equals("SUCCESS")) {
                             // 添付ファイルを削除する
                             if (!TextUtils.isEmpty(finalFilePath)) {
@@ -782,9 +799,9 @@ public class ChatFragment extends Fragment {
 
     private void blockUser() {
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
-        api.setBlocked(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId).u(new f_2() {
+        api.userBlock(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId).enqueue(new Callback() {
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
@@ -792,11 +809,11 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 if (getActivity() != null && !isStateSaved()) {
                     AppUtils.dismissProgressDialog();
-                    if (response.d()) {
-                        ArrayList list = AppUtils.parseTabList((String) response.a());
+                    if (response.isSuccessful()) {
+                        ArrayList list = AppUtils.parseTabList((String) response.body());
                         if (!list.isEmpty() && ((String) list.get(0)).equals("SUCCESS")) {
                             // Switches clickBtnBlock to its report-only path.
                             blocked = true;
@@ -816,9 +833,9 @@ public class ChatFragment extends Fragment {
     private void loadMessages() {
         // Final step of the load chain. This callback dismisses the progress dialog opened by
         // loadMessageCount or onNextClicked.
-        api.getMessages(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), messageId, messageType, page).u(new f_2() {
+        api.getMessage(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), messageId, messageType, page).enqueue(new Callback() {
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
@@ -826,13 +843,13 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 if (getActivity() != null && !isStateSaved()) {
                     AppUtils.dismissProgressDialog();
-                    if (response.d()) {
+                    if (response.isSuccessful()) {
                         // parseTable returns rows of columns, and the first row must exist because
                         // get(0) is read unconditionally.
-                        ArrayList list = AppUtils.parseTable((String) response.a());
+                        ArrayList list = AppUtils.parseTable((String) response.body());
                         // A first row that reads "FAILED" with a message is an error reply.
                         // Anything else is treated as message data.
                         if (((ArrayList) list.get(0)).size() > 1 && ((String) ((ArrayList) list.get(0)).get(0)).equals("FAILED")) {
@@ -850,10 +867,10 @@ public class ChatFragment extends Fragment {
 
     private void loadMessageCount() {
         AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
-        api.getMessageCount(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), messageId, messageType)
-                .u(new f_2() {
+        api.getThreadCounts(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), messageId, messageType)
+                .enqueue(new Callback() {
                     @Override
-                    public void a(d_2 call, Throwable throwable) {
+                    public void onFailure(Call call, Throwable throwable) {
                         AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                         if (getActivity() == null) {
                             return;
@@ -862,10 +879,10 @@ public class ChatFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(d_2 call, x_2 response) {
+                    public void onResponse(Call call, Response response) {
                         if (getActivity() != null && !isStateSaved()) {
-                            if (response.d()) {
-                                ArrayList list = AppUtils.parseTabList((String) response.a());
+                            if (response.isSuccessful()) {
+                                ArrayList list = AppUtils.parseTabList((String) response.body());
                                 // Only the count is stored here. The progress dialog stays open
                                 // for the next step of the chain.
                                 if (list.size() > 1 && ((String) list.get(0)).equals("SUCCESS")) {
@@ -894,10 +911,10 @@ public class ChatFragment extends Fragment {
     }
 
     private void loadChatInfo() {
-        api.getChatInfo(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId, messageType == 1 ? 0 : 1)
-                .u(new f_2() {
+        api.getChatUserData(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId, messageType == 1 ? 0 : 1)
+                .enqueue(new Callback() {
                     @Override
-                    public void a(d_2 call, Throwable throwable) {
+                    public void onFailure(Call call, Throwable throwable) {
                         AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                         if (getActivity() == null) {
                             return;
@@ -906,10 +923,10 @@ public class ChatFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(d_2 call, x_2 response) {
+                    public void onResponse(Call call, Response response) {
                         if (getActivity() != null && !isStateSaved()) {
-                            if (response.d()) {
-                                ArrayList list = AppUtils.parseTabList((String) response.a());
+                            if (response.isSuccessful()) {
+                                ArrayList list = AppUtils.parseTabList((String) response.body());
                                 if (list.size() > 1 && ((String) list.get(0)).equals("SUCCESS")) {
                                     // A success reply must carry fields [0] to [6], although the
                                     // size check only covers two. [2] must be an integer string.
@@ -960,9 +977,9 @@ public class ChatFragment extends Fragment {
     }
 
     private void loadPartnerId() {
-        api.getPartnerId(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), messageId, messageType).u(new f_2() {
+        api.getMessageUserId(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), messageId, messageType).enqueue(new Callback() {
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
@@ -970,10 +987,10 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 if (getActivity() != null && !isStateSaved()) {
-                    if (response.d()) {
-                        ArrayList list = AppUtils.parseTabList((String) response.a());
+                    if (response.isSuccessful()) {
+                        ArrayList list = AppUtils.parseTabList((String) response.body());
                         if (list.size() > 1 && ((String) list.get(0)).equals("SUCCESS")) {
                             // Stored so that later calls (favorite, limit, block, report, send,
                             // profile) use the resolved partner.
@@ -1047,9 +1064,9 @@ public class ChatFragment extends Fragment {
                         // Without a thumbnail URL from chat info, a bundled drawable is loaded
                         // with the same transform.
                         if (!thumbnailUrl.isEmpty()) {
-                            Picasso.get().load(thumbnailUrl).transform(new p4.b_2().g(1.0F).f(ContextCompat.getColor(getActivity(), R.color.gray1)).j(100.0F).k(false).h()).fit().into(holder.receiverThumbnail);
+                            Picasso.get().load(thumbnailUrl).transform(new RoundedTransformationBuilder().borderWidth(1.0F).borderColor(ContextCompat.getColor(getActivity(), R.color.gray1)).cornerRadius(100.0F).oval(false).build()).fit().into(holder.receiverThumbnail);
                         } else {
-                            Picasso.get().load(2131230885).transform(new p4.b_2().g(1.0F).f(ContextCompat.getColor(getActivity(), R.color.gray1)).j(100.0F).k(false).h()).fit().into(holder.receiverThumbnail);
+                            Picasso.get().load(2131230885).transform(new RoundedTransformationBuilder().borderWidth(1.0F).borderColor(ContextCompat.getColor(getActivity(), R.color.gray1)).cornerRadius(100.0F).oval(false).build()).fit().into(holder.receiverThumbnail);
                         }
                         holder.receiverDatetime.setText(message.dateTime);
                         holder.receiverMessage.setText(message.text);
@@ -1060,7 +1077,7 @@ public class ChatFragment extends Fragment {
                         // null here because isEmpty is called on them.
                         if (!message.imageUrl.isEmpty()) {
                             holder.btnReceiverImage.setVisibility(View.VISIBLE);
-                            Picasso.get().load(message.imageUrl).transform(new p4.b_2().j(8.0F).k(false).h()).fit().into(holder.receiverImage);
+                            Picasso.get().load(message.imageUrl).transform(new RoundedTransformationBuilder().cornerRadius(8.0F).oval(false).build()).fit().into(holder.receiverImage);
                             holder.btnReceiverImage.setOnClickListener(v -> openReceiverImage(position, v));
                         } else {
                             holder.btnReceiverImage.setVisibility(View.GONE);
@@ -1070,7 +1087,7 @@ public class ChatFragment extends Fragment {
                         } else {
                             holder.btnReceiverVideo.setVisibility(View.VISIBLE);
                             if (!message.videoThumbUrl.isEmpty()) {
-                                Picasso.get().load(message.videoThumbUrl).transform(new p4.b_2().j(8.0F).k(false).h()).fit().into(holder.receiverVideo);
+                                Picasso.get().load(message.videoThumbUrl).transform(new RoundedTransformationBuilder().cornerRadius(8.0F).oval(false).build()).fit().into(holder.receiverVideo);
                             }
                             holder.btnReceiverVideo.setOnClickListener(v -> playReceiverVideo(position, v));
                         }
@@ -1081,7 +1098,7 @@ public class ChatFragment extends Fragment {
                         holder.senderMessage.setText(message.text);
                         if (!message.imageUrl.isEmpty()) {
                             holder.btnSenderImage.setVisibility(View.VISIBLE);
-                            Picasso.get().load(message.imageUrl).transform(new p4.b_2().j(8.0F).k(false).h()).fit().into(holder.senderImage);
+                            Picasso.get().load(message.imageUrl).transform(new RoundedTransformationBuilder().cornerRadius(8.0F).oval(false).build()).fit().into(holder.senderImage);
                             holder.btnSenderImage.setOnClickListener(v -> openSenderImage(position, v));
                         } else {
                             holder.btnSenderImage.setVisibility(View.GONE);
@@ -1091,7 +1108,7 @@ public class ChatFragment extends Fragment {
                         } else {
                             holder.btnSenderVideo.setVisibility(View.VISIBLE);
                             if (!message.videoThumbUrl.isEmpty()) {
-                                Picasso.get().load(message.videoThumbUrl).transform(new p4.b_2().j(8.0F).k(false).h()).fit().into(holder.senderVideo);
+                                Picasso.get().load(message.videoThumbUrl).transform(new RoundedTransformationBuilder().cornerRadius(8.0F).oval(false).build()).fit().into(holder.senderVideo);
                             }
                             holder.btnSenderVideo.setOnClickListener(v -> playSenderVideo(position, v));
                         }
@@ -1153,36 +1170,52 @@ public class ChatFragment extends Fragment {
 
         public class ViewHolder {
             @BindView
+                    (R.id.senderLayout)
             LinearLayout senderLayout;
             @BindView
+                    (R.id.senderMessage)
             TextView senderMessage;
             @BindView
+                    (R.id.btnSenderImage)
             FrameLayout btnSenderImage;
             @BindView
+                    (R.id.senderImage)
             ImageView senderImage;
             @BindView
+                    (R.id.btnSenderVideo)
             FrameLayout btnSenderVideo;
             @BindView
+                    (R.id.senderVideo)
             ImageView senderVideo;
             @BindView
+                    (R.id.senderDatetime)
             TextView senderDatetime;
             @BindView
+                    (R.id.receiverLayout)
             LinearLayout receiverLayout;
             @BindView
+                    (R.id.receiverThumbnail)
             ImageView receiverThumbnail;
             @BindView
+                    (R.id.receiverMessage)
             TextView receiverMessage;
             @BindView
+                    (R.id.btnReceiverImage)
             FrameLayout btnReceiverImage;
             @BindView
+                    (R.id.receiverImage)
             ImageView receiverImage;
             @BindView
+                    (R.id.btnReceiverVideo)
             FrameLayout btnReceiverVideo;
             @BindView
+                    (R.id.receiverVideo)
             ImageView receiverVideo;
             @BindView
+                    (R.id.receiverDatetime)
             TextView receiverDatetime;
             @BindView
+                    (R.id.btnNext)
             TextView btnNext;
 
             public ViewHolder(View view) {

@@ -95,7 +95,7 @@ public class CrossingLogFragment extends Fragment {
             if (convertView != null) {
                 viewHolder = (ViewHolder) convertView.getTag();
             } else {
-                convertView = D().inflate(R.layout.history_list_item, parent, false);
+                convertView = getLayoutInflater().inflate(R.layout.history_list_item, parent, false);
                 viewHolder = new ViewHolder(convertView);
                 convertView.setTag(viewHolder);
             }
@@ -103,7 +103,7 @@ public class CrossingLogFragment extends Fragment {
             CrossingUser entry = (CrossingUser) getItem(position);
             // Both branches below pass m() to ContextCompat.getColor, so nothing is bound while it
             // is null.
-            if (entry != null && m() != null) {
+            if (entry != null && getActivity() != null) {
 
                 RequestCreator picassoRequest;
                 // An empty URL falls back to the bundled portrait drawable. Both paths use the
@@ -112,31 +112,31 @@ public class CrossingLogFragment extends Fragment {
                     picassoRequest = Picasso.get()
                         .load(R.drawable.portrait)
                         .transform(new RoundedTransformationBuilder()
-                            .g(1.0f)
-                            .f(ContextCompat.getColor(m(), R.color.gray1))
-                            .j(100.0f)
-                            .k(false)
-                            .h()
+                            .borderWidth(1.0f)
+                            .borderColor(ContextCompat.getColor(getActivity(), R.color.gray1))
+                            .cornerRadius(100.0f)
+                            .oval(false)
+                            .build()
                         );
                 } else {
                     picassoRequest = Picasso.get()
                         .load(entry.thumbnailUrl)
                         .transform(new RoundedTransformationBuilder()
-                            .g(1.0f)
-                            .f(ContextCompat.getColor(m(), R.color.gray1))
-                            .j(100.0f)
-                            .k(false)
-                            .h()
+                            .borderWidth(1.0f)
+                            .borderColor(ContextCompat.getColor(getActivity(), R.color.gray1))
+                            .cornerRadius(100.0f)
+                            .oval(false)
+                            .build()
                         );
                 }
-                picassoRequest.c().into(viewHolder.thumbnail);
+                picassoRequest.fit().into(viewHolder.thumbnail);
 
                 // Gender 1 colours the nickname pink. Every other value, including unknown ones,
                 // gets green.
                 if (entry.gender == 1) {
-                    viewHolder.nickName.setTextColor(ContextCompat.getColor(m(), R.color.pink1));
+                    viewHolder.nickName.setTextColor(ContextCompat.getColor(getActivity(), R.color.pink1));
                 } else {
-                    viewHolder.nickName.setTextColor(ContextCompat.getColor(m(), R.color.green1));
+                    viewHolder.nickName.setTextColor(ContextCompat.getColor(getActivity(), R.color.green1));
                 }
                 viewHolder.nickName.setText(entry.nickName);
                 // Every occurrence of "日本 " (with its trailing space) is removed, e.g. "日本 東京都
@@ -175,22 +175,22 @@ public class CrossingLogFragment extends Fragment {
      * Shows the progress dialog, then requests the log using the stored ONETIME_KEY preference.
      */
     private void loadCrossingLog() {
-        AppUtils.showProgressDialog(m(), U(R.string.loadingMessage));
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
         apiService.getCrossingLogs(
                 AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY")
         ).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
-                DebugLog.debugWithTag("onFailure", " Throwable " + t);
+                AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 // The error dialog is shown only while m() is non-null and e0() is false.
-                if (m() != null && !e0()) {
-                    ((MainActivity) m()).showErrorDialog();
+                if (getActivity() != null && !isStateSaved()) {
+                    ((MainActivity) getActivity()).showErrorDialog();
                 }
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (m() != null && !e0()) {
+                if (getActivity() != null && !isStateSaved()) {
                     AppUtils.dismissProgressDialog();
                     if (response.isSuccessful()) {
                         ArrayList<ArrayList<String>> result = AppUtils.parseTable((String) response.body());
@@ -198,12 +198,12 @@ public class CrossingLogFragment extends Fragment {
                         // second cell is shown as the message. An empty result goes to
                         // populateList and shows the no-data text.
                         if (!result.isEmpty() && result.get(0).get(0).equals("FAILED")) {
-                            AppUtils.showMessageDialog(m(), R.string.dialogError, result.get(0).get(1), R.string.dialogOk);
+                            AppUtils.showMessageDialog(getActivity(), R.string.dialogError, result.get(0).get(1), R.string.dialogOk);
                         } else {
                             populateList(result);
                         }
                     } else {
-                        ((MainActivity) m()).showErrorDialog();
+                        ((MainActivity) getActivity()).showErrorDialog();
                     }
                 }
             }
@@ -216,12 +216,12 @@ public class CrossingLogFragment extends Fragment {
      * not read.
      */
     private void populateList(final ArrayList<ArrayList<String>> result) {
-        if (m() != null && !e0()) {
+        if (getActivity() != null && !isStateSaved()) {
             int size = result.size();
 
             items.clear();
 
-            DebugLog.debugWithTag("size", String.valueOf(size));
+            AppLogger.debugWithTag("size", String.valueOf(size));
 
             for (int i = 0; i < size; i++) {
                 ArrayList<String> log = result.get(i);
@@ -239,7 +239,7 @@ public class CrossingLogFragment extends Fragment {
 
                     entry.userData = log.get(3);
                     entry.selfIntroduction = log.get(4).trim();
-                    entry.lastAccessText = AppUtils.formatRelativeTime(log.get(5), m());
+                    entry.lastAccessText = AppUtils.formatRelativeTime(log.get(5), getActivity());
                     entry.thumbnailUrl = log.get(6);
                     entry.gender = Integer.parseInt(log.get(7));
 
@@ -260,17 +260,18 @@ public class CrossingLogFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the bindings made in onCreateView. Calling unbind() a second time throws.
         unbinder.unbind();
     }
 
     @OnItemClick
+            (R.id.listView)
     public void clickList(int position) {
         // position indexes items directly, which matches the rows because the adapter shows that
         // same list.
-        FragmentTransaction transaction = I().o();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         ProfileFragment fragment = new ProfileFragment();
 
         Bundle bundle = new Bundle();
@@ -279,34 +280,36 @@ public class CrossingLogFragment extends Fragment {
         // arguments bundle.
         bundle.putString("from", "CrossingLog");
 
-        fragment.B1(bundle);
-        transaction.o(R.id.container, fragment);
-        transaction.g(null);
-        transaction.h();
+        fragment.setArguments(bundle);
+        transaction.replace(R.id.container, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @OnClick
+            ({R.id.btnFavorite, R.id.btnVisit})
     public void clickTab(View view) {
         FragmentTransaction transaction;
         // Only btnVisit and btnFavorite are handled here. Any other id does nothing.
         switch (view.getId()) {
             case R.id.btnVisit:
-                transaction = I().o();
-                transaction.o(R.id.container, new VisitLogFragment());
-                transaction.g(null);
-                transaction.h();
+                transaction = getParentFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, new VisitLogFragment());
+                transaction.addToBackStack(null);
+                transaction.commit();
                 break;
 
             case R.id.btnFavorite:
-                transaction = I().o();
-                transaction.o(R.id.container, new FavoriteFragment());
-                transaction.g(null);
-                transaction.h();
+                transaction = getParentFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, new FavoriteFragment());
+                transaction.addToBackStack(null);
+                transaction.commit();
                 break;
         }
     }
 
     @OnClick
+            (R.id.btnReload)
     public void clickBtnReload() {
         loadCrossingLog();
     }
@@ -318,22 +321,22 @@ public class CrossingLogFragment extends Fragment {
         // z0() relies on.
         unbinder = ButterKnife.bind(this, view);
 
-        if (m() == null) {
+        if (getActivity() == null) {
             return view;
         }
 
-        apiService = ((AppController) m().getApplication()).getApiService();
-        appContext = m().getApplicationContext();
+        apiService = ((AppController) getActivity().getApplication()).getApiService();
+        appContext = getActivity().getApplicationContext();
 
-        ((MainActivity) m()).updateNavIcons(R.id.btnNavHistory);
+        ((MainActivity) getActivity()).updateNavIcons(R.id.btnNavHistory);
 
         // ヘッダータイトルをセット
-        ((MainActivity) m()).setHeaderTitle(U(R.string.headerHistory));
-        ((MainActivity) m()).setBackButtonVisible(false);
+        ((MainActivity) getActivity()).setHeaderTitle(getString(R.string.headerHistory));
+        ((MainActivity) getActivity()).setBackButtonVisible(false);
 
-        btnCrossing.setText(X(R.string.textCrossingOn));
+        btnCrossing.setText(getText(R.string.textCrossingOn));
 
-        adapter = new ListAdapter(m(), R.layout.history_list_item, items);
+        adapter = new ListAdapter(getActivity(), R.layout.history_list_item, items);
         listView.setAdapter(adapter);
 
         // When items is still filled, e.g. on returning through the back stack, the kept rows are

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds each ViewHolder field to the view with the matching id inside the row view. Every listed
@@ -19,13 +19,13 @@ public class CrossingSettingFragment$ListAdapter$ViewHolder_ViewBinding implemen
     public CrossingSettingFragment$ListAdapter$ViewHolder_ViewBinding(CrossingSettingFragment.ListAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.layout = ViewFinder.findRequiredViewAsType(source, R.id.layout, "field 'layout'", LinearLayout.class);
-        target.blank = ViewFinder.findRequiredView(source, R.id.blank, "field 'blank'");
-        target.icon = ViewFinder.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
-        target.title = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
-        target.content = ViewFinder.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
-        target.arrow = ViewFinder.findRequiredViewAsType(source, R.id.arrow, "field 'arrow'", ImageView.class);
-        target.toggle = ViewFinder.findRequiredViewAsType(source, R.id.toggle, "field 'toggle'", ImageView.class);
+        target.layout = Utils.findRequiredViewAsType(source, R.id.layout, "field 'layout'", LinearLayout.class);
+        target.blank = Utils.findRequiredView(source, R.id.blank, "field 'blank'");
+        target.icon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+        target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
+        target.arrow = Utils.findRequiredViewAsType(source, R.id.arrow, "field 'arrow'", ImageView.class);
+        target.toggle = Utils.findRequiredViewAsType(source, R.id.toggle, "field 'toggle'", ImageView.class);
     }
 
     @Override

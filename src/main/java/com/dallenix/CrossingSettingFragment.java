@@ -27,10 +27,10 @@ import butterknife.Unbinder;
 
 import java.util.ArrayList;
 
-import validation.NumericValidator;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import org.apache.commons.lang3.StringUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Settings screen for crossing options. Values are read from the "PREFS" preferences, edited in
@@ -54,9 +54,11 @@ public class CrossingSettingFragment extends Fragment {
     private String message;
 
     @BindView
+            (R.id.listView)
     ListView listView;
 
     @BindArray
+            (R.array.selectOnOff)
     String[] selectOnOff, crossingArea, searchSex, searchParam1,
             searchParam2, searchParam3, searchParam4, searchAttachment;
 
@@ -83,7 +85,7 @@ public class CrossingSettingFragment extends Fragment {
         // Only keys listed in SettingKeys.noticeFields are loaded. Other fields keep their
         // defaults (0, or null for message). The case strings must match those in clickListItem
         // and getView.
-        for (String field : SettingKeys.noticeFields) {
+        for (String field : SettingKeys.noticeFieldArray) {
             switch (field) {
                 case "notice":
                     notice = AppUtils.getIntPreference(context, "PREFS", "CROSSING_NOTICE");
@@ -145,8 +147,9 @@ public class CrossingSettingFragment extends Fragment {
      * that array's order.
      */
     @OnItemClick
+            (R.id.listView)
     public void clickListItem(View layout, int position) {
-        String item = SettingKeys.noticeFields[position];
+        String item = SettingKeys.noticeFieldArray[position];
         AlertDialog.Builder builder;
 
         switch (item) {
@@ -231,12 +234,12 @@ public class CrossingSettingFragment extends Fragment {
                             // For example, "20" and "" give age1 = 20 and age2 = 0, which the row
                             // shows with textSelectAgeLeft.
                             if (radioGroup.getCheckedRadioButtonId() == R.id.ageSelect1) {
-                                if (NumericValidator.isNumeric(age1Content)) {
+                                if (StringUtils.isNumeric(age1Content)) {
                                     age1 = Integer.parseInt(age1Content);
                                 } else {
                                     age1 = 0;
                                 }
-                                if (NumericValidator.isNumeric(age2Content)) {
+                                if (StringUtils.isNumeric(age2Content)) {
                                     age2 = Integer.parseInt(age2Content);
                                 } else {
                                     age2 = 0;
@@ -299,12 +302,12 @@ public class CrossingSettingFragment extends Fragment {
                             // A non-numeric or empty bound becomes 0 (unset). For example, "" and
                             // "170" give height1 = 0 and height2 = 170.
                             if (heightRadioGroup.getCheckedRadioButtonId() == R.id.heightSelect1) {
-                                if (NumericValidator.isNumeric(height1Content)) {
+                                if (StringUtils.isNumeric(height1Content)) {
                                     height1 = Integer.parseInt(height1Content);
                                 } else {
                                     height1 = 0;
                                 }
-                                if (NumericValidator.isNumeric(height2Content)) {
+                                if (StringUtils.isNumeric(height2Content)) {
                                     height2 = Integer.parseInt(height2Content);
                                 } else {
                                     height2 = 0;
@@ -430,6 +433,7 @@ public class CrossingSettingFragment extends Fragment {
     }
 
     @OnClick
+            (R.id.btnRegist)
     public void clickBtnRegist() {
         // The in-memory values are sent, not the stored ones. For example, sex = 2 is sent as "1",
         // param1 = 0 as null, age1 = 25 as "25", and notice and area as they are. The progress
@@ -437,7 +441,7 @@ public class CrossingSettingFragment extends Fragment {
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
 
         // Choice index 0 means "not set" and is sent as null; other choices are sent shifted down by one
-        api.registCrossing(
+        api.registCrossingSettings(
                 AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
                 notice,
                 area,
@@ -455,11 +459,11 @@ public class CrossingSettingFragment extends Fragment {
                 null,
                 messageFlag,
                 message
-        ).enqueue(new ApiCallback() {
+        ).enqueue(new Callback() {
             // Logs the throwable and shows the generic error dialog.
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
-                DebugLog.debugWithTag("onFailure", " Throwable " + t);
+            public void onFailure(Call call, Throwable t) {
+                AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 // The callback can run after the fragment is detached. With no activity there is
                 // nothing to show.
                 if (getActivity() == null) return;
@@ -467,7 +471,7 @@ public class CrossingSettingFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall call, ApiResponse response) {
+            public void onResponse(Call call, Response response) {
                 // This is dismissed before the attach check, so the progress dialog closes even
                 // when the fragment is gone.
                 AppUtils.dismissProgressDialog();
@@ -524,18 +528,25 @@ public class CrossingSettingFragment extends Fragment {
     public class ListAdapter extends BaseAdapter {
         public class ViewHolder {
             @BindView
+                    (R.id.layout)
             LinearLayout layout;
             @BindView
+                    (R.id.blank)
             View blank;
             @BindView
+                    (R.id.icon)
             ImageView icon;
             @BindView
+                    (R.id.title)
             TextView title;
             @BindView
+                    (R.id.content)
             TextView content;
             @BindView
+                    (R.id.arrow)
             ImageView arrow;
             @BindView
+                    (R.id.toggle)
             ImageView toggle;
 
             public ViewHolder(View view) {
@@ -545,7 +556,7 @@ public class CrossingSettingFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return SettingKeys.noticeFields.length;
+            return SettingKeys.noticeFieldArray.length;
         }
 
         @Override
@@ -581,7 +592,7 @@ public class CrossingSettingFragment extends Fragment {
             holder.arrow.setImageResource(R.drawable.ic_arrow);
             holder.toggle.setVisibility(View.GONE);
 
-            switch (SettingKeys.noticeFields[position]) {
+            switch (SettingKeys.noticeFieldArray[position]) {
                 case "area":
                     holder.icon.setImageResource(R.drawable.ic_myprof);
                     holder.title.setText(R.string.menuListRound);

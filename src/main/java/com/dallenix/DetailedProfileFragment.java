@@ -42,7 +42,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import validation.NumericValidator;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Settings screen for the detailed profile. It lists height, four option parameters and an
@@ -89,8 +89,8 @@ public class DetailedProfileFragment extends Fragment {
      */
     private boolean submitting = false;
 
-    private final ActivityResultLauncher<String> mediaPicker =
-            registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> setAttachment(uri));
+    private final ActivityResultLauncher<String[]> mediaPicker =
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> setAttachment(uri));
 
     @OnClick(R.id.btnRegist)
     public void clickBtnRegist() {
@@ -116,7 +116,7 @@ public class DetailedProfileFragment extends Fragment {
 
         // The keys in AppConstants.bodyParams decide both the list order and which dialog a row
         // opens. They must match the cases in the adapter.
-        switch (AppConstants.bodyParams[position]) {
+        switch (SettingKeys.bodyFieldArray[position]) {
             case "height":
                 dialogView = getLayoutInflater()
                         .inflate(R.layout.dialog_input_height, getActivity().findViewById(R.id.dialogHeight));
@@ -207,7 +207,7 @@ public class DetailedProfileFragment extends Fragment {
         String heightStr = ((EditText)dialogView.findViewById(R.id.height)).getText().toString();
         // Non-numeric input leaves the previous height unchanged. The list is refreshed either
         // way.
-        if (NumericValidator.isNumeric(heightStr)) {
+        if (StringUtils.isNumeric(heightStr)) {
             height = Integer.valueOf(heightStr);
         }
         listAdapter.notifyDataSetChanged();
@@ -256,10 +256,10 @@ public class DetailedProfileFragment extends Fragment {
     private void onAttachmentConfirmed(DialogInterface dialog, int which) {
         if (attachmentType == 0) {
             // 写真
-            mediaPicker.launch(AppConstants.imageMimeTypes);
+            mediaPicker.launch(SettingKeys.imageMimeTypes);
         } else {
             // 動画
-            mediaPicker.launch(AppConstants.videoMimeTypes);
+            mediaPicker.launch(SettingKeys.videoMimeTypes);
         }
     }
 
@@ -336,9 +336,9 @@ public class DetailedProfileFragment extends Fragment {
         // Sex code 1 selects the female option arrays. Any other value, including an unset 0,
         // selects the male ones.
         if(AppUtils.getIntPreference(context, "PREFS", "PROFILE_SEX_CD") == 1) {
-            paramResIds = AppConstants.femaleParamResIds;
+            paramResIds = SettingKeys.femaleParamResourceKeys;
         } else {
-            paramResIds = AppConstants.maleParamResIds;
+            paramResIds = SettingKeys.maleParamResourceKeys;
         }
         paramOptions = new String[paramResIds.length][];
         for (int i = 0; i < paramResIds.length; i++) {
@@ -365,7 +365,7 @@ public class DetailedProfileFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return AppConstants.bodyParams.length;
+            return SettingKeys.bodyFieldArray.length;
         }
 
         @Override
@@ -392,7 +392,7 @@ public class DetailedProfileFragment extends Fragment {
                 row.setTag(holder);
             }
 
-            switch (AppConstants.bodyParams[position]) {
+            switch (SettingKeys.bodyFieldArray[position]) {
                 case "height":
                     holder.title.setText(R.string.menuListHeight);
                     holder.content.setText(getString(R.string.textHeight, height));
@@ -462,7 +462,7 @@ public class DetailedProfileFragment extends Fragment {
         if (attachmentUri != null) {
             fileCopier = new FileCopier();
             if (fileCopier.copyUriToCache(requireContext(), attachmentUri)) {
-                DebugLog.debugWithTag(TAG, "copyToCacheDir: " + fileCopier.filePath);
+                AppLogger.debugWithTag(TAG, "copyToCacheDir: " + fileCopier.filePath);
 
                 filePath = fileCopier.filePath;
                 File imageFile = new File(filePath);
@@ -527,7 +527,7 @@ public class DetailedProfileFragment extends Fragment {
                         if (!TextUtils.isEmpty(filePathToDelete)) {
                             File fileToDelete = new File(filePathToDelete);
                             if (fileToDelete.delete()) {
-                                DebugLog.debugWithTag(TAG, "deleteFile: " + filePathToDelete);
+                                AppLogger.debugWithTag(TAG, "deleteFile: " + filePathToDelete);
                             }
                             attachmentUri = null;
                         }
@@ -552,7 +552,7 @@ public class DetailedProfileFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                DebugLog.debugWithTag("onFailure", " Throwable " + t);
+                AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 submitting = false;
                 if (getActivity() == null) {
                     return;

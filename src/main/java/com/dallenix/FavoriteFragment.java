@@ -31,7 +31,7 @@ import com.squareup.picasso.RequestCreator;
 import java.util.ArrayList;
 import java.util.List;
 
-import p4.b_2;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -115,13 +115,13 @@ public class FavoriteFragment extends Fragment {
                     // default image when there is no thumbnail URL
                     p = Picasso.get()
                             .load(2131230885);
-                p.transform(new b_2()
-                                .g(1.0F)
-                                .f(ContextCompat.getColor(getActivity(), R.color.gray1))
-                                .j(100.0F)
-                                .k(false)
-                                .h())
-                        .c().into(holder.thumbnail);
+                p.transform(new RoundedTransformationBuilder()
+                                .borderWidth(1.0F)
+                                .borderColor(ContextCompat.getColor(getActivity(), R.color.gray1))
+                                .cornerRadius(100.0F)
+                                .oval(false)
+                                .build())
+                        .fit().into(holder.thumbnail);
                 // Gender 1 gets a pink name and any other value gets green.
                 if (item.gender == 1)
                     holder.nickName.setTextColor(ContextCompat.getColor(getActivity(), R.color.pink1));
@@ -173,7 +173,7 @@ public class FavoriteFragment extends Fragment {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
 
                 // Error callback
-                if ((getActivity() != null) && (!e0()))
+                if ((getActivity() != null) && (!isStateSaved()))
                     ((MainActivity) getActivity()).showErrorDialog();
             }
 
@@ -182,7 +182,7 @@ public class FavoriteFragment extends Fragment {
                                    @NonNull Response<String> response) {
                 // The response can arrive after the fragment has left its activity, so return
                 // before touching any views.
-                if ((getActivity() == null) || e0()) return;
+                if ((getActivity() == null) || isStateSaved()) return;
                 AppUtils.dismissProgressDialog();
 
                 if (response.isSuccessful()) {
@@ -217,15 +217,15 @@ public class FavoriteFragment extends Fragment {
     @OnItemClick(R.id.listView)
     public void clickList(int position) {
         // Passes the tapped row's userId and the source tag "Favorite" to ProfileFragment.
-        FragmentTransaction ft = I().beginTransaction();
+        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
         Fragment fragment = new ProfileFragment();
         Bundle args = new Bundle();
         args.putInt("userId", favorites.get(position).userId);
         args.putString("from", "Favorite");
         fragment.setArguments(args);
-        ft.o(R.id.container, fragment);
-        ft.g(null);
-        ft.h();
+        ft.replace(R.id.container, fragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     /**
@@ -237,18 +237,18 @@ public class FavoriteFragment extends Fragment {
         Fragment fragment;
         switch (clickedView.getId()) {
             case R.id.btnVisit:
-                ft = I().beginTransaction();
+                ft = getParentFragmentManager().beginTransaction();
                 fragment = new VisitLogFragment();
-                ft.o(R.id.container, fragment);
-                ft.g(null);
-                ft.h();
+                ft.replace(R.id.container, fragment);
+                ft.addToBackStack(null);
+                ft.commit();
                 break;
             case R.id.btnCrossing:
-                ft = I().beginTransaction();
+                ft = getParentFragmentManager().beginTransaction();
                 fragment = new CrossingLogFragment();
-                ft.o(R.id.container, fragment);
-                ft.g(null);
-                ft.h();
+                ft.replace(R.id.container, fragment);
+                ft.addToBackStack(null);
+                ft.commit();
                 break;
         }
     }
@@ -304,15 +304,15 @@ public class FavoriteFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the ButterKnife bindings created in onCreateView.
         unbinder.unbind();
     }
 
     //##### API METHODS #####
     private void populateList(ArrayList<ArrayList<String>> listData) {
-        if ((getActivity() == null) || e0()) return;
+        if ((getActivity() == null) || isStateSaved()) return;
 
         final int listSize = listData.size();
         // Clearing first makes a reload replace the rows instead of adding to them.
@@ -357,14 +357,14 @@ public class FavoriteFragment extends Fragment {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
 
                 // Error callback
-                if ((getActivity() != null) && (!e0()))
+                if ((getActivity() != null) && (!isStateSaved()))
                     ((MainActivity) getActivity()).showErrorDialog();
             }
 
             @Override
             public void onResponse(@NonNull retrofit2.Call<String> call,
                                    @NonNull Response<String> response) {
-                if ((getActivity() == null) || e0()) return;
+                if ((getActivity() == null) || isStateSaved()) return;
                 AppUtils.dismissProgressDialog();
 
                 if (response.isSuccessful()) {

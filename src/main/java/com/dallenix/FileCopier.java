@@ -30,7 +30,7 @@ class FileCopier {
         }
         cursor.close();
         if (TextUtils.isEmpty(fileName)) {
-            DebugLog.debugWithTag(TAG, "fileName.isBlank");
+            AppLogger.debugWithTag(TAG, "fileName.isBlank");
             return false;
         }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the row views of a ViewHolder by id. Each view is required, so a missing id fails at bind
@@ -19,12 +19,12 @@ public class HomeFragment$ListAdapter$ViewHolder_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.thumbnail = ViewFinder.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.nickName = ViewFinder.findRequiredViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
-    target.messageTime = ViewFinder.findRequiredViewAsType(source, R.id.messageTime, "field 'messageTime'", TextView.class);
-    target.userData = ViewFinder.findRequiredViewAsType(source, R.id.userData, "field 'userData'", TextView.class);
-    target.message = ViewFinder.findRequiredViewAsType(source, R.id.message, "field 'message'", TextView.class);
-    target.unread = ViewFinder.findRequiredViewAsType(source, R.id.unread, "field 'unread'", TextView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.nickName = Utils.findRequiredViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
+    target.messageTime = Utils.findRequiredViewAsType(source, R.id.messageTime, "field 'messageTime'", TextView.class);
+    target.userData = Utils.findRequiredViewAsType(source, R.id.userData, "field 'userData'", TextView.class);
+    target.message = Utils.findRequiredViewAsType(source, R.id.message, "field 'message'", TextView.class);
+    target.unread = Utils.findRequiredViewAsType(source, R.id.unread, "field 'unread'", TextView.class);
   }
 
   /**

@@ -28,11 +28,11 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import imagetransform.ThumbnailTransform;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
-import apiclient.ApiCall;
-import apiclient.ApiCallback;
-import apiclient.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Chat list screen: loads the message table from the server, filters it by tab, and opens or
@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment {
             if (convertView != null) {
                 holder = (ViewHolder)convertView.getTag();
             } else {
-                convertView = D().inflate(R.layout.message_list_item, parent, false);
+                convertView = getLayoutInflater().inflate(R.layout.message_list_item, parent, false);
 
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
@@ -145,23 +145,23 @@ public class HomeFragment extends Fragment {
             MessageItem message = (MessageItem)getItem(messagePosition);
 
             // Leaves the recycled row content unchanged when m() returns null.
-            if (message != null && m() != null) {
+            if (message != null && getActivity() != null) {
 
                 //  Lazy load user thumbnails
                 if (!message.thumbnailUrl.isEmpty()) {
                     // An empty URL gets a bundled image: the generic one for user messages and the
                     // app image for type 3.
                     Picasso.get().load(message.thumbnailUrl)
-                            .h(new ThumbnailTransform().borderWidth(1.0F).borderColor(ContextCompat.c(m(), R.color.gray1)).cornerRadius(100.0F).oval(false).build())
-                            .c().into(holder.thumbnail);
+                            .transform(new RoundedTransformationBuilder().borderWidth(1.0F).borderColor(ContextCompat.getColor(getActivity(), R.color.gray1)).cornerRadius(100.0F).oval(false).build())
+                            .fit().into(holder.thumbnail);
                 } else if(message.messageType != 3) {
                     Picasso.get().load(R.drawable.thumbnail_small)
-                            .h(new ThumbnailTransform().borderWidth(1.0F).borderColor(ContextCompat.c(m(), R.color.gray1)).cornerRadius(100.0F).oval(false).build())
-                            .c().into(holder.thumbnail);
+                            .transform(new RoundedTransformationBuilder().borderWidth(1.0F).borderColor(ContextCompat.getColor(getActivity(), R.color.gray1)).cornerRadius(100.0F).oval(false).build())
+                            .fit().into(holder.thumbnail);
                 }else {
                     Picasso.get().load(R.drawable.thumbnail_kokuru)
-                            .h(new ThumbnailTransform().borderWidth(1.0F).borderColor(ContextCompat.c(m(), R.color.gray1)).cornerRadius(100.0F).oval(false).build())
-                            .c().into(holder.thumbnail);
+                            .transform(new RoundedTransformationBuilder().borderWidth(1.0F).borderColor(ContextCompat.getColor(getActivity(), R.color.gray1)).cornerRadius(100.0F).oval(false).build())
+                            .fit().into(holder.thumbnail);
                 }
 
                 holder.messageTime.setText(message.timeText);
@@ -176,13 +176,13 @@ public class HomeFragment extends Fragment {
                     // Gender 1 uses pink and any other value, including the default 0 when column
                     // 12 is absent, uses green.
                     if (message.gender == 1)
-                        holder.nickName.setTextColor(ContextCompat.c(m(), R.color.pink1));
+                        holder.nickName.setTextColor(ContextCompat.getColor(getActivity(), R.color.pink1));
                     else
-                        holder.nickName.setTextColor(ContextCompat.c(m(), R.color.green1));
+                        holder.nickName.setTextColor(ContextCompat.getColor(getActivity(), R.color.green1));
 
                     // Removes both sex marks from the nickname, since the name colour above
                     // already shows gender.
-                    String newNickName = message.nickName.replace(U(R.string.textSexMarkMale), "").replace(U(R.string.textSexMarkFemale), "");
+                    String newNickName = message.nickName.replace(getString(R.string.textSexMarkMale), "").replace(getString(R.string.textSexMarkFemale), "");
                     holder.nickName.setText(newNickName);
 
                     // Region is left out when empty: region "North" with age "25" gives "North
@@ -225,6 +225,7 @@ public class HomeFragment extends Fragment {
     }
 
     @OnClick
+            (R.id.btnReload)
     public void clickBtnReload() {
         loadMessages(true);
     }
@@ -234,30 +235,31 @@ public class HomeFragment extends Fragment {
      * its scroll position.
      */
     @OnClick
+            ({R.id.btnAll, R.id.btnIndividual, R.id.btnInformation})
     public void clickTab(View v) {
         switch (v.getId()) {
             case R.id.btnAll: {
                 if (filterMode == 0) return;
                 filterMode = 0;
-                btnAll.setText(X(R.string.textHomeAllOn));
-                btnIndividual.setText(U(R.string.textHomeIndividual));
-                btnInformation.setText(U(R.string.textHomeInformation));
+                btnAll.setText(getText(R.string.textHomeAllOn));
+                btnIndividual.setText(getString(R.string.textHomeIndividual));
+                btnInformation.setText(getString(R.string.textHomeInformation));
                 break;
             }
             case R.id.btnIndividual: {
                 if (filterMode == 2) return;
                 filterMode = 2;
-                btnAll.setText(U(R.string.textHomeAll));
-                btnIndividual.setText(X(R.string.textHomeIndividualOn));
-                btnInformation.setText(U(R.string.textHomeInformation));
+                btnAll.setText(getString(R.string.textHomeAll));
+                btnIndividual.setText(getText(R.string.textHomeIndividualOn));
+                btnInformation.setText(getString(R.string.textHomeInformation));
                 break;
             }
             case R.id.btnInformation: {
                 if (filterMode == 3) return;
                 filterMode = 3;
-                btnAll.setText(U(R.string.textHomeAll));
-                btnIndividual.setText(U(R.string.textHomeIndividual));
-                btnInformation.setText(X(R.string.textHomeInformationOn));
+                btnAll.setText(getString(R.string.textHomeAll));
+                btnIndividual.setText(getString(R.string.textHomeIndividual));
+                btnInformation.setText(getText(R.string.textHomeInformationOn));
                 break;
             }
             default: break;
@@ -273,12 +275,13 @@ public class HomeFragment extends Fragment {
      * type. Both are added to the back stack.
      */
     @OnItemClick
+            (R.id.messageList)
     public void clickMessageList(int position) {
 
         // The list reports filtered positions, and messages is indexed unfiltered.
         position = toMessageIndex(position);
 
-        FragmentTransaction fragmentManager = I().o();
+        FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
 
         Bundle args = new Bundle();
 
@@ -292,17 +295,18 @@ public class HomeFragment extends Fragment {
         }
 
         args.putLong("messageId", ((MessageItem)messages.get(position)).id);
-        fragment.B1(args);
-        fragmentManager.o(R.id.container, fragment);
-        fragmentManager.g(null);
+        fragment.setArguments(args);
+        fragmentManager.replace(R.id.container, fragment);
+        fragmentManager.addToBackStack(null);
 
-        fragmentManager.h();
+        fragmentManager.commit();
     }
 
     /**
      * Asks before deleting. The chosen index is kept in selectedPosition for sendDeleteRequest.
      */
     @OnItemLongClick
+            (R.id.messageList)
     public boolean longClickMessageList(int position) {
 
         position = toMessageIndex(position);
@@ -314,21 +318,21 @@ public class HomeFragment extends Fragment {
         DialogInterface.OnClickListener okListener;
 
         if (((MessageItem)messages.get(position)).messageType == 3) {   // Notices and information
-            builder = new AlertDialog.Builder(m())
+            builder = new AlertDialog.Builder(getActivity())
                     .setCancelable(false)
-                    .setMessage(U(R.string.dialogConfirmDeleteInformation));
-            confirmString = U(R.string.dialogYes);
+                    .setMessage(getString(R.string.dialogConfirmDeleteInformation));
+            confirmString = getString(R.string.dialogYes);
             okListener = (dialog, which) -> onConfirmDeleteInfo(dialog, which);
         } else {
-            builder = new AlertDialog.Builder(m())
+            builder = new AlertDialog.Builder(getActivity())
                     .setCancelable(false)
-                    .setMessage(U(R.string.dialogConfirmDeleteMessage));
-            confirmString = U(R.string.dialogYes);
+                    .setMessage(getString(R.string.dialogConfirmDeleteMessage));
+            confirmString = getString(R.string.dialogYes);
             okListener = (dialog, which) -> onConfirmDeleteMessage(dialog, which);
         }
 
         builder.setPositiveButton(confirmString, okListener)
-                .setNegativeButton(U(R.string.dialogNo), null)
+                .setNegativeButton(getString(R.string.dialogNo), null)
                 .show();
 
         //  following tap action supposed to be canceled : clickMessageList
@@ -348,20 +352,20 @@ public class HomeFragment extends Fragment {
         unbinder = ButterKnife.bind(this, view);
 
         // Without m() the bound view is returned with no adapter and no load.
-        if (m() == null) return view;
+        if (getActivity() == null) return view;
 
-        messageApi = ((AppController)m().getApplication()).getBillingLifecycle();
-        appContext = m().getApplicationContext();
+        messageApi = ((AppController)getActivity().getApplication()).getApiService();
+        appContext = getActivity().getApplicationContext();
 
-        ((MainActivity)m()).updateNavIcons(R.id.btnNavChat);
-        ((MainActivity)m()).setHeaderTitle(U(R.string.headerHome));
-        ((MainActivity)m()).setBackButtonVisible(false);
+        ((MainActivity)getActivity()).updateNavIcons(R.id.btnNavChat);
+        ((MainActivity)getActivity()).setHeaderTitle(getString(R.string.headerHome));
+        ((MainActivity)getActivity()).setBackButtonVisible(false);
 
         // The adapter wraps messages itself, so later clear and add calls reach it directly.
-        listAdapter = new ListAdapter(m(), R.layout.message_list_item, messages);
+        listAdapter = new ListAdapter(getActivity(), R.layout.message_list_item, messages);
         messageList.setAdapter(listAdapter);
 
-        ((MainActivity)m()).refreshUnreadBadge();
+        ((MainActivity)getActivity()).refreshUnreadBadge();
 
         // Read list processing
         loadMessages(false);
@@ -370,8 +374,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         unbinder.unbind();
     }
@@ -381,31 +385,31 @@ public class HomeFragment extends Fragment {
      */
     private void loadMessages( boolean isNew) {
 
-        AppUtils.showProgressDialog(m(), U(R.string.loadingMessage));
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
 
         messageApi.getAllMessages(
                 AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"),
                 isNew ? 1 : 0
         )
-                .enqueue(new ApiCallback<String>() {
+                .enqueue(new Callback<String>() {
                        @Override
-                       public void onFailure(ApiCall<String> call, Throwable throwable) {
+                       public void onFailure(Call<String> call, Throwable throwable) {
                            AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                            // Callbacks can arrive after the fragment has gone, so UI is touched
                            // only while m() is present and e0() is false.
-                           if (m() != null && !e0()) {
-                               ((MainActivity) m()).showErrorDialog();
+                           if (getActivity() != null && !isStateSaved()) {
+                               ((MainActivity) getActivity()).showErrorDialog();
                            }
 
                        }
                        @Override
-                       public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-                           if (m() != null && !e0()) {
+                       public void onResponse(Call<String> call, Response<String> response) {
+                           if (getActivity() != null && !isStateSaved()) {
                                AppUtils.dismissProgressDialog();
                                if (response.isSuccessful()) {
                                    showMessages(AppUtils.parseTable(response.body()));
                                } else {
-                                   ((MainActivity) m()).showErrorDialog();
+                                   ((MainActivity) getActivity()).showErrorDialog();
                                }
                            }
                        }
@@ -420,7 +424,7 @@ public class HomeFragment extends Fragment {
      */
     private void showMessages( ArrayList<ArrayList<String>> table) {
 
-        if (m() == null || e0())
+        if (getActivity() == null || isStateSaved())
             return;
         int count = table.size();
 
@@ -439,7 +443,7 @@ public class HomeFragment extends Fragment {
             // A first cell of "FAILED" stops the loop with the error dialog, before the list is
             // redrawn.
             if (row.get(0).equals("FAILED")) {
-                ((MainActivity)m()).showErrorDialog();
+                ((MainActivity)getActivity()).showErrorDialog();
                 return;
             }
 
@@ -451,7 +455,7 @@ public class HomeFragment extends Fragment {
             message.nickName = row.get(3).trim();
             message.region = row.get(4);
             message.age = row.get(5);
-            message.timeText = AppUtils.formatRelativeTime(row.get(6), m());
+            message.timeText = AppUtils.formatRelativeTime(row.get(6), getActivity());
             message.messageText = row.get(7).trim();
             message.thumbnailUrl = row.get(8);
             if (row.get(9).equals("1")) message.isNew = true;
@@ -505,7 +509,7 @@ public class HomeFragment extends Fragment {
 
     private void sendDeleteRequest() {
 
-        AppUtils.showProgressDialog(m(), U(R.string.sendingMessage));
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
 
         // selectedPosition is an unfiltered index set by longClickMessageList.
         messageApi.deleteMessages(
@@ -513,18 +517,18 @@ public class HomeFragment extends Fragment {
                 ((MessageItem) messages.get(selectedPosition)).id,
                 ((MessageItem) messages.get(selectedPosition)).messageType
             )
-                .enqueue(new ApiCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(ApiCall<String> call, Throwable throwable) {
+                    public void onFailure(Call<String> call, Throwable throwable) {
                         AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
-                        if (m() != null && !e0()) {
-                            ((MainActivity) m()).showErrorDialog();
+                        if (getActivity() != null && !isStateSaved()) {
+                            ((MainActivity) getActivity()).showErrorDialog();
                         }
                     }
 
                     @Override
-                    public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-                        if (m() != null && !e0()) {
+                    public void onResponse(Call<String> call, Response<String> response) {
+                        if (getActivity() != null && !isStateSaved()) {
                             AppUtils.dismissProgressDialog();
 
                             if (response.isSuccessful()) {
@@ -540,12 +544,12 @@ public class HomeFragment extends Fragment {
                                     listAdapter.notifyDataSetChanged();
                                     return;
                                 } else if (results.size() > 1 && results.get(0).equals("FAILED")) {
-                                    AppUtils.showMessageDialog(m(), R.string.dialogError, results.get(1), R.string.dialogOk);
+                                    AppUtils.showMessageDialog(getActivity(), R.string.dialogError, results.get(1), R.string.dialogOk);
                                     return;
                                 }
                             }
 
-                            ((MainActivity) m()).showErrorDialog();
+                            ((MainActivity) getActivity()).showErrorDialog();
                         }
                     }
                 }

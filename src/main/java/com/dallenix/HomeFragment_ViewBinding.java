@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import viewbinding.ClickListener;
-import viewbinding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views by id and routes clicks, item clicks and long clicks to the
@@ -33,8 +33,8 @@ public class HomeFragment_ViewBinding implements Unbinder {
     View view;
     // The same ListView carries both item listeners. The long-click result is passed through, so
     // returning true stops the normal click.
-    view = ViewFinder.findRequiredView(source, R.id.messageList, "field 'messageList', method 'clickMessageList', and method 'longClickMessageList'");
-    target.messageList = ViewFinder.castView(view, R.id.messageList, "field 'messageList'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.messageList, "field 'messageList', method 'clickMessageList', and method 'longClickMessageList'");
+    target.messageList = Utils.castView(view, R.id.messageList, "field 'messageList'", ListView.class);
     messageListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -48,40 +48,40 @@ public class HomeFragment_ViewBinding implements Unbinder {
         return target.longClickMessageList(position);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnAll, "field 'btnAll' and method 'clickTab'");
-    target.btnAll = ViewFinder.castView(view, R.id.btnAll, "field 'btnAll'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnAll, "field 'btnAll' and method 'clickTab'");
+    target.btnAll = Utils.castView(view, R.id.btnAll, "field 'btnAll'", TextView.class);
     btnAllView = view;
     // All three tabs call clickTab with the clicked view, which chooses the mode by id.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.clickTab(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnIndividual, "field 'btnIndividual' and method 'clickTab'");
-    target.btnIndividual = ViewFinder.castView(view, R.id.btnIndividual, "field 'btnIndividual'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnIndividual, "field 'btnIndividual' and method 'clickTab'");
+    target.btnIndividual = Utils.castView(view, R.id.btnIndividual, "field 'btnIndividual'", TextView.class);
     btnIndividualView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.clickTab(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnInformation, "field 'btnInformation' and method 'clickTab'");
-    target.btnInformation = ViewFinder.castView(view, R.id.btnInformation, "field 'btnInformation'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnInformation, "field 'btnInformation' and method 'clickTab'");
+    target.btnInformation = Utils.castView(view, R.id.btnInformation, "field 'btnInformation'", TextView.class);
     btnInformationView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.clickTab(clicked);
       }
     });
-    target.noDataText = ViewFinder.findRequiredViewAsType(source, R.id.noDataText, "field 'noDataText'", TextView.class);
+    target.noDataText = Utils.findRequiredViewAsType(source, R.id.noDataText, "field 'noDataText'", TextView.class);
     // The reload button is kept only to wire and later clear its listener; the fragment has no
     // field for it.
-    view = ViewFinder.findRequiredView(source, R.id.btnReload, "method 'clickBtnReload'");
+    view = Utils.findRequiredView(source, R.id.btnReload, "method 'clickBtnReload'");
     btnReloadView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.clickBtnReload();

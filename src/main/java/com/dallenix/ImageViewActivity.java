@@ -21,6 +21,7 @@ public class ImageViewActivity extends AppCompatActivity {
     @BindView(R.id.imageView) ImageView imageView;
 
     @OnClick
+            (R.id.btnClose)
     public void clickBtnClose() {
         this.finish();
     }

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import viewbinding.ClickListener;
-import viewbinding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the image view and routes the close button to clickBtnClose.
@@ -19,11 +19,11 @@ public class ImageViewActivity_ViewBinding implements Unbinder {
   public ImageViewActivity_ViewBinding(final ImageViewActivity target, View source) {
     this.target = target;
 
-    target.imageView = ViewFinder.findRequiredViewAsType(source, R.id.imageView, "field 'imageView'", ImageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'imageView'", ImageView.class);
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.btnClose, "method 'clickBtnClose'");
+    view = Utils.findRequiredView(source, R.id.btnClose, "method 'clickBtnClose'");
     closeButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.clickBtnClose();

@@ -19,9 +19,9 @@ import butterknife.Unbinder;
 
 import java.util.ArrayList;
 
-import s6.d_2;
-import s6.f_2;
-import s6.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Settings screen that sends a free-text inquiry and reports the server's tab-separated reply. It
@@ -44,18 +44,18 @@ public class InquiryFragment extends Fragment {
         }
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
 
-        d_2 call = apiService.sendInquiry(AppUtils.getStringPreference(context,"PREFS", "ONETIME_KEY"), message.getText().toString());
-        call.u(new f_2() {
+        Call call = apiService.sendInquiry(AppUtils.getStringPreference(context,"PREFS", "ONETIME_KEY"), message.getText().toString());
+        call.enqueue(new Callback() {
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 AppUtils.dismissProgressDialog();
                 // The callback can arrive after the fragment has detached. The progress dialog is
                 // dismissed first so it never stays on screen, and without an activity there is
                 // nothing to show dialogs on.
                 if(getActivity() == null) { return; }
 
-                if (response.d()) {
-                    ArrayList<String> list = AppUtils.parseTabList((String) response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> list = AppUtils.parseTabList((String) response.body());
                     // The first field is the status. A "FAILED" reply needs a second field with
                     // the text to show, hence size > 1. A reply matching neither pattern shows
                     // nothing.
@@ -76,7 +76,7 @@ public class InquiryFragment extends Fragment {
             }
 
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 // There was a network error
                 AppLogger.debugWithTag("onFailure", " Throwable "+ t);
                 if(getActivity() == null) { return; }

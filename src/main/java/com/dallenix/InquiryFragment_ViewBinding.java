@@ -6,8 +6,8 @@ import android.widget.EditText;
 
 import butterknife.Unbinder;
 
-import t0.b_2;
-import t0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects InquiryFragment's message field and its three handlers to the inflated layout. unbind()
@@ -26,8 +26,8 @@ public class InquiryFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.b(source, R.id.message, "field 'message' and method 'focusChange'");
-    target.message = (EditText) c_2.a(view, R.id.message, "field 'message'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.message, "field 'message' and method 'focusChange'");
+    target.message = (EditText) Utils.castView(view, R.id.message, "field 'message'", EditText.class);
     // The view is kept separately because target.message is nulled in unbind before this listener
     // is removed.
     messageView = view;
@@ -38,15 +38,15 @@ public class InquiryFragment_ViewBinding implements Unbinder {
       }
     });
     // btnSend has only a handler and no field, so only the view is stored, for unbind.
-    view = c_2.b(source, R.id.btnSend, "method 'clickBtnSend'");
+    view = Utils.findRequiredView(source, R.id.btnSend, "method 'clickBtnSend'");
     btnSendView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View view) {
+      public void doClick(View view) {
         target.clickBtnSend();
       }
     });
-    view = c_2.b(source, R.id.rootLayout, "method 'touchBackground'");
+    view = Utils.findRequiredView(source, R.id.rootLayout, "method 'touchBackground'");
     rootLayoutView = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override

@@ -32,7 +32,7 @@ abstract class KeyboardVisibilityUtils {
                     }
                     if (z != this.wasVisible) {
                         this.wasVisible = z;
-                        listener.onVisibilityChanged(z);
+                        listener.onResult(z);
                     }
                 }
             });

@@ -19,9 +19,9 @@ import butterknife.Unbinder;
 
 import java.util.ArrayList;
 
-import s6.d_2;
-import s6.f_2;
-import s6.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Settings screen that registers a mail address and password and keeps them in preferences. It
@@ -50,15 +50,15 @@ public class MailAddressFragment extends Fragment {
 
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
 
-        d_2 call = apiService.registMailAddress(AppUtils.getStringPreference(context,"PREFS", "ONETIME_KEY"), mailAddress.getText().toString(), password.getText().toString() );
-        call.u(new f_2() {
+        Call call = apiService.registMailAddress(AppUtils.getStringPreference(context,"PREFS", "ONETIME_KEY"), mailAddress.getText().toString(), password.getText().toString() );
+        call.enqueue(new Callback() {
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 AppUtils.dismissProgressDialog();
                 if(getActivity() == null) { return; }
 
-                if (response.d()) {
-                    ArrayList<String> list = AppUtils.parseTabList((String) response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> list = AppUtils.parseTabList((String) response.body());
                     if(!list.isEmpty() && list.get(0).equals("SUCCESS")) {
                         // Values are written only after a SUCCESS reply. They are read from the
                         // fields when the response arrives, so any edit made while the request was
@@ -82,7 +82,7 @@ public class MailAddressFragment extends Fragment {
             }
 
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 // There was a network error
                 AppLogger.debugWithTag("onFailure", " Throwable "+ t);
                 if(getActivity() == null) { return; }

@@ -6,8 +6,8 @@ import android.widget.EditText;
 
 import butterknife.Unbinder;
 
-import t0.b_2;
-import t0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects MailAddressFragment's two text fields and three handlers to the inflated layout.
@@ -28,8 +28,8 @@ public class MailAddressFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.b(source, R.id.mailAddress, "field 'mailAddress' and method 'focusChange'");
-    target.mailAddress = (EditText) c_2.a(view, R.id.mailAddress, "field 'mailAddress'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.mailAddress, "field 'mailAddress' and method 'focusChange'");
+    target.mailAddress = (EditText) Utils.castView(view, R.id.mailAddress, "field 'mailAddress'", EditText.class);
     mailAddressView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -39,8 +39,8 @@ public class MailAddressFragment_ViewBinding implements Unbinder {
     });
     // Both text fields share the single focusChange handler. The view passed in is what tells the
     // handler which field lost focus.
-    view = c_2.b(source, R.id.password, "field 'password' and method 'focusChange'");
-    target.password = (EditText) c_2.a(view, R.id.password, "field 'password'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.password, "field 'password' and method 'focusChange'");
+    target.password = (EditText) Utils.castView(view, R.id.password, "field 'password'", EditText.class);
     passwordView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -50,15 +50,15 @@ public class MailAddressFragment_ViewBinding implements Unbinder {
     });
     // btnSave and layout have handlers but no fields in the fragment, so only their views are
     // kept, for detaching in unbind.
-    view = c_2.b(source, R.id.btnSave, "method 'clickBtnSave'");
+    view = Utils.findRequiredView(source, R.id.btnSave, "method 'clickBtnSave'");
     btnSaveView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View view) {
+      public void doClick(View view) {
         target.clickBtnSave();
       }
     });
-    view = c_2.b(source, R.id.layout, "method 'touchBackground'");
+    view = Utils.findRequiredView(source, R.id.layout, "method 'touchBackground'");
     layoutView = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override

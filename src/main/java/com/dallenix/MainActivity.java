@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -37,13 +38,16 @@ import butterknife.OnClick;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.ProductDetails;
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.dallenix.billing.BillingClientLifecycle;
 
-import j2.b_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,11 +56,11 @@ import java.util.Random;
 
 import model.BillingItem;
 
-import s2.j_2;
+import com.google.android.gms.tasks.Task;
 
-import s6.d_2;
-import s6.f_2;
-import s6.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -67,26 +71,33 @@ public class MainActivity extends AppCompatActivity {
     private ApiService apiService;
 
     @BindView
+            (R.id.footerLayout)
     LinearLayout footerLayout;
     @BindView
+            (R.id.footerWebBanner)
     WebView footerWebBanner;
 
     @BindView
+            (R.id.rootView)
     LinearLayout rootView;
 
     @BindView
+            (R.id.headerTitle)
     TextView headerTitle;
 
     @BindView
+            (R.id.btnBack)
     ImageView btnBack;
 
     @BindView
+            (R.id.btnNavSearch)
     ImageView btnNavSearch, btnNavChat, btnNavHistory, btnNavPoint;
 
     @BindView
+            (R.id.unreadBadge)
     ImageView unreadBadge;
 
-    private b_2 locationClient = null;
+    private FusedLocationProviderClient locationClient = null;
 
     // News popup state
     private View popupView;
@@ -110,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLogger.log(TAG, "onCreate");
+        AppLogger.debugWithTag(TAG, "onCreate");
         setContentView(R.layout.main);
 
         ButterKnife.bind(this);
@@ -129,25 +140,25 @@ public class MainActivity extends AppCompatActivity {
 
         // Initialize the billing client and observe its purchases.
         billingLifecycle = ((AppController) getApplication()).getBillingLifecycle();
-        getLifecycle().a(billingLifecycle);
-        billingLifecycle.purchaseProcessor.f(this, purchases -> handlePurchases(purchases));
+        getLifecycle().addObserver(billingLifecycle);
+        billingLifecycle.purchaseProcessor.observe(this, purchases -> handlePurchases(purchases));
 
         // API: get profile
-        apiService.getProfile(AppUtils.getPrefString(getApplicationContext(), "PREFS" , "ONETIME_KEY") , 1).u(new f_2() {
+        apiService.getLoginUserData(AppUtils.getStringPreference(getApplicationContext(), "PREFS" , "ONETIME_KEY") , 1).enqueue(new Callback() {
             @Override
-            public void a(d_2 apiCall, Throwable t) {
-                AppLogger.log("onFailure", " Throwable " + t);
+            public void onFailure(Call apiCall, Throwable t) {
+                AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 if (isDestroyed()) return;
                 showErrorDialog();
             }
 
             @Override
-            public void b(d_2 apiCall, x_2 apiResponse) {
+            public void onResponse(Call apiCall, Response apiResponse) {
                 if (isDestroyed()) return;
-                if (apiResponse.d()) {
-                    ArrayList<String> aryData = AppUtils.splitResponse((String) apiResponse.a());
+                if (apiResponse.isSuccessful()) {
+                    ArrayList<String> aryData = AppUtils.parseTabList((String) apiResponse.body());
                     if (aryData.size() > 1 && aryData.get(0).equals("FAILED")) {
-                        AppUtils.dismissProgress();
+                        AppUtils.dismissProgressDialog();
                         AppUtils.showMessageDialog(MainActivity.this, R.string.dialogError, aryData.get(1), R.string.dialogOk);
                         return;
                     } else if (aryData.size() > 1 && aryData.get(0).equals("SUCCESS")){
@@ -164,8 +175,8 @@ public class MainActivity extends AppCompatActivity {
             newIntentHandled = false;
         } else if (savedInstanceState == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.b(R.id.container, new SearchThumbnailFragment());
-            ft.h();
+            ft.add(R.id.container, new SearchThumbnailFragment());
+            ft.commit();
             requestLocationPermission();
         }
 
@@ -175,14 +186,14 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        AppLogger.log(TAG, "onNewIntent");
+        AppLogger.debugWithTag(TAG, "onNewIntent");
         super.onNewIntent(intent);
 
         // Chat intent
         long messageId = intent.getLongExtra("messageId", 0);
         int messageType = intent.getIntExtra("type", 0);
         if (messageId > 0 && messageType > 0) {
-            AppLogger.log(TAG, "messageId: " + messageId);
+            AppLogger.debugWithTag(TAG, "messageId: " + messageId);
             Fragment fragment;
             Bundle bundle;
             if (messageType == 3) {
@@ -195,10 +206,10 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putLong("messageId", messageId);
                 bundle.putInt("messageTypeCd", messageType);
             }
-            fragment.B1(bundle);
+            fragment.setArguments(bundle);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.o(R.id.container, fragment);
-            ft.h();
+            ft.replace(R.id.container, fragment);
+            ft.commit();
         } else {
             // Profile intent
             int userId = intent.getIntExtra("userId", 0);
@@ -209,10 +220,10 @@ public class MainActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putInt("userId", userId);
             bundle.putInt("messageType", 1);
-            fragment.B1(bundle);
+            fragment.setArguments(bundle);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.o(R.id.container, fragment);
-            ft.h();
+            ft.replace(R.id.container, fragment);
+            ft.commit();
         }
 
         newIntentHandled = true;
@@ -238,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         if (locationClient != null) {
-            locationClient.a(locationCallback);
+            locationClient.removeLocationUpdates(locationCallback);
         }
     }
 
@@ -273,8 +284,8 @@ public class MainActivity extends AppCompatActivity {
                 break;
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.o(R.id.container, fragment);
-        ft.h();
+        ft.replace(R.id.container, fragment);
+        ft.commit();
     }
 
     public void updateNavIcons(int selectedId) {
@@ -301,24 +312,27 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @OnClick
+            (R.id.btnBack)
     public void clickBtnBack() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().Y0();
+            getSupportFragmentManager().popBackStack();
         } else {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Fragment fragment = new HomeFragment();
-            ft.o(R.id.container, fragment);
-            ft.h();
+            ft.replace(R.id.container, fragment);
+            ft.commit();
         }
     }
 
     @OnClick
+            (R.id.btnSetting)
     public void clickBtnSetting() {
         Intent intent = new Intent(MainActivity.this, SettingActivity.class);
         startActivity(intent);
     }
 
     @OnClick
+            ({R.id.btnNavChat, R.id.btnNavSearch, R.id.btnNavHistory, R.id.btnNavPoint})
     public void clickNavMenu(View view) {
         Fragment fragment;
         switch (view.getId()) {
@@ -331,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case R.id.btnNavHistory:
                 // Registration check
-                if (AppUtils.getPrefInt(this.getApplicationContext(), "PREFS", "REGIST_CD") == 1) {
+                if (AppUtils.getIntPreference(this.getApplicationContext(), "PREFS", "REGIST_CD") == 1) {
                     showProfileRequiredDialog();
                     return;
                 }
@@ -345,18 +359,18 @@ public class MainActivity extends AppCompatActivity {
                 return;
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.o(R.id.container, fragment);
-        ft.h();
+        ft.replace(R.id.container, fragment);
+        ft.commit();
     }
 
 
     // this is the request permission launcher declared as member
     private final ActivityResultLauncher permissionLauncher = registerForActivityResult(
-            new c.c_2() ,
+            new ActivityResultContracts.RequestMultiplePermissions() ,
             this::handlePermissionResult);
 
     private void handlePermissionResult(Map<String, Boolean> grantStates) {
-        AppLogger.log(TAG +" requestPermissionsLauncher", "grantStates " + grantStates.toString());
+        AppLogger.debugWithTag(TAG +" requestPermissionsLauncher", "grantStates " + grantStates.toString());
         for (Map.Entry<String, Boolean> entry : grantStates.entrySet()) {
             if (entry.getKey().equals(Manifest.permission.ACCESS_FINE_LOCATION) ||
                     entry.getKey().equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -366,17 +380,17 @@ public class MainActivity extends AppCompatActivity {
                 }
             } else if (entry.getKey().equals(Manifest.permission.POST_NOTIFICATIONS)) {
                 if (entry.getValue()) {
-                    AppLogger.log(TAG, "permission.POST_NOTIFICATIONS Grant!");
+                    AppLogger.debugWithTag(TAG, "permission.POST_NOTIFICATIONS Grant!");
                 }
             }
         }
     }
 
     // Define a LocationCallback object to receive LocationResults on requestLocationUpdates
-    private final j2.e_2 locationCallback = new j2.e_2() {
+    private final LocationCallback locationCallback = new LocationCallback() {
         @Override
-        public void a(LocationAvailability locationAvailability) {
-            super.a(locationAvailability);
+        public void onLocationAvailability(LocationAvailability locationAvailability) {
+            super.onLocationAvailability(locationAvailability);
             if ( locationAvailability.isLocationAvailable()){
             } else {
                 AppLogger.debug("!isLocationAvailable");
@@ -384,17 +398,17 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(LocationResult locationResult) {
-            super.b(locationResult);
+        public void onLocationResult(LocationResult locationResult) {
+            super.onLocationResult(locationResult);
             Location location = locationResult.getLastLocation();
             if (null != location){
                 String lat = String.valueOf(location.getLatitude());
                 String lng = String.valueOf(location.getLongitude());
-                AppLogger.log("location", lat + " : " + lng);
-                AppUtils.putPrefString(getApplicationContext() , "PREFS" , "LATITUDE", lat);
-                AppUtils.putPrefString(getApplicationContext() , "PREFS" , "LONGITUDE", lng);
+                AppLogger.debugWithTag("location", lat + " : " + lng);
+                AppUtils.putStringPreference(getApplicationContext() , "PREFS" , "LATITUDE", lat);
+                AppUtils.putStringPreference(getApplicationContext() , "PREFS" , "LONGITUDE", lng);
             }
-            locationClient.a(this);
+            locationClient.removeLocationUpdates(this);
         }
     };
 
@@ -419,33 +433,33 @@ public class MainActivity extends AppCompatActivity {
         AppLogger.debug("getLocation Start");
         if ( ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED ) {
-            locationClient = j2.f_2.a(this);
-            locationClient.b().g(location -> handleLocation((Location) location));
+            locationClient = LocationServices.getFusedLocationProviderClient(this);
+            locationClient.getLastLocation().addOnSuccessListener(location -> handleLocation((Location) location));
         }
     }
 
     private void handleLocation(Location location) {
         if ( null == location ) {
-            AppLogger.log(TAG + " getLocation", "lastLocation is null requestLocationUpdates");
-            LocationRequest locationRequest = new LocationRequest.Builder(5000).j(102).i(3000).build();
-            locationClient.c(locationRequest, locationCallback, Looper.getMainLooper());
+            AppLogger.debugWithTag(TAG + " getLocation", "lastLocation is null requestLocationUpdates");
+            LocationRequest locationRequest = new LocationRequest.Builder(5000).setPriority(102).setMinUpdateIntervalMillis(3000).build();
+            locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
         } else {
             String lat = String.valueOf(location.getLatitude());
             String lng = String.valueOf(location.getLongitude());
-            AppLogger.log("location", lat + " : " + lng);
-            AppUtils.putPrefString(getApplicationContext() , "PREFS" , "LATITUDE", lat);
-            AppUtils.putPrefString(getApplicationContext() , "PREFS" , "LONGITUDE", lng);
+            AppLogger.debugWithTag("location", lat + " : " + lng);
+            AppUtils.putStringPreference(getApplicationContext() , "PREFS" , "LATITUDE", lat);
+            AppUtils.putStringPreference(getApplicationContext() , "PREFS" , "LONGITUDE", lng);
         }
     }
 
     private void handlePurchases(List<Purchase> purchases) {
         if (null != purchases) {
             for (Purchase purchase : purchases) {
-                if (purchase.d() == Purchase.PurchaseState.PURCHASED) {
-                    if (purchase.g()) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                    if (purchase.isAcknowledged()) {
                         billingLifecycle.consumePurchase(purchase);
                     } else {
-                        billingLifecycle.queryProductDetails(purchase.c());
+                        billingLifecycle.queryProductDetails(purchase.getProducts());
                         startPurchaseProcess(purchase);
                         break;
                     }
@@ -459,32 +473,32 @@ public class MainActivity extends AppCompatActivity {
             FragmentManager fm = getSupportFragmentManager();
             BillingFragment fragment = new BillingFragment();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.o(R.id.container, fragment);
+            transaction.replace(R.id.container, fragment);
             transaction.addToBackStack(null);
-            transaction.h();
+            transaction.commit();
             return;
         }
         if (billingRequestPending) return;
         billingRequestPending = true;
 
-        apiService.getPointPageUrl(AppUtils.getPrefString(getApplicationContext(), "PREFS", "ONETIME_KEY")).u(new f_2() {
+        apiService.getInformalPaymentUrl(AppUtils.getStringPreference(getApplicationContext(), "PREFS", "ONETIME_KEY")).enqueue(new Callback() {
             @Override
-            public void a(d_2 apiCall, Throwable t) {
-                AppLogger.log("onFailure", " Throwable " + t);
+            public void onFailure(Call apiCall, Throwable t) {
+                AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 billingRequestPending = false;
                 FragmentManager fm = MainActivity.this.getSupportFragmentManager();
                 BillingFragment fragment = new BillingFragment();
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.o(R.id.container, fragment);
+                transaction.replace(R.id.container, fragment);
                 transaction.addToBackStack(null);
-                transaction.h();
+                transaction.commit();
             }
 
             @Override
-            public void b(d_2 apiCall, x_2 apiResponse) {
+            public void onResponse(Call apiCall, Response apiResponse) {
                 billingRequestPending = false;
-                if (apiResponse.d()) {
-                    ArrayList<String> aryData = AppUtils.splitResponse((String) apiResponse.a());
+                if (apiResponse.isSuccessful()) {
+                    ArrayList<String> aryData = AppUtils.parseTabList((String) apiResponse.body());
                     if (aryData.size() == 2 && aryData.get(0).equals("SUCCESS")) {
                         if (!aryData.get(1).isEmpty()) {
                             Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
@@ -494,17 +508,17 @@ public class MainActivity extends AppCompatActivity {
                             FragmentManager fm = MainActivity.this.getSupportFragmentManager();
                             BillingFragment fragment = new BillingFragment();
                             FragmentTransaction transaction = fm.beginTransaction();
-                            transaction.o(R.id.container, fragment);
+                            transaction.replace(R.id.container, fragment);
                             transaction.addToBackStack(null);
-                            transaction.h();
+                            transaction.commit();
                         }
                     } else {
                         FragmentManager fm = MainActivity.this.getSupportFragmentManager();
                         BillingFragment fragment = new BillingFragment();
                         FragmentTransaction transaction = fm.beginTransaction();
-                        transaction.o(R.id.container, fragment);
+                        transaction.replace(R.id.container, fragment);
                         transaction.addToBackStack(null);
-                        transaction.h();
+                        transaction.commit();
                     }
                 }
             }
@@ -512,11 +526,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void startPurchase(String skuId) {
-        AppLogger.log(TAG + ": startPurchase", skuId);
+        AppLogger.debugWithTag(TAG + ": startPurchase", skuId);
         int responseCode =
-                billingLifecycle.launchBillingFlow(MainActivity.this, skuId, AppUtils.hash(AppUtils.getPrefString(MainActivity.this.getApplicationContext(), "PREFS", "UID")));
+                billingLifecycle.launchBillingFlow(MainActivity.this, skuId, AppUtils.md5(AppUtils.getStringPreference(MainActivity.this.getApplicationContext(), "PREFS", "UID")));
         if (responseCode != 0) AppUtils
-                .showDialog(MainActivity.this, R.string.dialogError, R.string.dialogGooglePlayBillingErrorMessage, R.string.dialogOk);
+                .showAlertDialog(MainActivity.this, R.string.dialogError, R.string.dialogGooglePlayBillingErrorMessage, R.string.dialogOk);
     }
 
     void submitCartItems() {
@@ -529,40 +543,40 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void startPurchaseProcess(Purchase purchase) {
-        AppLogger.log(TAG + ": purchaseProcess", "purchase received");
+        AppLogger.debugWithTag(TAG + ": purchaseProcess", "purchase received");
         if (true == this.purchaseInProgress) {
-            AppLogger.log(TAG + " purchaseProcess", "!!isProcessing!!");
+            AppLogger.debugWithTag(TAG + " purchaseProcess", "!!isProcessing!!");
             return;
         }
         this.purchaseInProgress = true;
-        AppUtils.showProgress(MainActivity.this, getString(R.string.billingMessage));
-        apiService.verifyPurchase(AppUtils.getPrefString(this, "PREFS", "ONETIME_KEY"), purchase.b(), purchase.f()).u(new f_2() {
+        AppUtils.showProgressDialog(MainActivity.this, getString(R.string.billingMessage));
+        apiService.verifyAndroidPurchase(AppUtils.getStringPreference(this, "PREFS", "ONETIME_KEY"), purchase.getOriginalJson(), purchase.getSignature()).enqueue(new Callback() {
             @Override
-            public void a(d_2 apiCall, Throwable t) {
-                AppLogger.log("onFailure", " Throwable " + t);
+            public void onFailure(Call apiCall, Throwable t) {
+                AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 MainActivity.this.purchaseInProgress = false;
                 if (isDestroyed()) return;
-                AppUtils.dismissProgress();
+                AppUtils.dismissProgressDialog();
                 AppUtils
-                        .showDialog(MainActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                        .showAlertDialog(MainActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
             @Override
-            public void b(d_2 apiCall, x_2 apiResponse) {
+            public void onResponse(Call apiCall, Response apiResponse) {
                 MainActivity.this.purchaseInProgress = false;
                 if (isDestroyed()) return;
-                AppUtils.dismissProgress();
-                if (apiResponse.d()) {
-                    ArrayList<String> aryData = AppUtils.splitResponse((String) apiResponse.a());
+                AppUtils.dismissProgressDialog();
+                if (apiResponse.isSuccessful()) {
+                    ArrayList<String> aryData = AppUtils.parseTabList((String) apiResponse.body());
                     if (aryData.size() > 1 && aryData.get(0).equals("FAILED")) {
                         AppUtils.showMessageDialog(MainActivity.this, R.string.dialogError, aryData.get(1), R.string.dialogOk);
                         return;
                     } else if (aryData.size() > 1 && aryData.get(0).equals("SUCCESS")){
                         // Billing成功時のAdjust飛ばします
                         if ( ! aryData.get(1).equals("0")) {
-                            for (String productId : purchase.c()) {
-                                com.android.billingclient.api.f_2 productDetails = billingLifecycle.getProductDetails(productId);
-                                if ( null != productDetails && null != productDetails.a() ) {
+                            for (String productId : purchase.getProducts()) {
+                                ProductDetails productDetails = billingLifecycle.getProductDetails(productId);
+                                if ( null != productDetails && null != productDetails.getOneTimePurchaseOfferDetails() ) {
                                     String adjustToken = "";
                                     switch (productId) {
                                         case "gksan00750" :
@@ -586,10 +600,10 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                     if ( ! TextUtils.isEmpty(adjustToken)) {
                                         AdjustEvent addAdjustEvent = new AdjustEvent(adjustToken);
-                                        addAdjustEvent.setRevenue(productDetails.a().a() / 1000000.0, productDetails.a().b());
-                                        addAdjustEvent.setOrderId(purchase.a());
+                                        addAdjustEvent.setRevenue(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000.0, productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+                                        addAdjustEvent.setOrderId(purchase.getOrderId());
                                         Adjust.trackEvent(addAdjustEvent);
-                                        AppLogger.log(TAG + ": Adjust Billing Event", addAdjustEvent.toString());
+                                        AppLogger.debugWithTag(TAG + ": Adjust Billing Event", addAdjustEvent.toString());
                                     }
                                 }
                             }
@@ -608,7 +622,7 @@ public class MainActivity extends AppCompatActivity {
                         return;
                     }
                 }
-                AppUtils.showDialog(MainActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                AppUtils.showAlertDialog(MainActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
     }
@@ -618,19 +632,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void refreshUnreadBadge() {
-        apiService.getUnreadCount(AppUtils.getPrefString(getApplicationContext(), "PREFS", "ONETIME_KEY")).u(new f_2() {
+        apiService.getUnreadCount(AppUtils.getStringPreference(getApplicationContext(), "PREFS", "ONETIME_KEY")).enqueue(new Callback() {
             @Override
-            public void a(d_2 apiCall, Throwable t) {
-                AppLogger.log("onFailure", " Throwable " + t);
+            public void onFailure(Call apiCall, Throwable t) {
+                AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 if (isDestroyed()) return;
                 unreadBadge.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(d_2 apiCall, x_2 apiResponse) {
+            public void onResponse(Call apiCall, Response apiResponse) {
                 if (isDestroyed()) return;
-                if (apiResponse.d()) {
-                    ArrayList<String> aryData = AppUtils.splitResponse((String) apiResponse.a());
+                if (apiResponse.isSuccessful()) {
+                    ArrayList<String> aryData = AppUtils.parseTabList((String) apiResponse.body());
                     if (aryData.size() > 1 && aryData.get(0).equals("SUCCESS") && Integer.parseInt(aryData.get(1)) > 0) {
                         unreadBadge.setVisibility(View.VISIBLE);
                     } else {
@@ -665,8 +679,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showErrorDialog() {
-        AppUtils.dismissProgress();
-        AppUtils.showDialog(MainActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+        AppUtils.dismissProgressDialog();
+        AppUtils.showAlertDialog(MainActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
     }
 
     public void showProfileRequiredDialog() {
@@ -679,7 +693,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showPointErrorDialog(boolean back) {
-        AppUtils.dismissProgress();
+        AppUtils.dismissProgressDialog();
         new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.dialogPointErrorMessage))
                 .setPositiveButton(getString(R.string.dialogYes), (dialog, which) -> onPointErrorYes(back, dialog, which))
@@ -688,18 +702,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadFooterBanner() {
-        apiService.getFooterBanner(AppUtils.getPrefString(getApplicationContext(), "PREFS", "ONETIME_KEY")).u(new f_2() {
+        apiService.getCampaignBanner(AppUtils.getStringPreference(getApplicationContext(), "PREFS", "ONETIME_KEY")).enqueue(new Callback() {
             @Override
-            public void a(d_2 apiCall, Throwable t) {
-                AppLogger.log("onFailure", " Throwable " + t);
+            public void onFailure(Call apiCall, Throwable t) {
+                AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 bannerVisible = false;
                 footerWebBanner.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(d_2 apiCall, x_2 apiResponse) {
-                if (apiResponse.d()) {
-                    ArrayList<String> aryData = AppUtils.splitResponse((String) apiResponse.a());
+            public void onResponse(Call apiCall, Response apiResponse) {
+                if (apiResponse.isSuccessful()) {
+                    ArrayList<String> aryData = AppUtils.parseTabList((String) apiResponse.body());
                     if (aryData.size() == 2 && aryData.get(0).equals("SUCCESS") && !aryData.get(1).isEmpty()) {
                         bannerVisible = true;
                         footerWebBanner.setWebViewClient(new WebViewClient() {
@@ -735,17 +749,17 @@ public class MainActivity extends AppCompatActivity {
 
     private void showNewsPopup() {
         if (popupShown) return;
-        apiService.checkInformations(AppUtils.getPrefString(getApplicationContext(), "PREFS", "ONETIME_KEY"))
-                .u(new f_2() {
+        apiService.checkInformations(AppUtils.getStringPreference(getApplicationContext(), "PREFS", "ONETIME_KEY"))
+                .enqueue(new Callback() {
                     @Override
-                    public void a(d_2 apiCall, Throwable t) {
-                        AppLogger.log("onFailure", " Throwable " + t);
+                    public void onFailure(Call apiCall, Throwable t) {
+                        AppLogger.debugWithTag("onFailure", " Throwable " + t);
                     }
 
                     @Override
-                    public void b(d_2 apiCall, x_2 apiResponse) {
-                        if (apiResponse.d()) {
-                            ArrayList<String> aryData = AppUtils.splitResponse((String) apiResponse.a());
+                    public void onResponse(Call apiCall, Response apiResponse) {
+                        if (apiResponse.isSuccessful()) {
+                            ArrayList<String> aryData = AppUtils.parseTabList((String) apiResponse.body());
                             if (aryData.size() > 1
                                     && aryData.get(0).equals("SUCCESS")
                                     && aryData.get(1).equals("1")) {
@@ -757,10 +771,10 @@ public class MainActivity extends AppCompatActivity {
                                 webView.setBackgroundColor(Color.TRANSPARENT);
                                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                                 Uri.Builder uriBuilder = new Uri.Builder();
-                                uriBuilder.scheme(SettingKeys.getScheme());
+                                uriBuilder.scheme(SettingKeys.getProtocol());
                                 uriBuilder.authority(SettingKeys.getHost(""));
                                 uriBuilder.path("/articles/getAndroidInformations/");
-                                uriBuilder.appendQueryParameter("id", AppUtils.getPrefString(getApplicationContext(), "PREFS", "ONETIME_KEY"));
+                                uriBuilder.appendQueryParameter("id", AppUtils.getStringPreference(getApplicationContext(), "PREFS", "ONETIME_KEY"));
                                 String vendingUrl = uriBuilder.build().toString();
                                 webView.loadUrl(vendingUrl);
 
@@ -810,7 +824,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void onPointErrorYes(boolean back, DialogInterface dialog, int which) {
         if (back) {
-            getSupportFragmentManager().Y0();
+            getSupportFragmentManager().popBackStack();
         }
         openBillingScreen();
     }
@@ -820,7 +834,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void onPointErrorNo(boolean back, DialogInterface dialog, int which) {
         if (back) {
-            getSupportFragmentManager().Y0();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -842,13 +856,13 @@ public class MainActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED) return;
 
-        boolean alreadyShown = AppUtils.getPrefBoolean(
+        boolean alreadyShown = AppUtils.getBooleanPreference(
                 getApplicationContext(), "PREFS", "SHOWED_NOTIFICATION_DIALOG");
         if (alreadyShown) {
             permissionLauncher.launch(new String[]{Manifest.permission.POST_NOTIFICATIONS});
             return;
         }
-        AppUtils.putPrefBoolean(getApplicationContext(), "PREFS", "SHOWED_NOTIFICATION_DIALOG", true);
+        AppUtils.putBooleanPreference(getApplicationContext(), "PREFS", "SHOWED_NOTIFICATION_DIALOG", true);
         new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.dialog_notification_permission))
                 .setPositiveButton(getString(R.string.dialogYes), this::requestNotificationPermission)
@@ -860,20 +874,20 @@ public class MainActivity extends AppCompatActivity {
      * Called from onResume until {@code AppController.resumed} is set.
      */
     private void fetchFcmToken() {
-        FirebaseMessaging.getInstance().getToken().c(this::handleFcmToken);
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(this::handleFcmToken);
     }
 
-    private void handleFcmToken(j_2 task) {
-        if (!task.p()) {
-            AppLogger.log(TAG, "Fetching FCM registration token failed "+ task.k());
+    private void handleFcmToken(Task task) {
+        if (!task.isSuccessful()) {
+            AppLogger.debugWithTag(TAG, "Fetching FCM registration token failed "+ task.getException());
             return;
         }
-        String deviceToken = (String) task.l();
-        AppLogger.log("deviceToken", "received");
+        String deviceToken = (String) task.getResult();
+        AppLogger.debugWithTag("deviceToken", "received");
         if (!TextUtils.isEmpty(deviceToken)) {
             apiService.registNotification(
-                    AppUtils.getPrefString(getApplicationContext(), "PREFS", "ONETIME_KEY"),
-                    deviceToken).u(new ProfileFlagCallback(MainActivity.this));
+                    AppUtils.getStringPreference(getApplicationContext(), "PREFS", "ONETIME_KEY"),
+                    deviceToken).enqueue(new ProfileFlagCallback(MainActivity.this));
         }
     }
 
@@ -884,35 +898,35 @@ public class MainActivity extends AppCompatActivity {
      */
     private void saveProfile(ArrayList<String> arrayCheck) {
         if (TextUtils.isEmpty(arrayCheck.get(1))) {
-            AppUtils.putPrefInt(this.getApplicationContext(), "PREFS", "REGIST_CD", 1);
+            AppUtils.putIntPreference(this.getApplicationContext(), "PREFS", "REGIST_CD", 1);
         }
-        AppUtils.putPrefString(this.getApplicationContext(), "PREFS", "PROFILE_NICK_NAME", arrayCheck.get(1));
-        AppUtils.putPrefInt(this.getApplicationContext(), "PREFS", "PROFILE_SEX_CD", Integer.parseInt(arrayCheck.get(2)));
-        AppUtils.putPrefString(this.getApplicationContext(), "PREFS", "PROFILE_ADDRESS", arrayCheck.get(3));
+        AppUtils.putStringPreference(this.getApplicationContext(), "PREFS", "PROFILE_NICK_NAME", arrayCheck.get(1));
+        AppUtils.putIntPreference(this.getApplicationContext(), "PREFS", "PROFILE_SEX_CD", Integer.parseInt(arrayCheck.get(2)));
+        AppUtils.putStringPreference(this.getApplicationContext(), "PREFS", "PROFILE_ADDRESS", arrayCheck.get(3));
 
         String[] aryBirthday = arrayCheck.get(6).split("-");
-        AppUtils.putPrefInt(this.getApplicationContext(), "PREFS", "PROFILE_BIRTH_YEAR", Integer.parseInt(aryBirthday[0]));
-        AppUtils.putPrefInt(this.getApplicationContext(), "PREFS", "PROFILE_BIRTH_MONTH", Integer.parseInt(aryBirthday[1]));
-        AppUtils.putPrefInt(this.getApplicationContext(), "PREFS", "PROFILE_BIRTH_DAY", Integer.parseInt(aryBirthday[2]));
+        AppUtils.putIntPreference(this.getApplicationContext(), "PREFS", "PROFILE_BIRTH_YEAR", Integer.parseInt(aryBirthday[0]));
+        AppUtils.putIntPreference(this.getApplicationContext(), "PREFS", "PROFILE_BIRTH_MONTH", Integer.parseInt(aryBirthday[1]));
+        AppUtils.putIntPreference(this.getApplicationContext(), "PREFS", "PROFILE_BIRTH_DAY", Integer.parseInt(aryBirthday[2]));
 
-        AppUtils.putPrefString(this.getApplicationContext(), "PREFS", "MAIL_ADDRESS", arrayCheck.get(7));
-        AppUtils.putPrefString(this.getApplicationContext(), "PREFS", "PASSWORD", arrayCheck.get(8));
-        AppUtils.putPrefString(this.getApplicationContext(), "PREFS", "PROFILE_INTRODUCTION", arrayCheck.get(9));
-        AppUtils.putPrefInt(this.getApplicationContext(), "PREFS", "PROFILE_HEIGHT_INT", Integer.parseInt(arrayCheck.get(10)));
+        AppUtils.putStringPreference(this.getApplicationContext(), "PREFS", "MAIL_ADDRESS", arrayCheck.get(7));
+        AppUtils.putStringPreference(this.getApplicationContext(), "PREFS", "PASSWORD", arrayCheck.get(8));
+        AppUtils.putStringPreference(this.getApplicationContext(), "PREFS", "PROFILE_INTRODUCTION", arrayCheck.get(9));
+        AppUtils.putIntPreference(this.getApplicationContext(), "PREFS", "PROFILE_HEIGHT_INT", Integer.parseInt(arrayCheck.get(10)));
 
         // Profile params, read at the indexes listed in SettingKeys
         String paramKey = "";
-        for (int i = 0, length = SettingKeys.maleParamTypes.length; i < length; i++) {
+        for (int i = 0, length = SettingKeys.maleParamPositions.length; i < length; i++) {
             switch (i) {
                 case 0: paramKey = "PROFILE_PARAM1"; break;
                 case 1: paramKey = "PROFILE_PARAM2"; break;
                 case 2: paramKey = "PROFILE_PARAM3"; break;
                 case 3: paramKey = "PROFILE_PARAM4"; break;
             }
-            AppUtils.putPrefInt(this.getApplicationContext(), "PREFS", paramKey, Integer.parseInt(arrayCheck.get(SettingKeys.maleParamTypes[i])));
+            AppUtils.putIntPreference(this.getApplicationContext(), "PREFS", paramKey, Integer.parseInt(arrayCheck.get(SettingKeys.maleParamPositions[i])));
         }
 
         // Location preference
-        AppUtils.putPrefInt(this.getApplicationContext(), "PREFS", "OPEN_LOCATION", Integer.parseInt(arrayCheck.get(19)));
+        AppUtils.putIntPreference(this.getApplicationContext(), "PREFS", "OPEN_LOCATION", Integer.parseInt(arrayCheck.get(19)));
     }
 }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import t0.b_2;
-import t0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects MainActivity's header, footer, navigation buttons and settings button to the layout.
@@ -36,64 +36,64 @@ public class MainActivity_ViewBinding implements Unbinder {
     View view;
     // Views that are only fields are fetched with c_2.c and not stored here. Views that also carry
     // a handler go through c_2.b and c_2.a, and are stored so unbind can remove the listener.
-    target.rootView = (LinearLayout) c_2.c(source, R.id.rootView, "field 'rootView'", LinearLayout.class);
-    target.headerTitle = (TextView) c_2.c(source, R.id.headerTitle, "field 'headerTitle'", TextView.class);
-    view = c_2.b(source, R.id.btnBack, "field 'btnBack' and method 'clickBtnBack'");
-    target.btnBack = (ImageView) c_2.a(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
+    target.rootView = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.rootView, "field 'rootView'", LinearLayout.class);
+    target.headerTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.headerTitle, "field 'headerTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnBack, "field 'btnBack' and method 'clickBtnBack'");
+    target.btnBack = (ImageView) Utils.castView(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
     btnBackView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View view) {
+      public void doClick(View view) {
         target.clickBtnBack();
       }
     });
-    target.footerLayout = (LinearLayout) c_2.c(source, R.id.footerLayout, "field 'footerLayout'", LinearLayout.class);
-    target.footerWebBanner = (WebView) c_2.c(source, R.id.footerWebBanner, "field 'footerWebBanner'", WebView.class);
+    target.footerLayout = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.footerLayout, "field 'footerLayout'", LinearLayout.class);
+    target.footerWebBanner = (WebView) Utils.findRequiredViewAsType(source, R.id.footerWebBanner, "field 'footerWebBanner'", WebView.class);
     // All four navigation buttons call the same clickNavMenu. The clicked view passed in is the
     // only thing that tells them apart.
-    view = c_2.b(source, R.id.btnNavChat, "field 'btnNavChat' and method 'clickNavMenu'");
-    target.btnNavChat = (ImageView) c_2.a(view, R.id.btnNavChat, "field 'btnNavChat'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btnNavChat, "field 'btnNavChat' and method 'clickNavMenu'");
+    target.btnNavChat = (ImageView) Utils.castView(view, R.id.btnNavChat, "field 'btnNavChat'", ImageView.class);
     btnNavChatView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View view) {
+      public void doClick(View view) {
         target.clickNavMenu(view);
       }
     });
-    view = c_2.b(source, R.id.btnNavSearch, "field 'btnNavSearch' and method 'clickNavMenu'");
-    target.btnNavSearch = (ImageView) c_2.a(view, R.id.btnNavSearch, "field 'btnNavSearch'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btnNavSearch, "field 'btnNavSearch' and method 'clickNavMenu'");
+    target.btnNavSearch = (ImageView) Utils.castView(view, R.id.btnNavSearch, "field 'btnNavSearch'", ImageView.class);
     btnNavSearchView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View view) {
+      public void doClick(View view) {
         target.clickNavMenu(view);
       }
     });
-    view = c_2.b(source, R.id.btnNavHistory, "field 'btnNavHistory' and method 'clickNavMenu'");
-    target.btnNavHistory = (ImageView) c_2.a(view, R.id.btnNavHistory, "field 'btnNavHistory'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btnNavHistory, "field 'btnNavHistory' and method 'clickNavMenu'");
+    target.btnNavHistory = (ImageView) Utils.castView(view, R.id.btnNavHistory, "field 'btnNavHistory'", ImageView.class);
     btnNavHistoryView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View view) {
+      public void doClick(View view) {
         target.clickNavMenu(view);
       }
     });
-    view = c_2.b(source, R.id.btnNavPoint, "field 'btnNavPoint' and method 'clickNavMenu'");
-    target.btnNavPoint = (ImageView) c_2.a(view, R.id.btnNavPoint, "field 'btnNavPoint'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btnNavPoint, "field 'btnNavPoint' and method 'clickNavMenu'");
+    target.btnNavPoint = (ImageView) Utils.castView(view, R.id.btnNavPoint, "field 'btnNavPoint'", ImageView.class);
     btnNavPointView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View view) {
+      public void doClick(View view) {
         target.clickNavMenu(view);
       }
     });
-    target.unreadBadge = (ImageView) c_2.c(source, R.id.unreadBadge, "field 'unreadBadge'", ImageView.class);
+    target.unreadBadge = (ImageView) Utils.findRequiredViewAsType(source, R.id.unreadBadge, "field 'unreadBadge'", ImageView.class);
     // btnSetting has a handler but no field, so nothing is assigned on target.
-    view = c_2.b(source, R.id.btnSetting, "method 'clickBtnSetting'");
+    view = Utils.findRequiredView(source, R.id.btnSetting, "method 'clickBtnSetting'");
     btnSettingView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View view) {
+      public void doClick(View view) {
         target.clickBtnSetting();
       }
     });

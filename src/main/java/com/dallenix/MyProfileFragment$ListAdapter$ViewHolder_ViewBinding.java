@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills and clears the two TextViews of one list row's ViewHolder.
@@ -16,8 +16,8 @@ public class MyProfileFragment$ListAdapter$ViewHolder_ViewBinding implements Unb
     public MyProfileFragment$ListAdapter$ViewHolder_ViewBinding(MyProfileFragment.ListAdapter.ViewHolder target, View view) {
         this.target = target;
 
-        target.profileTitle = (TextView) c_2.c(view, R.id.profileTitle, "field 'profileTitle'", TextView.class);
-        target.profileValue = (TextView) c_2.c(view, R.id.profileValue, "field 'profileValue'", TextView.class);
+        target.profileTitle = (TextView) Utils.findRequiredViewAsType(view, R.id.profileTitle, "field 'profileTitle'", TextView.class);
+        target.profileValue = (TextView) Utils.findRequiredViewAsType(view, R.id.profileValue, "field 'profileValue'", TextView.class);
     }
 
     @Override

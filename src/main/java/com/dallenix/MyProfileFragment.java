@@ -29,11 +29,11 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-import p4.b_2;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
-import s6.d_2;
-import s6.f_2;
-import s6.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the logged-in user's profile inside SettingActivity. Every row is built from one
@@ -91,19 +91,19 @@ public class MyProfileFragment extends Fragment {
         AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
 
         // The request is keyed by the one-time key kept in the "PREFS" preferences.
-        d_2 response = api.getLoginUserData(AppUtils.getStringPreference(getActivity().getApplicationContext(), "PREFS", "ONETIME_KEY"), 1);
+        Call response = api.getLoginUserData(AppUtils.getStringPreference(getActivity().getApplicationContext(), "PREFS", "ONETIME_KEY"), 1);
 
-        response.u(new f_2() {
+        response.enqueue(new Callback() {
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 AppUtils.dismissProgressDialog();
 
                 // The reply can arrive after the fragment has been detached. Touching the activity
                 // then would fail, so nothing is shown.
                 if (getActivity() == null) {return;}
 
-                if (response.d()) {
-                    String parseStr = (String) response.a();
+                if (response.isSuccessful()) {
+                    String parseStr = (String) response.body();
                     ArrayList tempList = AppUtils.parseTabList(parseStr);
                     // A "FAILED" reply shows the server's own message, which sits at position 1.
                     if (tempList.size() > 1) {
@@ -125,7 +125,7 @@ public class MyProfileFragment extends Fragment {
             }
 
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 if (getActivity() == null) {return;}
                 ((SettingActivity) getActivity()).showErrorDialog();
@@ -155,22 +155,22 @@ public class MyProfileFragment extends Fragment {
         if(!((String) tempList.get(15)).isEmpty()) {
             requestCreator = Picasso.get()
                     .load((String) tempList.get(15));
-            requestCreator.h(new b_2().g(1.0F)
-                    .f(ContextCompat.getColor(getActivity(), R.color.gray1))
-                    .j(100.0F)
-                    .k(false)
-                    .h())
-                    .c()
+            requestCreator.transform(new RoundedTransformationBuilder().borderWidth(1.0F)
+                    .borderColor(ContextCompat.getColor(getActivity(), R.color.gray1))
+                    .cornerRadius(100.0F)
+                    .oval(false)
+                    .build())
+                    .fit()
                     .into(thumbnailImage);
         } else {
             requestCreator = Picasso.get()
                     .load(R.drawable.no_image);
-            requestCreator.h(new b_2().g(1.0F)
-                    .f(ContextCompat.getColor(getActivity(), R.color.gray1))
-                    .j(100.0F)
-                    .k(false)
-                    .h())
-                    .c()
+            requestCreator.transform(new RoundedTransformationBuilder().borderWidth(1.0F)
+                    .borderColor(ContextCompat.getColor(getActivity(), R.color.gray1))
+                    .cornerRadius(100.0F)
+                    .oval(false)
+                    .build())
+                    .fit()
                     .into(thumbnailImage);
         }
 
@@ -230,20 +230,20 @@ public class MyProfileFragment extends Fragment {
         items.add(row1);
 
         if (Integer.parseInt((String) tempList.get(2)) == 1) {
-            _profileParamResIds = SettingKeys.femaleParamResIds;
+            _profileParamResIds = SettingKeys.femaleParamResourceKeys;
         } else {
-            _profileParamResIds = SettingKeys.maleParamResIds;
+            _profileParamResIds = SettingKeys.maleParamResourceKeys;
         }
         // The loop runs over maleParamTypes.length for both sexes. The female res ids and
         // profileParamTitles must therefore be at least that long.
-        for (int j = 0; j < SettingKeys.maleParamTypes.length; j++) {
+        for (int j = 0; j < SettingKeys.maleParamPositions.length; j++) {
             String[] profileParam = getResources().getStringArray(_profileParamResIds[j]);
 
             row1 = new ProfileRow();
             row1.title  =  profileParamTitles[j];
             // The reply value at maleParamTypes[j] is an index into the option array. It must be
             // numeric and in range, or this throws.
-            row1.value = profileParam[Integer.parseInt((String) tempList.get(SettingKeys.maleParamTypes[j]))];
+            row1.value = profileParam[Integer.parseInt((String) tempList.get(SettingKeys.maleParamPositions[j]))];
             items.add(row1);
         }
 

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import t0.b_2;
-import t0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Attaches the fragment's views and the video click handler to the fields of MyProfileFragment.
@@ -25,21 +25,21 @@ public class MyProfileFragment_ViewBinding implements Unbinder {
     public MyProfileFragment_ViewBinding(MyProfileFragment target, View source) {
         this.target = target;
 
-        target.pointText = (TextView) c_2.c(source, R.id.pointText, "field 'pointText'", TextView.class);
-        target.thumbnailImage = (ImageView) c_2.c(source, R.id.thumbnailImage, "field 'thumbnailImage'", ImageView.class);
-        target.selfIntroduction = (TextView) c_2.c(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
+        target.pointText = (TextView) Utils.findRequiredViewAsType(source, R.id.pointText, "field 'pointText'", TextView.class);
+        target.thumbnailImage = (ImageView) Utils.findRequiredViewAsType(source, R.id.thumbnailImage, "field 'thumbnailImage'", ImageView.class);
+        target.selfIntroduction = (TextView) Utils.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
 
         // The same view serves both as the btnVideo field and as the click source for
         // clickBtnVideo.
-        View viewBtnVideo =  c_2.b(source, R.id.btnVideo, "field 'btnVideo' and method 'clickBtnVideo'");
-        target.btnVideo = (RelativeLayout) c_2.a(viewBtnVideo, R.id.btnVideo, "field 'btnVideo'", RelativeLayout.class);
+        View viewBtnVideo =  Utils.findRequiredView(source, R.id.btnVideo, "field 'btnVideo' and method 'clickBtnVideo'");
+        target.btnVideo = (RelativeLayout) Utils.castView(viewBtnVideo, R.id.btnVideo, "field 'btnVideo'", RelativeLayout.class);
         btnVideoView = viewBtnVideo;
-        viewBtnVideo.setOnClickListener(new b_2() {
+        viewBtnVideo.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view) {target.clickBtnVideo();}
+            public void doClick(View view) {target.clickBtnVideo();}
         });
 
-        target.profileList= (ListView) c_2.c(source, R.id.profileList, "field 'profileList'", ListView.class);
+        target.profileList= (ListView) Utils.findRequiredViewAsType(source, R.id.profileList, "field 'profileList'", ListView.class);
 
         // Initialize the bindings properties
         target.profileParamTitles = source.getContext().getResources().getStringArray(R.array.profileParamTitles);

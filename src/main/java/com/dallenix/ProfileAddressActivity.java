@@ -23,25 +23,25 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import k2.b_2;
-import k2.c_2;
-import k2.e_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import s6.d_2;
-import s6.f_2;
-import s6.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lets the user choose a profile address: first from the map centre through reverse geocoding,
  * then by a manual prefecture and city pick when that fails. Every path ends with RESULT_OK (-1)
  * and extras address, countryCd, latitude and longitude.
  */
-public class ProfileAddressActivity extends AppCompatActivity implements e_2 {
+public class ProfileAddressActivity extends AppCompatActivity implements OnMapReadyCallback {
     private static final String TAG = "ProfileAddressActivity";
 
     private ApiService api;
 
-    private c_2 mapState;
+    private GoogleMap mapState;
     private MapFragment mapFragment;
     private String address;
     private String countryCode;
@@ -76,7 +76,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements e_2 {
         api = ((AppController) getApplication()).getApiService();
 
         mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
     }
 
     /**
@@ -86,7 +86,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements e_2 {
     public void clickBtnOk() {
         AppUtils.showProgressDialog(this, getString(R.string.loadingMessage));
 
-        CameraPosition cameraPosition = mapState.a();
+        CameraPosition cameraPosition = mapState.getCameraPosition();
         LatLng position = cameraPosition.target;
         latitude = String.valueOf(position.latitude);
         longitude = String.valueOf(position.longitude);
@@ -155,13 +155,13 @@ public class ProfileAddressActivity extends AppCompatActivity implements e_2 {
         }
 
         // For JP addresses the server must confirm the city before the result is returned.
-        d_2 response = api.checkCity(address);
+        Call response = api.checkCity(address);
 
-        response.u(new f_2() {
+        response.enqueue(new Callback() {
             @Override
-            public void b(d_2 call, x_2 response) {
-                if (response.d()) {
-                    String parseStr = (String) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful()) {
+                    String parseStr = (String) response.body();
                     ArrayList tempList = AppUtils.parseTabList(parseStr);
                     AppUtils.dismissProgressDialog();
                     // "FAILED" or an empty reply leads to the manual pick. Any other first token
@@ -188,7 +188,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements e_2 {
             }
 
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 AppUtils.dismissProgressDialog();
                 showRetryDialog();
@@ -254,13 +254,13 @@ public class ProfileAddressActivity extends AppCompatActivity implements e_2 {
 
         // The server ids are one higher than the array index. For example, index 12 is requested
         // as 13.
-        d_2 response = api.getCities(prefectureIndex + 1);
+        Call response = api.getCities(prefectureIndex + 1);
 
-        response.u(new f_2() {
+        response.enqueue(new Callback() {
             @Override
-            public void b(d_2 call, x_2 response) {
-                if (response.d()) {
-                    String parseStr = (String) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful()) {
+                    String parseStr = (String) response.body();
                     // Each row's first column is taken as a city name.
                     ArrayList tempList = AppUtils.parseTable(parseStr);
                     AppUtils.dismissProgressDialog();
@@ -291,7 +291,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements e_2 {
             }
 
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 AppUtils.dismissProgressDialog();
                 showRetryDialog();
@@ -321,11 +321,11 @@ public class ProfileAddressActivity extends AppCompatActivity implements e_2 {
      * Stores the map and moves the camera to the last saved location.
      */
     @Override
-    public void k(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         mapState = googleMap;
         mapFragment.setRetainInstance(true);
-        mapState.b().a(true);
-        mapState.d(1);
+        mapState.getUiSettings().setZoomControlsEnabled(true);
+        mapState.setMapType(1);
         String currentLatitude = AppUtils.getStringPreference(getApplicationContext(), "PREFS", "LATITUDE");
         String currentLongitude = AppUtils.getStringPreference(getApplicationContext(), "PREFS", "LONGITUDE");
         // The pair "0.0"/"0.0" counts as no saved location, and fixed fallback coordinates are
@@ -335,8 +335,8 @@ public class ProfileAddressActivity extends AppCompatActivity implements e_2 {
             currentLongitude = "139.691642";
         }
         LatLng latLng = new LatLng(Double.parseDouble(currentLatitude), Double.parseDouble(currentLongitude));
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).e(15.5f).build();
-        mapState.c(b_2.a(cameraPosition));
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(15.5f).build();
+        mapState.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     @OnClick(R.id.btnBack)

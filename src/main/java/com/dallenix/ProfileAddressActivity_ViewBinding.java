@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import t0.b_2;
-import t0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class ProfileAddressActivity_ViewBinding implements Unbinder {
     private ProfileAddressActivity target;
@@ -24,18 +24,18 @@ public class ProfileAddressActivity_ViewBinding implements Unbinder {
     public ProfileAddressActivity_ViewBinding(ProfileAddressActivity target, View source) {
         this.target = target;
 
-        View okBtnView = c_2.b(source, R.id.btnOk, "method 'clickBtnOk'");
+        View okBtnView = Utils.findRequiredView(source, R.id.btnOk, "method 'clickBtnOk'");
         okButton = okBtnView;
-        okBtnView.setOnClickListener(new b_2() {
+        okBtnView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view) {target.clickBtnOk();}
+            public void doClick(View view) {target.clickBtnOk();}
         });
 
-        View backBtnView = c_2.b(source, R.id.btnBack, "method 'clickBtnBack'");
+        View backBtnView = Utils.findRequiredView(source, R.id.btnBack, "method 'clickBtnBack'");
         backButton = backBtnView;
-        backBtnView.setOnClickListener(new b_2() {
+        backBtnView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view) {target.clickBtnBack();}
+            public void doClick(View view) {target.clickBtnBack();}
         });
 
         // Initialize the bindings properties

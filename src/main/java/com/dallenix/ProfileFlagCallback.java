@@ -2,15 +2,15 @@ package com.dallenix;
 
 import java.util.ArrayList;
 
-import s6.d_2;
-import s6.f_2;
-import s6.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Callback for the device token registration API call.
  * Sets {@code AppController.resumed} on success.
  */
-class ProfileFlagCallback implements f_2 {
+class ProfileFlagCallback implements Callback {
 
     private final MainActivity activity;
 
@@ -19,14 +19,14 @@ class ProfileFlagCallback implements f_2 {
     }
 
     @Override
-    public void a(d_2 apiCall, Throwable t) {
-        AppLogger.log("onFailure", " Throwable " + t);
+    public void onFailure(Call apiCall, Throwable t) {
+        AppLogger.debugWithTag("onFailure", " Throwable " + t);
     }
 
     @Override
-    public void b(d_2 apiCall, x_2 apiResponse) {
-        if (apiResponse.d()) {
-            ArrayList<String> aryData = AppUtils.splitResponse((String) apiResponse.a());
+    public void onResponse(Call apiCall, Response apiResponse) {
+        if (apiResponse.isSuccessful()) {
+            ArrayList<String> aryData = AppUtils.parseTabList((String) apiResponse.body());
             if (!aryData.isEmpty() && aryData.get(0).equals("SUCCESS")) {
                 activity.appController.resumed = true;
             }

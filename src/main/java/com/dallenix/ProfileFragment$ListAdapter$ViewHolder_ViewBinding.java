@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the two row views for ViewHolder. unbind nulls them and may run only once.
@@ -17,8 +17,8 @@ public class ProfileFragment$ListAdapter$ViewHolder_ViewBinding implements Unbin
       View source) {
     this.target = target;
 
-    target.profileTitle = (TextView) c_2.c(source, R.id.profileTitle, "field 'profileTitle'", TextView.class);
-    target.profileValue = (TextView) c_2.c(source, R.id.profileValue, "field 'profileValue'", TextView.class);
+    target.profileTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.profileTitle, "field 'profileTitle'", TextView.class);
+    target.profileValue = (TextView) Utils.findRequiredViewAsType(source, R.id.profileValue, "field 'profileValue'", TextView.class);
   }
 
   @Override

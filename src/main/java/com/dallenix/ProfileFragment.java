@@ -31,7 +31,7 @@ import butterknife.OnFocusChange;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import c.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.squareup.picasso.Picasso;
 
@@ -40,12 +40,14 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-import s6.d_2;
-import s6.f_2;
-import s6.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import z5.c0_2;
-import z5.y_2;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
 /**
  * Profile screen for the user whose id arrives in argument "userId". It loads the profile, then
@@ -120,14 +122,14 @@ public class ProfileFragment extends Fragment {
 
   // Picks an image or video to attach to the message.
   private final ActivityResultLauncher imagePickerLauncher =
-      registerForActivityResult(new b_2(), uri -> setAttachmentUri((Uri) uri));
+      registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> setAttachmentUri((Uri) uri));
 
   @OnFocusChange(R.id.message)
   public void focusChange(View view, boolean b) {
     // Acts only on focus loss, and only while m() is non-null.
     if (b) return;
-    if (m() == null) return;
-    AppUtils.hideKeyboard(m(),view);
+    if (getActivity() == null) return;
+    AppUtils.hideKeyboard(getActivity(),view);
   }
 
   @OnTouch(R.id.profileFragment)
@@ -144,62 +146,62 @@ public class ProfileFragment extends Fragment {
     View v = inflater.inflate(R.layout.profile_fragment, container, false);
     // Views are bound before the early returns below, so z0() always has an unbinder to release.
     unbinder = ButterKnife.bind(this, v);
-    if (m() == null || q() == null) return v;
-    apiClient = ((AppController) m().getApplication()).getApiService();
-    appContext = m().getApplicationContext();
-    userId = q().getInt("userId",0);
+    if (getActivity() == null || getArguments() == null) return v;
+    apiClient = ((AppController) getActivity().getApplication()).getApiService();
+    appContext = getActivity().getApplicationContext();
+    userId = getArguments().getInt("userId",0);
     AppLogger.debugWithTag(TAG + ".userId", String.valueOf(userId));
     // 0 is the getInt default, so a missing "userId" argument ends here with an error dialog and
     // no request.
     if (userId == 0) {
-      AppUtils.showDialog(m(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+      AppUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
       return v;
     }
-    sendCooldown = q().getInt("messageSendCd", 1);
-    if (q().getBoolean("hideInputForm", false)) inputForm.setVisibility(View.GONE);
-    MainActivity a = (MainActivity) m();
+    sendCooldown = getArguments().getInt("messageSendCd", 1);
+    if (getArguments().getBoolean("hideInputForm", false)) inputForm.setVisibility(View.GONE);
+    MainActivity a = (MainActivity) getActivity();
     a.setBackButtonVisible(true);
     items = new ArrayList<ProfileItem>();
-    adapter = new ListAdapter(this.m(), R.layout.profile_list_item, items);
+    adapter = new ListAdapter(this.getActivity(), R.layout.profile_list_item, items);
     profileList.setAdapter(adapter);
-    AppUtils.showProgress(m(), U(R.string.loadingMessage));
-    apiClient.getUserData(AppUtils.getPrefString(appContext,"PREFS","ONETIME_KEY"), userId, sendCooldown, null).u(new f_2() {
+    AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
+    apiClient.getUserData(AppUtils.getStringPreference(appContext,"PREFS","ONETIME_KEY"), userId, sendCooldown, null).enqueue(new Callback() {
       @Override
-      public void a(d_2 call, Throwable t) {
+      public void onFailure(Call call, Throwable t) {
         AppLogger.debugWithTag("onFailure"," Throwable " + t);
-        if (m() == null || e0()) return;
-        ((MainActivity) ProfileFragment.this.m()).showErrorDialog();
+        if (getActivity() == null || isStateSaved()) return;
+        ((MainActivity) ProfileFragment.this.getActivity()).showErrorDialog();
       }
 
       @Override
-      public void b(d_2 call, x_2 response) {
-        AppUtils.dismissProgress();
-        if (m() == null || e0()) return;
+      public void onResponse(Call call, Response response) {
+        AppUtils.dismissProgressDialog();
+        if (getActivity() == null || isStateSaved()) return;
         // An unsuccessful response, a too-short list or an unrecognized status all fall through to
         // the generic error dialog.
-        if (response.d()) {
-          ArrayList profile = AppUtils.splitResponse((String) response.a());
+        if (response.isSuccessful()) {
+          ArrayList profile = AppUtils.parseTabList((String) response.body());
           // At least two elements are required, even though only the status is checked here.
           if (profile.size() > 1 && ((String) profile.get(0)).equals("SUCCESS")) {
             showProfile(profile);
             return;
           } else if (profile.size() > 2 && ((String) profile.get(0)).equals("FAILED") && ((String) profile.get(2)).equals("GERROR")) {
-            ((MainActivity) m()).showPointErrorDialog(true);
+            ((MainActivity) getActivity()).showPointErrorDialog(true);
             return;
           } else if (profile.size() > 2 && ((String) profile.get(0)).equals("FAILED") && ((String) profile.get(2)).equals("DUMMY")) {
-            AppUtils.showMessageDialog(m(), R.string.dialogError, (String) profile.get(1), R.string.dialogOk);
+            AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) profile.get(1), R.string.dialogOk);
             return;
           }
         }
-        ((MainActivity) m()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
     });
     return v;
   }
 
   @Override
-  public void z0() {
-    super.z0();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Releases the view fields bound in onCreateView.
     unbinder.unbind();
   }
@@ -209,7 +211,7 @@ public class ProfileFragment extends Fragment {
    * elements. Fields 24 and 25 are optional and checked against size.
    */
   private void showProfile(ArrayList profile) {
-    if (m() == null || e0()) return;
+    if (getActivity() == null || isStateSaved()) return;
     // Field 13 is the thumbnail and field 12 the full image. imageUrl stays empty without a
     // thumbnail, so clickThumbnail then does nothing.
     if (!((String)profile.get(13)).isEmpty()) {
@@ -220,8 +222,8 @@ public class ProfileFragment extends Fragment {
     else {
       Picasso.get()
           .load(R.drawable.ic_camera2)
-          .transform(new p4.b_2().g(1.0F).f(ContextCompat.getColor(m(), R.color.gray1)).j(100.0F).k(false).h())
-          .c()
+          .transform(new RoundedTransformationBuilder().borderWidth(1.0F).borderColor(ContextCompat.getColor(getActivity(), R.color.gray1)).cornerRadius(100.0F).oval(false).build())
+          .fit()
           .into(thumbnailImage);
     }
     if (!((String)profile.get(14)).isEmpty()) {
@@ -239,27 +241,27 @@ public class ProfileFragment extends Fragment {
       // Field 2 equal to "1" picks the pink title colour and, further down, the female parameter
       // lists. Any other value picks green and the male lists.
       if (((String)profile.get(2)).equals(String.valueOf(1)))
-        ((MainActivity) m()).setHeaderTitleWithColor(nickName, ContextCompat.getColor(m(), R.color.pink1));
+        ((MainActivity) getActivity()).setHeaderTitleWithColor(nickName, ContextCompat.getColor(getActivity(), R.color.pink1));
       else
-        ((MainActivity) m()).setHeaderTitleWithColor(nickName, ContextCompat.getColor(m(), R.color.green1));
+        ((MainActivity) getActivity()).setHeaderTitleWithColor(nickName, ContextCompat.getColor(getActivity(), R.color.green1));
       ProfileItem item = new ProfileItem();
-      item.title = U(R.string.menuListNickName);
+      item.title = getString(R.string.menuListNickName);
       item.value = nickName;
       items.add(item);
     } else {
-      ((MainActivity) m()).setHeaderTitle("");
+      ((MainActivity) getActivity()).setHeaderTitle("");
     }
     if (!((String)profile.get(3)).isEmpty()) {
       ProfileItem item = new ProfileItem();
-      item.title = U(R.string.menuListAddress);
+      item.title = getString(R.string.menuListAddress);
       item.value = (String)profile.get(3);
       items.add(item);
     }
     if (!((String)profile.get(18)).isEmpty()) {
       ProfileItem item = new ProfileItem();
-      item.title = U(R.string.menuListArea);
+      item.title = getString(R.string.menuListArea);
       // The distance in field 18 is shown with the textKM suffix appended.
-      item.value = (String)profile.get(18) + U(R.string.textKM);
+      item.value = (String)profile.get(18) + getString(R.string.textKM);
       items.add(item);
     }
     if (!((String)profile.get(4)).isEmpty()) {
@@ -267,35 +269,35 @@ public class ProfileFragment extends Fragment {
       try {
         // Field 4 is parsed by calcAge. On a ParseException age stays empty and the age row is
         // skipped.
-        age = AppUtils.calcAge((String) profile.get(4));
+        age = AppUtils.daysSince((String) profile.get(4));
       } catch (ParseException e) {
         e.printStackTrace();
       }
       if (!age.isEmpty()) {
         ProfileItem item = new ProfileItem();
-        item.title = U(R.string.menuListAge);
-        item.value = age + U(R.string.textAge);
+        item.title = getString(R.string.menuListAge);
+        item.value = age + getString(R.string.textAge);
         items.add(item);
       }
     }
     if (!((String)profile.get(6)).isEmpty()) {
       ProfileItem item = new ProfileItem();
-      item.title = U(R.string.menuListHeight);
-      item.value = (String)profile.get(6) + U(R.string.textCM);
+      item.title = getString(R.string.menuListHeight);
+      item.value = (String)profile.get(6) + getString(R.string.textCM);
       items.add(item);
     }
     // parseInt throws on a non-numeric field 2, unlike the string comparison used for the title
     // colour.
-    final int[] selectList = (Integer.parseInt((String) profile.get(2)) == 1) ? SettingKeys.femaleParamResIds : SettingKeys.maleParamResIds;
+    final int[] selectList = (Integer.parseInt((String) profile.get(2)) == 1) ? SettingKeys.femaleParamResourceKeys : SettingKeys.maleParamResourceKeys;
     // Each listed field holds an index into its string array resource.
-    for (int i = 0; i < SettingKeys.femaleParamTypes.length; i++) {
-      if (!((String)profile.get(SettingKeys.femaleParamTypes[i])).isEmpty()) {
-        String[] paramList = O().getStringArray(selectList[i]);
+    for (int i = 0; i < SettingKeys.femaleParamPositions.length; i++) {
+      if (!((String)profile.get(SettingKeys.femaleParamPositions[i])).isEmpty()) {
+        String[] paramList = getResources().getStringArray(selectList[i]);
         ProfileItem item = new ProfileItem();
         item.title = profileParamTitles[i];
         // The field must hold a decimal index inside the chosen string array, or parseInt or the
         // array access throws.
-        item.value = paramList[Integer.parseInt((String)profile.get(SettingKeys.femaleParamTypes[i]))];
+        item.value = paramList[Integer.parseInt((String)profile.get(SettingKeys.femaleParamPositions[i]))];
         AppLogger.debugWithTag("profile.value", item.value);
         items.add(item);
       }
@@ -303,7 +305,7 @@ public class ProfileFragment extends Fragment {
     if (!items.isEmpty()) {
       adapter.notifyDataSetChanged();
       // The height is recomputed after the data change so the list fits its new row count.
-      AppUtils.adjustListViewHeight(profileList);
+      AppUtils.setListViewHeightByChildren(profileList);
     }
     if (!((String)profile.get(5)).trim().isEmpty()) {
       selfIntroduction.setText(((String)profile.get(5)).trim());
@@ -329,23 +331,23 @@ public class ProfileFragment extends Fragment {
   private void loadThumbnailImage() {
     // Action code 6 is the same code clickThumbnail passes to usePoint, so this count is the one
     // spent there. On failure only a log is written and the thumbnail stays empty.
-    apiClient.getActionPointWithTarget(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), 6, userId)
-        .u(new f_2() {
+    apiClient.getActionPointWithTarget(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), 6, userId)
+        .enqueue(new Callback() {
           @Override
-          public void a(d_2 call, Throwable t) {
+          public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
           }
 
           @Override
-          public void b(d_2 call, x_2 response) {
-            if (m() == null || e0()) return;
-            if (response.d()) {
-              ArrayList result = AppUtils.splitResponse((String) response.a());
+          public void onResponse(Call call, Response response) {
+            if (getActivity() == null || isStateSaved()) return;
+            if (response.isSuccessful()) {
+              ArrayList result = AppUtils.parseTabList((String) response.body());
               if (result.size() > 1 && ((String) result.get(0)).equals("SUCCESS")) {
                 Picasso.get()
                     .load(thumbnailUrl)
-                    .transform(new p4.b_2().g(1.0F).f(ContextCompat.getColor(m(), R.color.gray1)).j(100.0F).k(false).h())
-                    .c()
+                    .transform(new RoundedTransformationBuilder().borderWidth(1.0F).borderColor(ContextCompat.getColor(getActivity(), R.color.gray1)).cornerRadius(100.0F).oval(false).build())
+                    .fit()
                     .into(thumbnailImage);
                 // Throws if element 1 is not numeric.
                 imageFilterCount = Integer.parseInt((String) result.get(1));
@@ -359,40 +361,40 @@ public class ProfileFragment extends Fragment {
   @OnClick(R.id.thumbnailImage)
   public void clickThumbnail() {
     if (imageUrl.isEmpty()) return;
-    Intent intent = new Intent(m(), ImageViewActivity.class);
+    Intent intent = new Intent(getActivity(), ImageViewActivity.class);
     intent.putExtra("imageURL", imageUrl);
     // When the count is positive, points are spent first and the viewer opens only on SUCCESS.
     // Otherwise it opens directly.
     if (imageFilterCount > 0) {
-      AppUtils.showProgress(m(), U(R.string.loadingMessage));
-      apiClient.usePoint(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), 6, imageFilterCount, userId)
-          .u(new f_2() {
+      AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
+      apiClient.usePoint(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), 6, imageFilterCount, userId)
+          .enqueue(new Callback() {
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
               AppLogger.debugWithTag("onFailure", " Throwable " + t);
-              if (m() == null || e0()) return;
-              ((MainActivity) m()).showErrorDialog();
+              if (getActivity() == null || isStateSaved()) return;
+              ((MainActivity) getActivity()).showErrorDialog();
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
-              AppUtils.dismissProgress();
-              if (m() == null || e0()) return;
-              if (response.d()) {
-                ArrayList result = AppUtils.splitResponse((String) response.a());
+            public void onResponse(Call call, Response response) {
+              AppUtils.dismissProgressDialog();
+              if (getActivity() == null || isStateSaved()) return;
+              if (response.isSuccessful()) {
+                ArrayList result = AppUtils.parseTabList((String) response.body());
                 if (!result.isEmpty() && ((String) result.get(0)).equals("SUCCESS")) {
-                  H1(intent);
+                  startActivity(intent);
                 } else if (result.size() > 2 && ((String) result.get(0)).equals("FAILED") && ((String) result.get(2)).equals("GERROR")) {
-                  ((MainActivity) m()).showPointErrorDialog(false);
+                  ((MainActivity) getActivity()).showPointErrorDialog(false);
                 } else {
-                  AppUtils.showMessageDialog(m(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
+                  AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
                 }
               } else
-                ((MainActivity) m()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
             }
           });
     } else
-      H1(intent);
+      startActivity(intent);
   }
 
   @OnClick(R.id.btnVideo)
@@ -403,35 +405,35 @@ public class ProfileFragment extends Fragment {
     intent.setDataAndType(Uri.parse(videoUrl), "video/*");
     // Same flow as clickThumbnail, using code 7 and the count from loadVideoInfo.
     if (videoCount > 0) {
-      AppUtils.showProgress(m(), U(R.string.loadingMessage));
-      apiClient.usePoint(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), 7, videoCount, userId)
-          .u(new f_2() {
+      AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
+      apiClient.usePoint(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), 7, videoCount, userId)
+          .enqueue(new Callback() {
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
               AppLogger.debugWithTag("onFailure", " Throwable " + t);
-              if (m() == null) return;
-              ((MainActivity) m()).showErrorDialog();
+              if (getActivity() == null) return;
+              ((MainActivity) getActivity()).showErrorDialog();
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
-              AppUtils.dismissProgress();
-              if (m() == null || e0()) return;
-              if (response.d()) {
-                ArrayList result = AppUtils.splitResponse((String) response.a());
+            public void onResponse(Call call, Response response) {
+              AppUtils.dismissProgressDialog();
+              if (getActivity() == null || isStateSaved()) return;
+              if (response.isSuccessful()) {
+                ArrayList result = AppUtils.parseTabList((String) response.body());
                 if (!result.isEmpty() && ((String) result.get(0)).equals("SUCCESS")) {
-                  H1(intent);
+                  startActivity(intent);
                 } else if (result.size() > 2 && ((String) result.get(0)).equals("FAILED") && ((String) result.get(2)).equals("GERROR")) {
-                  ((MainActivity) m()).showPointErrorDialog(false);
+                  ((MainActivity) getActivity()).showPointErrorDialog(false);
                 } else {
-                  AppUtils.showMessageDialog(m(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
+                  AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
                 }
               } else
-                ((MainActivity) m()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
             }
           });
     } else
-      H1(intent);
+      startActivity(intent);
   }
 
   @OnClick(R.id.btnLimit)
@@ -439,67 +441,67 @@ public class ProfileFragment extends Fragment {
     // Once limited, no further request is made.
     if (limited) return;
     // Only fetches the count to confirm. Nothing is applied until the user accepts the dialog.
-    apiClient.getActionPointWithTarget(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), 14, userId)
-        .u(new f_2() {
+    apiClient.getActionPointWithTarget(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), 14, userId)
+        .enqueue(new Callback() {
           @Override
-          public void a(d_2 call, Throwable t) {
+          public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
-            if (m() == null || e0()) return;
-            ((MainActivity) m()).showErrorDialog();
+            if (getActivity() == null || isStateSaved()) return;
+            ((MainActivity) getActivity()).showErrorDialog();
           }
 
           @Override
-          public void b(d_2 call, x_2 response) {
-            AppUtils.dismissProgress();
-            if (m() == null || e0()) return;
-            if (response.d()) {
-              ArrayList result = AppUtils.splitResponse((String) response.a());
+          public void onResponse(Call call, Response response) {
+            AppUtils.dismissProgressDialog();
+            if (getActivity() == null || isStateSaved()) return;
+            if (response.isSuccessful()) {
+              ArrayList result = AppUtils.parseTabList((String) response.body());
               if (result.size() > 1 && ((String) result.get(0)).equals("SUCCESS")) {
                 limitCount = Integer.parseInt((String) result.get(1));
                 // The count shown in the dialog is the amount applyLimit sends.
-                new AlertDialog.Builder(m()).setMessage(V(R.string.dialogMessage3, limitCount))
-                    .setPositiveButton(U(R.string.dialogYes), (dialog, id) -> {
+                new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.dialogMessage3, limitCount))
+                    .setPositiveButton(getString(R.string.dialogYes), (dialog, id) -> {
                       applyLimit();
-                    }).setNegativeButton(U(R.string.dialogNo), null).show();
+                    }).setNegativeButton(getString(R.string.dialogNo), null).show();
               } else if (result.size() > 1 && ((String) result.get(0)).equals("FAILED")) {
-                AppUtils.showMessageDialog(m(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
+                AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
               } else
-                ((MainActivity) m()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
             } else
-              ((MainActivity) m()).showErrorDialog();
+              ((MainActivity) getActivity()).showErrorDialog();
           }
         });
   }
 
   private void applyLimit() {
-    AppUtils.showProgress(m(), U(R.string.sendingMessage));
-    apiClient.sendFreeUser(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), limitCount, userId)
-        .u(new f_2() {
+    AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
+    apiClient.sendFreeUser(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), limitCount, userId)
+        .enqueue(new Callback() {
           @Override
-          public void a(d_2 call, Throwable t) {
+          public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
-            if (m() == null || e0()) return;
-            ((MainActivity) m()).showErrorDialog();
+            if (getActivity() == null || isStateSaved()) return;
+            ((MainActivity) getActivity()).showErrorDialog();
           }
 
           @Override
-          public void b(d_2 call, x_2 response) {
-            AppUtils.dismissProgress();
-            if (m() == null || e0()) return;
-            if (response.d()) {
-              ArrayList result = AppUtils.splitResponse((String) response.a());
+          public void onResponse(Call call, Response response) {
+            AppUtils.dismissProgressDialog();
+            if (getActivity() == null || isStateSaved()) return;
+            if (response.isSuccessful()) {
+              ArrayList result = AppUtils.parseTabList((String) response.body());
               if (!result.isEmpty() && ((String) result.get(0)).equals("SUCCESS")) {
                 limited = true;
                 btnLimit.setImageResource(R.drawable.action_ic_limit_on);
-                AppUtils.showDialog(m(), 0, R.string.dialogMessage4, R.string.dialogOk);
+                AppUtils.showAlertDialog(getActivity(), 0, R.string.dialogMessage4, R.string.dialogOk);
               } else if (result.size() > 2 && ((String) result.get(0)).equals("FAILED") && ((String) result.get(2)).equals("GERROR")) {
-                ((MainActivity) m()).showPointErrorDialog(false);
+                ((MainActivity) getActivity()).showPointErrorDialog(false);
               } else if (!result.isEmpty() && ((String) result.get(0)).equals("FAILED")) {
-                AppUtils.showMessageDialog(m(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
+                AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
               } else
-                ((MainActivity) m()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
             } else
-              ((MainActivity) m()).showErrorDialog();
+              ((MainActivity) getActivity()).showErrorDialog();
           }
         });
   }
@@ -515,62 +517,62 @@ public class ProfileFragment extends Fragment {
   }
 
   private void addFavorite() {
-    AppUtils.showProgress(m(), U(R.string.sendingMessage));
-    apiClient.registFavorite(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), userId)
-        .u(new f_2() {
+    AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
+    apiClient.registFavorite(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId)
+        .enqueue(new Callback() {
           @Override
-          public void a(d_2 call, Throwable t) {
+          public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
-            if (m() == null || e0()) return;
-            ((MainActivity) m()).showErrorDialog();
+            if (getActivity() == null || isStateSaved()) return;
+            ((MainActivity) getActivity()).showErrorDialog();
           }
 
           @Override
-          public void b(d_2 call, x_2 response) {
-            AppUtils.dismissProgress();
-            if (m() == null || e0()) return;
-            if (response.d()) {
-              ArrayList result = AppUtils.splitResponse((String) response.a());
+          public void onResponse(Call call, Response response) {
+            AppUtils.dismissProgressDialog();
+            if (getActivity() == null || isStateSaved()) return;
+            if (response.isSuccessful()) {
+              ArrayList result = AppUtils.parseTabList((String) response.body());
               if (!result.isEmpty() && ((String) result.get(0)).equals("SUCCESS")) {
                 favorited = true;
                 btnFavorite.setImageResource(R.drawable.action_ic_favorite_on);
-                AppUtils.showDialog(m(), 0, R.string.dialogAddFavoriteResult, R.string.dialogOk);
+                AppUtils.showAlertDialog(getActivity(), 0, R.string.dialogAddFavoriteResult, R.string.dialogOk);
               } else if (!result.isEmpty() && ((String) result.get(0)).equals("FAILED")) {
-                AppUtils.showMessageDialog(m(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
+                AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
               } else
-                ((MainActivity) m()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
             } else
-              ((MainActivity) m()).showErrorDialog();
+              ((MainActivity) getActivity()).showErrorDialog();
           }
         });
   }
 
   private void removeFavorite() {
-    AppUtils.showProgress(m(), U(R.string.sendingMessage));
-    apiClient.removeFavorite(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), userId)
-        .u(new f_2() {
+    AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
+    apiClient.removeFavorite(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId)
+        .enqueue(new Callback() {
           @Override
-          public void a(d_2 call, Throwable t) {
+          public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
-            if (m() == null || e0()) return;
-            ((MainActivity) m()).showErrorDialog();
+            if (getActivity() == null || isStateSaved()) return;
+            ((MainActivity) getActivity()).showErrorDialog();
           }
 
           @Override
-          public void b(d_2 call, x_2 response) {
-            AppUtils.dismissProgress();
-            if (m() == null || e0()) return;
-            if (response.d()) {
-              ArrayList result = AppUtils.splitResponse((String) response.a());
+          public void onResponse(Call call, Response response) {
+            AppUtils.dismissProgressDialog();
+            if (getActivity() == null || isStateSaved()) return;
+            if (response.isSuccessful()) {
+              ArrayList result = AppUtils.parseTabList((String) response.body());
               if (!result.isEmpty() && ((String) result.get(0)).equals("SUCCESS")) {
                 favorited = false;
                 btnFavorite.setImageResource(R.drawable.action_ic_favorite);
               } else if (!result.isEmpty() && ((String) result.get(0)).equals("FAILED")) {
-                AppUtils.showMessageDialog(m(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
+                AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
               } else
-                ((MainActivity) m()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
             } else
-              ((MainActivity) m()).showErrorDialog();
+              ((MainActivity) getActivity()).showErrorDialog();
           }
         });
   }
@@ -580,22 +582,22 @@ public class ProfileFragment extends Fragment {
     // When already blocked, confirming sends the same blockUser request that the report dialog
     // uses.
     if (blocked) {
-      new AlertDialog.Builder(m()).setMessage(U(R.string.dialogMessage39)).setCancelable(false)
-          .setPositiveButton(U(R.string.dialogYes), (dialog, id) -> {
+      new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.dialogMessage39)).setCancelable(false)
+          .setPositiveButton(getString(R.string.dialogYes), (dialog, id) -> {
             onUnblockYes(dialog, id);
           })
-          .setNegativeButton(U(R.string.dialogNo), null).show();
+          .setNegativeButton(getString(R.string.dialogNo), null).show();
     } else {
       // Reset so the stored choice matches item 0, which the dialog preselects.
       reportChoice = 0;
-      new AlertDialog.Builder(m()).setCancelable(false)
+      new AlertDialog.Builder(getActivity()).setCancelable(false)
           .setSingleChoiceItems(R.array.reportItems, reportChoice, (dialog, which) -> {
             setReportChoice(dialog, which);
           })
-          .setPositiveButton(U(R.string.dialogOk), (dialog, id) -> {
+          .setPositiveButton(getString(R.string.dialogOk), (dialog, id) -> {
             confirmReport(dialog, id);
           })
-          .setNegativeButton(U(R.string.dialogCancel), null).show();
+          .setNegativeButton(getString(R.string.dialogCancel), null).show();
     }
   }
 
@@ -607,18 +609,18 @@ public class ProfileFragment extends Fragment {
     // Values other than 0 or 1 close the dialog with no action.
     switch(reportChoice) {
       case 0:
-        new AlertDialog.Builder(m()).setMessage(U(R.string.dialogMessage7)).setCancelable(false)
-            .setPositiveButton(U(R.string.dialogYes), (dl, id) -> {
+        new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.dialogMessage7)).setCancelable(false)
+            .setPositiveButton(getString(R.string.dialogYes), (dl, id) -> {
               onReportYes(dl, id);
             })
-            .setNegativeButton(U(R.string.dialogNo), null).show();
+            .setNegativeButton(getString(R.string.dialogNo), null).show();
         break;
       case 1:
-        new AlertDialog.Builder(m()).setMessage(U(R.string.dialogMessage39)).setCancelable(false)
-            .setPositiveButton(U(R.string.dialogYes), (dl, id) -> {
+        new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.dialogMessage39)).setCancelable(false)
+            .setPositiveButton(getString(R.string.dialogYes), (dl, id) -> {
               onBlockYes(dl, id);
             })
-            .setNegativeButton(U(R.string.dialogNo), null).show();
+            .setNegativeButton(getString(R.string.dialogNo), null).show();
         break;
     }
   }
@@ -636,68 +638,68 @@ public class ProfileFragment extends Fragment {
   }
 
   private void reportUser() {
-    AppUtils.showProgress(m(), U(R.string.sendingMessage));
-    apiClient.reportUser(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), userId)
-        .u(new f_2() {
+    AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
+    apiClient.sendWarning(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId)
+        .enqueue(new Callback() {
           @Override
-          public void a(d_2 call, Throwable t) {
+          public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
-            if (m() == null || e0()) return;
-            ((MainActivity) m()).showErrorDialog();
+            if (getActivity() == null || isStateSaved()) return;
+            ((MainActivity) getActivity()).showErrorDialog();
           }
 
           @Override
-          public void b(d_2 call, x_2 response) {
-            AppUtils.dismissProgress();
-            if (m() == null || e0()) return;
-            if (response.d()) {
-              ArrayList result = AppUtils.splitResponse((String) response.a());
+          public void onResponse(Call call, Response response) {
+            AppUtils.dismissProgressDialog();
+            if (getActivity() == null || isStateSaved()) return;
+            if (response.isSuccessful()) {
+              ArrayList result = AppUtils.parseTabList((String) response.body());
               if (!result.isEmpty() && ((String) result.get(0)).equals("SUCCESS")) {
                 // After a report the block button takes the blocked branch.
                 blocked = true;
-                AppUtils.showDialog(m(), 0, R.string.dialogMessage8, R.string.dialogOk);
+                AppUtils.showAlertDialog(getActivity(), 0, R.string.dialogMessage8, R.string.dialogOk);
               } else if (result.size() > 1 && ((String) result.get(0)).equals("FAILED")) {
-                AppUtils.showMessageDialog(m(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
+                AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
               } else
-                ((MainActivity) m()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
             } else
-              ((MainActivity) m()).showErrorDialog();
+              ((MainActivity) getActivity()).showErrorDialog();
           }
         });
   }
 
   private void blockUser() {
-    AppUtils.showProgress(m(), U(R.string.sendingMessage));
-    apiClient.blockUser(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), userId)
-        .u(new f_2() {
+    AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
+    apiClient.userBlock(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId)
+        .enqueue(new Callback() {
           @Override
-          public void a(d_2 call, Throwable t) {
+          public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
-            if (m() == null || e0()) return;
-            ((MainActivity) m()).showErrorDialog();
+            if (getActivity() == null || isStateSaved()) return;
+            ((MainActivity) getActivity()).showErrorDialog();
           }
 
           @Override
-          public void b(d_2 call, x_2 response) {
-            if (m() == null || e0()) return;
-            AppUtils.dismissProgress();
-            if (response.d()) {
-              ArrayList result = AppUtils.splitResponse((String) response.a());
+          public void onResponse(Call call, Response response) {
+            if (getActivity() == null || isStateSaved()) return;
+            AppUtils.dismissProgressDialog();
+            if (response.isSuccessful()) {
+              ArrayList result = AppUtils.parseTabList((String) response.body());
               // HomeFragment is created only after the user confirms the dialog, and only while
               // q() is non-null.
-              if (!result.isEmpty() && ((String) result.get(0)).equals("SUCCESS") && q() != null) {
-                new AlertDialog.Builder(m()).setMessage(R.string.dialogMessage40).setCancelable(false)
+              if (!result.isEmpty() && ((String) result.get(0)).equals("SUCCESS") && getArguments() != null) {
+                new AlertDialog.Builder(getActivity()).setMessage(R.string.dialogMessage40).setCancelable(false)
                     .setPositiveButton(R.string.dialogOk, (dialog, id) -> {
-                      I().o().o(R.id.container, new HomeFragment()).g("").h();
+                      getParentFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment()).addToBackStack("").commit();
                     }).show();
                 return;
               } else if (result.size() > 1 && ((String) result.get(0)).equals("FAILED")) {
-                AppUtils.showMessageDialog(m(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
+                AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
                 return;
               }
             }
-            if (m() == null) return;
-            ((MainActivity) m()).showErrorDialog();
+            if (getActivity() == null) return;
+            ((MainActivity) getActivity()).showErrorDialog();
           }
         });
   }
@@ -706,14 +708,14 @@ public class ProfileFragment extends Fragment {
   public void clickBtnAttachment() {
     // Cleared first so cancelling this dialog or the picker sends no stale attachment.
     attachmentUri = null;
-    new AlertDialog.Builder(m())
+    new AlertDialog.Builder(getActivity())
         .setSingleChoiceItems(R.array.selectAttachment, attachmentType, (dialog, which) -> {
           setAttachmentChoice(dialog, which);
         })
-        .setPositiveButton(U(R.string.dialogOk), (dialog, id) -> {
+        .setPositiveButton(getString(R.string.dialogOk), (dialog, id) -> {
           launchAttachmentPicker(dialog, id);
         })
-        .setNegativeButton(U(R.string.dialogCancel),null)
+        .setNegativeButton(getString(R.string.dialogCancel),null)
         .show();
   }
 
@@ -728,8 +730,8 @@ public class ProfileFragment extends Fragment {
 
   private void setAttachmentUri(Uri input) {
     // A null Uri leaves attachmentUri null.
-    if (u() == null || input == null) return;
-    String mimeType = u().getContentResolver().getType(input);
+    if (getContext() == null || input == null) return;
+    String mimeType = getContext().getContentResolver().getType(input);
     if (mimeType == null) return;
     // Other types are ignored. The upload part is chosen by attachmentType, not by this mime type.
     if (mimeType.startsWith("image/") || mimeType.startsWith("video/")) {
@@ -739,14 +741,14 @@ public class ProfileFragment extends Fragment {
 
   @OnClick(R.id.btnSendMessage)
   public void clickBtnSendMessage(View view) {
-    if (m() == null) return;
+    if (getActivity() == null) return;
     if (sending) return;
     // An attachment alone is not enough; the text must be non-empty.
     if (message.getText().length() == 0) {
-      AppUtils.showDialog(m(), R.string.dialogError, R.string.dialogMessage10, R.string.dialogOk);
+      AppUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogMessage10, R.string.dialogOk);
       return;
     }
-    AppUtils.hideKeyboard(m(),view);
+    AppUtils.hideKeyboard(getActivity(),view);
     // Set before the request so a second tap returns at the check above.
     sending = true;
     // A zero cooldown skips the point lookup, so messageId keeps its current value.
@@ -754,22 +756,22 @@ public class ProfileFragment extends Fragment {
       sendMessage();
       return;
     }
-    AppUtils.showProgress(m(), U(R.string.sendingMessage));
-    apiClient.getActionPointWithTarget(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), 9, userId)
-        .u(new f_2() {
+    AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
+    apiClient.getActionPointWithTarget(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), 9, userId)
+        .enqueue(new Callback() {
           @Override
-          public void a(d_2 call, Throwable t) {
+          public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
             sending = false;
-            if (m() == null || e0()) return;
-            ((MainActivity) m()).showErrorDialog();
+            if (getActivity() == null || isStateSaved()) return;
+            ((MainActivity) getActivity()).showErrorDialog();
           }
 
           @Override
-          public void b(d_2 call, x_2 response) {
-            if (m() == null || e0()) return;
-            if (response.d()) {
-              ArrayList result = AppUtils.splitResponse((String) response.a());
+          public void onResponse(Call call, Response response) {
+            if (getActivity() == null || isStateSaved()) return;
+            if (response.isSuccessful()) {
+              ArrayList result = AppUtils.parseTabList((String) response.body());
               // On SUCCESS the progress dialog stays up; sendMessage's callback dismisses it.
               if (result.size() > 1 && ((String) result.get(0)).equals("SUCCESS")) {
                 // Throws if element 1 is not numeric.
@@ -777,13 +779,13 @@ public class ProfileFragment extends Fragment {
                 sendMessage();
                 return;
               } else if (result.size() > 1 && ((String) result.get(0)).equals("FAILED")) {
-                AppUtils.dismissProgress();
-                AppUtils.showMessageDialog(m(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
+                AppUtils.dismissProgressDialog();
+                AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
                 sending = false;
                 return;
               }
             }
-            ((MainActivity) m()).showErrorDialog();
+            ((MainActivity) getActivity()).showErrorDialog();
             sending = false;
           }
         });
@@ -795,26 +797,26 @@ public class ProfileFragment extends Fragment {
    * into the cache before upload.
    */
   private void sendMessage() {
-    c0_2 accessKey = c0_2.d(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), z5.x_2.g("text/plain"));
-    c0_2 targetUserId = c0_2.d(String.valueOf(userId), z5.x_2.g("text/plain"));
-    c0_2 needPoint = c0_2.d(String.valueOf(sendCooldown), z5.x_2.g("text/plain"));
-    c0_2 pointId = c0_2.d(String.valueOf(messageId), z5.x_2.g("text/plain"));
-    c0_2 threadId = null;
-    c0_2 messageText = c0_2.d(Uri.encode(message.getText().toString()), z5.x_2.g("text/plain"));
+    RequestBody accessKey = RequestBody.create(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), MediaType.get("text/plain"));
+    RequestBody targetUserId = RequestBody.create(String.valueOf(userId), MediaType.get("text/plain"));
+    RequestBody needPoint = RequestBody.create(String.valueOf(sendCooldown), MediaType.get("text/plain"));
+    RequestBody pointId = RequestBody.create(String.valueOf(messageId), MediaType.get("text/plain"));
+    RequestBody threadId = null;
+    RequestBody messageText = RequestBody.create(Uri.encode(message.getText().toString()), MediaType.get("text/plain"));
     String attachedPath = "";
-    y_2.c_2 attachedPicture = null;
-    y_2.c_2 attachedMovie = null;
+    MultipartBody.Part attachedPicture = null;
+    MultipartBody.Part attachedMovie = null;
     if (attachmentUri != null) {
       FileCopier copier = new FileCopier();
       // If the copy fails, the message is sent without an attachment.
-      if (copier.copyUriToCache(v1(), attachmentUri)) {
+      if (copier.copyUriToCache(requireContext(), attachmentUri)) {
         AppLogger.debugWithTag(TAG, "copyToCacheDir: " + copier.filePath);
         attachedPath = copier.filePath;
         File file = new File(attachedPath);
         if (attachmentType == 0) {
-          attachedPicture = y_2.c_2.b("picture", Uri.encode(file.getName()), c0_2.c(file, z5.x_2.g("image/*")));
+          attachedPicture = MultipartBody.Part.createFormData("picture", Uri.encode(file.getName()), RequestBody.create(file, MediaType.get("image/*")));
         } else {
-          attachedMovie = y_2.c_2.b("movie", Uri.encode(file.getName()), c0_2.c(file, z5.x_2.g("video/*")));
+          attachedMovie = MultipartBody.Part.createFormData("movie", Uri.encode(file.getName()), RequestBody.create(file, MediaType.get("video/*")));
         }
       }
     }
@@ -822,23 +824,23 @@ public class ProfileFragment extends Fragment {
     String finalAttachedPath = attachedPath;
     apiClient.sendMessage(accessKey, targetUserId, needPoint, pointId, threadId, messageText,
         attachedPicture, attachedMovie)
-        .u(new f_2() {
+        .enqueue(new Callback() {
           @Override
-          public void a(d_2 call, Throwable t) {
+          public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
             sending = false;
-            if (m() == null) return;
-            ((MainActivity) m()).showErrorDialog();
+            if (getActivity() == null) return;
+            ((MainActivity) getActivity()).showErrorDialog();
           }
 
           @Override
-          public void b(d_2 call, x_2 response) {
+          public void onResponse(Call call, Response response) {
             // Reset before the fragment checks so a detached fragment never leaves sending stuck.
             sending = false;
-            AppUtils.dismissProgress();
-            if (m() == null || e0()) return;
-            if (response.d()) {
-              ArrayList result = AppUtils.splitResponse((String) response.a());
+            AppUtils.dismissProgressDialog();
+            if (getActivity() == null || isStateSaved()) return;
+            if (response.isSuccessful()) {
+              ArrayList result = AppUtils.parseTabList((String) response.body());
               if (!result.isEmpty() && ((String) result.get(0)).equals("SUCCESS")) {
                 message.getEditableText().clear();
                 if (!TextUtils.isEmpty(finalAttachedPath)) {
@@ -852,15 +854,15 @@ public class ProfileFragment extends Fragment {
                 }
                 // With a zero cooldown only one message can be sent from this screen.
                 if (sendCooldown == 0) inputForm.setVisibility(View.GONE);
-                AppUtils.showDialog(m(), 0, R.string.dialogMessage11, R.string.dialogOk);
+                AppUtils.showAlertDialog(getActivity(), 0, R.string.dialogMessage11, R.string.dialogOk);
               } else if (result.size() > 2 && ((String) result.get(0)).equals("FAILED") && ((String) result.get(2)).equals("GERROR")) {
-                ((MainActivity) m()).showPointErrorDialog(false);
+                ((MainActivity) getActivity()).showPointErrorDialog(false);
               } else if (result.size() > 1 && ((String) result.get(0)).equals("FAILED")) {
-                AppUtils.showMessageDialog(m(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
+                AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
               } else
-                ((MainActivity) m()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
             } else
-              ((MainActivity) m()).showErrorDialog();
+              ((MainActivity) getActivity()).showErrorDialog();
           }
         });
   }
@@ -868,26 +870,26 @@ public class ProfileFragment extends Fragment {
   private void loadVideoInfo() {
     // Action code 7 matches clickBtnVideo's usePoint call. The video button stays hidden until
     // this succeeds.
-    apiClient.getActionPointWithTarget(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), 7, userId)
-        .u(new f_2() {
+    apiClient.getActionPointWithTarget(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), 7, userId)
+        .enqueue(new Callback() {
           @Override
-          public void a(d_2 call, Throwable t) {
+          public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
           }
 
           @Override
-          public void b(d_2 call, x_2 response) {
-            if (m() == null || e0()) return;
-            if (response.d()) {
-              ArrayList result = AppUtils.splitResponse((String) response.a());
+          public void onResponse(Call call, Response response) {
+            if (getActivity() == null || isStateSaved()) return;
+            if (response.isSuccessful()) {
+              ArrayList result = AppUtils.parseTabList((String) response.body());
               if (result.size() > 1 && ((String) result.get(0)).equals("SUCCESS")) {
                 videoCount = Integer.parseInt((String) result.get(1));
                 btnVideo.setVisibility(View.VISIBLE);
                 if (!videoThumbnailUrl.isEmpty()) {
                   Picasso.get()
                       .load(videoThumbnailUrl)
-                      .transform(new p4.b_2().j(8.0F).k(false).h())
-                      .c()
+                      .transform(new RoundedTransformationBuilder().cornerRadius(8.0F).oval(false).build())
+                      .fit()
                       .into(thumbnailVideo);
                 }
               }
@@ -930,7 +932,7 @@ public class ProfileFragment extends Fragment {
       if (convertView != null) {
         holder = (ViewHolder) convertView.getTag();
       } else {
-        convertView = D().inflate(R.layout.profile_list_item, parent, false);
+        convertView = getLayoutInflater().inflate(R.layout.profile_list_item, parent, false);
         holder = new ViewHolder(convertView);
         convertView.setTag(holder);
       }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds views in the fragment's layout to ProfileFragment fields and listeners. A view is kept
@@ -50,58 +50,58 @@ public class ProfileFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.btnLimit, "field 'btnLimit' and method 'clickBtnLimit'");
-    target.btnLimit = ViewFinder.castView(view, R.id.btnLimit, "field 'btnLimit'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btnLimit, "field 'btnLimit' and method 'clickBtnLimit'");
+    target.btnLimit = Utils.castView(view, R.id.btnLimit, "field 'btnLimit'", ImageView.class);
     btnLimitView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickBtnLimit();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnFavorite, "field 'btnFavorite' and method 'clickBtnFavorite'");
-    target.btnFavorite = ViewFinder.castView(view, R.id.btnFavorite, "field 'btnFavorite'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btnFavorite, "field 'btnFavorite' and method 'clickBtnFavorite'");
+    target.btnFavorite = Utils.castView(view, R.id.btnFavorite, "field 'btnFavorite'", ImageView.class);
     btnFavoriteView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickBtnFavorite();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnBlock, "field 'btnBlock' and method 'clickBtnBlock'");
-    target.btnBlock = ViewFinder.castView(view, R.id.btnBlock, "field 'btnBlock'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btnBlock, "field 'btnBlock' and method 'clickBtnBlock'");
+    target.btnBlock = Utils.castView(view, R.id.btnBlock, "field 'btnBlock'", ImageView.class);
     btnBlockView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickBtnBlock();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.thumbnailImage, "field 'thumbnailImage' and method 'clickThumbnail'");
-    target.thumbnailImage = ViewFinder.castView(view, R.id.thumbnailImage, "field 'thumbnailImage'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.thumbnailImage, "field 'thumbnailImage' and method 'clickThumbnail'");
+    target.thumbnailImage = Utils.castView(view, R.id.thumbnailImage, "field 'thumbnailImage'", ImageView.class);
     thumbnailImageView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickThumbnail();
       }
     });
-    target.imageFilter = ViewFinder.findRequiredViewAsType(source, R.id.imageFilter, "field 'imageFilter'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btnVideo, "field 'btnVideo' and method 'clickBtnVideo'");
-    target.btnVideo = ViewFinder.castView(view, R.id.btnVideo, "field 'btnVideo'", RelativeLayout.class);
+    target.imageFilter = Utils.findRequiredViewAsType(source, R.id.imageFilter, "field 'imageFilter'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnVideo, "field 'btnVideo' and method 'clickBtnVideo'");
+    target.btnVideo = Utils.castView(view, R.id.btnVideo, "field 'btnVideo'", RelativeLayout.class);
     btnVideoView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickBtnVideo();
       }
     });
-    target.thumbnailVideo = ViewFinder.findRequiredViewAsType(source, R.id.thumbnailVideo, "field 'thumbnailVideo'", ImageView.class);
-    target.selfIntroduction = ViewFinder.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
+    target.thumbnailVideo = Utils.findRequiredViewAsType(source, R.id.thumbnailVideo, "field 'thumbnailVideo'", ImageView.class);
+    target.selfIntroduction = Utils.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
     // profileList and layout both forward touches to touchBackground. Its return value decides
     // whether the touch is consumed, so a true result stops the ListView's own touch handling.
-    view = ViewFinder.findRequiredView(source, R.id.profileList, "field 'profileList' and method 'touchBackground'");
-    target.profileList = ViewFinder.castView(view, R.id.profileList, "field 'profileList'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.profileList, "field 'profileList' and method 'touchBackground'");
+    target.profileList = Utils.castView(view, R.id.profileList, "field 'profileList'", ListView.class);
     profileListView = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -109,11 +109,11 @@ public class ProfileFragment_ViewBinding implements Unbinder {
         return target.touchBackground(event);
       }
     });
-    target.inputForm = ViewFinder.findRequiredViewAsType(source, R.id.inputForm, "field 'inputForm'", LinearLayout.class);
+    target.inputForm = Utils.findRequiredViewAsType(source, R.id.inputForm, "field 'inputForm'", LinearLayout.class);
     // Forwards both the view and the focus state, so focusChange can tell gaining focus from
     // losing it.
-    view = ViewFinder.findRequiredView(source, R.id.message, "field 'message' and method 'focusChange'");
-    target.message = ViewFinder.castView(view, R.id.message, "field 'message'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.message, "field 'message' and method 'focusChange'");
+    target.message = Utils.castView(view, R.id.message, "field 'message'", EditText.class);
     messageView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -121,10 +121,10 @@ public class ProfileFragment_ViewBinding implements Unbinder {
         target.focusChange(view, hasFocus);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnAttachment, "field 'btnAttachment' and method 'clickBtnAttachment'");
-    target.btnAttachment = ViewFinder.castView(view, R.id.btnAttachment, "field 'btnAttachment'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btnAttachment, "field 'btnAttachment' and method 'clickBtnAttachment'");
+    target.btnAttachment = Utils.castView(view, R.id.btnAttachment, "field 'btnAttachment'", ImageView.class);
     btnAttachmentView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickBtnAttachment();
@@ -132,16 +132,16 @@ public class ProfileFragment_ViewBinding implements Unbinder {
     });
     // btnSendMessage has no field on the target, only a click handler. The handler gets the
     // clicked view.
-    view = ViewFinder.findRequiredView(source, R.id.btnSendMessage, "method 'clickBtnSendMessage'");
+    view = Utils.findRequiredView(source, R.id.btnSendMessage, "method 'clickBtnSendMessage'");
     btnSendMessageView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickBtnSendMessage(v);
       }
     });
     // layout is bound only for its touch listener and never gets a field on the target.
-    view = ViewFinder.findRequiredView(source, R.id.layout, "method 'touchBackground'");
+    view = Utils.findRequiredView(source, R.id.layout, "method 'touchBackground'");
     layoutView = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override

@@ -39,26 +39,26 @@ public class ProfileMenuFragment extends Fragment {
     Fragment toFragment = null;
     switch (position) {
       case 0 :
-        fragmentTransaction = I().o();
+        fragmentTransaction = getParentFragmentManager().beginTransaction();
         toFragment = new BasicProfileFragment();
         break;
       case 1 :
-        fragmentTransaction = I().o();
+        fragmentTransaction = getParentFragmentManager().beginTransaction();
         toFragment = new DetailedProfileFragment();
         break;
       case 2 :
-        fragmentTransaction = I().o();
+        fragmentTransaction = getParentFragmentManager().beginTransaction();
         toFragment = new ProfileOpenSettingFragment();
         break;
       case 3 :
-        fragmentTransaction = I().o();
+        fragmentTransaction = getParentFragmentManager().beginTransaction();
         toFragment = new MyProfileFragment();
         break;
     }
     if (fragmentTransaction != null) {
-      fragmentTransaction.o(R.id.container, toFragment);
-      fragmentTransaction.g(null);
-      fragmentTransaction.h();
+      fragmentTransaction.replace(R.id.container, toFragment);
+      fragmentTransaction.addToBackStack(null);
+      fragmentTransaction.commit();
     }
   }
 
@@ -68,16 +68,16 @@ public class ProfileMenuFragment extends Fragment {
     unbinder = ButterKnife.bind(this, view);
 
     // When m() returns null, the view is returned without an adapter, so the list shows no rows.
-    if (m() == null) {
+    if (getActivity() == null) {
       return view;
     }
 
-    ((SettingActivity) m()).setHeaderTitle(U(R.string.headerMyProfile));
-    ((SettingActivity) m()).setBackButtonVisible(true);
+    ((SettingActivity) getActivity()).setHeaderTitle(getString(R.string.headerMyProfile));
+    ((SettingActivity) getActivity()).setBackButtonVisible(true);
 
     // This value indexes profileOpenCds for row 2. It must lie between 0 and the array length
     // minus 1, or getView throws ArrayIndexOutOfBoundsException.
-    profileOpenSetting = PreferenceHelper.getIntPreference(m().getApplicationContext(), "PREFS", "PROFILE_OPEN");
+    profileOpenSetting = AppUtils.getIntPreference(getActivity().getApplicationContext(), "PREFS", "PROFILE_OPEN");
 
     listView.setAdapter(new ListAdapter());
 
@@ -125,7 +125,7 @@ public class ProfileMenuFragment extends Fragment {
       if (convertView != null) {
         holder = (ViewHolder) convertView.getTag();
       } else {
-        convertView = D().inflate(R.layout.view_setting, parent, false);
+        convertView = getLayoutInflater().inflate(R.layout.view_setting, parent, false);
         holder = new ViewHolder(convertView);
         convertView.setTag(holder);
       }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the title and content views of one list row to its ViewHolder.
@@ -17,8 +17,8 @@ public class ProfileOpenSettingFragment$ListAdapter$ViewHolder_ViewBinding imple
       View source) {
     this.target = target;
 
-    target.title = (TextView) c_2.c(source, R.id.title, "field 'title'", TextView.class);
-    target.content = (TextView) c_2.c(source, R.id.content, "field 'content'", TextView.class);
+    target.title = (TextView) Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.content = (TextView) Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
   }
 
   @Override

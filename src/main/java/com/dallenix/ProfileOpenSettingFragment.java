@@ -25,9 +25,9 @@ import butterknife.Unbinder;
 
 import java.util.ArrayList;
 
-import s6.d_2;
-import s6.f_2;
-import s6.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Settings screen for profile visibility. A spinner picks the overall mode, and in custom mode a
@@ -66,7 +66,7 @@ public class ProfileOpenSettingFragment extends Fragment {
      * Parallel to ProfileConstants.profileEditFields: entry i belongs to field i. Each value is
      * used as an index into profileCustomOpenCds, so it must lie in 0..length-1.
      */
-    private final int[] choiceValues = new int[ProfileConstants.profileEditFields.length];
+    private final int[] choiceValues = new int[SettingKeys.profileFieldArray.length];
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,28 +75,28 @@ public class ProfileOpenSettingFragment extends Fragment {
 
         // Returns before apiService, context and listAdapter are set. Click handlers on this view
         // would then hit null fields.
-        if (m() == null) {
+        if (getActivity() == null) {
             return view;
         }
 
-        apiService = ((AppController) m().getApplication()).getApiService();
-        context = m().getApplicationContext();
+        apiService = ((AppController) getActivity().getApplication()).getApiService();
+        context = getActivity().getApplicationContext();
 
-        ((SettingActivity) m()).setHeaderTitle(U(R.string.headerOpenProfile));
-        ((SettingActivity) m()).setBackButtonVisible(true);
+        ((SettingActivity) getActivity()).setHeaderTitle(getString(R.string.headerOpenProfile));
+        ((SettingActivity) getActivity()).setBackButtonVisible(true);
 
         //オープン設定
         openMode = AppUtils.getIntPreference(context, "PREFS", "PROFILE_OPEN");
 
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(m(), android.R.layout.simple_spinner_item, profileOpenCds);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, profileOpenCds);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         openCdSpinner.setAdapter(spinnerAdapter);
         // The stored PROFILE_OPEN value must be a valid position in profileOpenCds.
         openCdSpinner.setSelection(openMode);
 
         // Fields not named in this switch keep choice 0.
-        for (int i = 0; i < ProfileConstants.profileEditFields.length; ++i) {
-            switch (ProfileConstants.profileEditFields[i]) {
+        for (int i = 0; i < SettingKeys.profileFieldArray.length; ++i) {
+            switch (SettingKeys.profileFieldArray[i]) {
                 case "nickName":
                     choiceValues[i] = AppUtils.getIntPreference(context, "PREFS", "OPEN_NICK_NAME");
                     break;
@@ -178,8 +178,8 @@ public class ProfileOpenSettingFragment extends Fragment {
         String value11 = null;
 
         // A field missing from profileEditFields leaves its value null in the request.
-        for (int i = 0; i < ProfileConstants.profileEditFields.length; ++i) {
-            switch (ProfileConstants.profileEditFields[i]) {
+        for (int i = 0; i < SettingKeys.profileFieldArray.length; ++i) {
+            switch (SettingKeys.profileFieldArray[i]) {
                 case "nickName":
                     value1 = String.valueOf(choiceValues[i]);
                     break;
@@ -213,51 +213,51 @@ public class ProfileOpenSettingFragment extends Fragment {
             }
         }
 
-        AppUtils.showProgressDialog(m(), U(R.string.sendingMessage));
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
 
         // The mode is sent as 2 for spinner position 1 and as 0 otherwise. The field values are
         // not in field order: value3 (area) comes before value2 (age).
-        apiService.registProfileOpenSettings(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
+        apiService.registProfileOpenCds(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
                 openMode == 1 ? 2 : 0,
                 value1, value3, value2, value4, value5, value6, value7, value8, null, value10, value11)
-                .u(new f_2() {
+                .enqueue(new Callback() {
                        @Override
-                       public void a(d_2 call, Throwable tr) {
+                       public void onFailure(Call call, Throwable tr) {
                            AppLogger.debugWithTag("onFailure", " Throwable " + tr);
 
-                           if (m() == null) return;
+                           if (getActivity() == null) return;
 
-                           ((SettingActivity) m()).showErrorDialog();
+                           ((SettingActivity) getActivity()).showErrorDialog();
                        }
 
                        @Override
-                       public void b(d_2 call, x_2 response) {
+                       public void onResponse(Call call, Response response) {
                            // Dismissed before the m() check, so the progress dialog closes even
                            // when the result arrives after the screen is gone.
                            AppUtils.dismissProgressDialog();
 
-                           if (m() == null) return;
+                           if (getActivity() == null) return;
 
-                           if (response.d()) {
+                           if (response.isSuccessful()) {
                                // The body is a tab-separated list whose first token is the status.
                                // A failed HTTP call, an empty list, an unknown status, or FAILED
                                // without a message all fall through to the generic error dialog.
-                               ArrayList<String> parseList = AppUtils.parseTabList((String) response.a());
+                               ArrayList<String> parseList = AppUtils.parseTabList((String) response.body());
 
                                if (!parseList.isEmpty() && parseList.get(0).equals("SUCCESS")) {
                                    // Local preferences change only after the server has accepted
                                    // the settings. A failed send leaves them as they were.
                                    saveOpenSettings();
 
-                                   AppUtils.showAlertDialog(m(), 0, R.string.dialogMessage25, R.string.dialogOk);
+                                   AppUtils.showAlertDialog(getActivity(), 0, R.string.dialogMessage25, R.string.dialogOk);
                                    return;
                                } else if (parseList.size() > 1 && parseList.get(0).equals("FAILED")) {
-                                   AppUtils.showMessageDialog(m(), R.string.dialogError, parseList.get(1), R.string.dialogOk);
+                                   AppUtils.showMessageDialog(getActivity(), R.string.dialogError, parseList.get(1), R.string.dialogOk);
                                    return;
                                }
                            }
 
-                           ((SettingActivity) m()).showErrorDialog();
+                           ((SettingActivity) getActivity()).showErrorDialog();
                        }
                    }
 
@@ -272,7 +272,7 @@ public class ProfileOpenSettingFragment extends Fragment {
     public void clickListItem(int position) {
         int listItemName = 0;
 
-        switch (ProfileConstants.profileEditFields[position]) {
+        switch (SettingKeys.profileFieldArray[position]) {
             case "nickName":
                 listItemName = R.string.menuListNickName;
                 break;
@@ -312,12 +312,12 @@ public class ProfileOpenSettingFragment extends Fragment {
 
         // Not cancelable, so the dialog closes only through OK, which commits, or Cancel, which
         // discards the pick.
-        new AlertDialog.Builder(m())
+        new AlertDialog.Builder(getActivity())
                 .setCancelable(false)
-                .setTitle(U(listItemName))
+                .setTitle(getString(listItemName))
                 .setSingleChoiceItems(profileCustomOpenCds, selectedChoice, (di, i) -> onChoiceSelected(di, i))
-                .setPositiveButton(U(R.string.dialogOk), (dialogInterface, i) -> onChoiceConfirmed(dialogInterface, i))
-                .setNegativeButton(U(R.string.dialogCancel), null)
+                .setPositiveButton(getString(R.string.dialogOk), (dialogInterface, i) -> onChoiceConfirmed(dialogInterface, i))
+                .setNegativeButton(getString(R.string.dialogCancel), null)
                 .show();
     }
 
@@ -344,8 +344,8 @@ public class ProfileOpenSettingFragment extends Fragment {
         AppUtils.putIntPreference(context, "PREFS", "PROFILE_OPEN", openMode);
 
         if (openMode == 2) {
-            for (int i = 0; i < ProfileConstants.profileEditFields.length; ++i) {
-                switch (ProfileConstants.profileEditFields[i]) {
+            for (int i = 0; i < SettingKeys.profileFieldArray.length; ++i) {
+                switch (SettingKeys.profileFieldArray[i]) {
                     case "nickName":
                         AppUtils.putIntPreference(context, "PREFS", "OPEN_NICK_NAME", choiceValues[i]);
                         break;
@@ -382,8 +382,8 @@ public class ProfileOpenSettingFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The generated fragment binding throws IllegalStateException if unbind() is called a
         // second time.
         unbinder.unbind();
@@ -396,7 +396,7 @@ public class ProfileOpenSettingFragment extends Fragment {
     public class ListAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return ProfileConstants.profileEditFields.length;
+            return SettingKeys.profileFieldArray.length;
         }
 
         @Override
@@ -425,7 +425,7 @@ public class ProfileOpenSettingFragment extends Fragment {
                 view.setTag(holder);
             }
 
-            switch (ProfileConstants.profileEditFields[position]) {
+            switch (SettingKeys.profileFieldArray[position]) {
                 case "nickName":
                     itemNameResId = R.string.menuListNickName;
                     break;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import t0.b_2;
-import t0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views, listeners and string arrays. unbind() detaches them again.
@@ -27,8 +27,8 @@ public class ProfileOpenSettingFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = c_2.b(source, R.id.openCdSpinner, "field 'openCdSpinner' and method 'spinnerSelected'");
-        target.openCdSpinner = (Spinner) c_2.a(view, R.id.openCdSpinner, "field 'openCdSpinner'", Spinner.class);
+        view = Utils.findRequiredView(source, R.id.openCdSpinner, "field 'openCdSpinner' and method 'spinnerSelected'");
+        target.openCdSpinner = (Spinner) Utils.castView(view, R.id.openCdSpinner, "field 'openCdSpinner'", Spinner.class);
         // The listener is set during bind, before onCreateView sets the adapter and the saved
         // selection. spinnerSelected therefore also sees the initial selection, not only user
         // picks.
@@ -45,10 +45,10 @@ public class ProfileOpenSettingFragment_ViewBinding implements Unbinder {
 
             }
         });
-        target.customHeadline = (TextView) c_2.c(source, R.id.customHeadline, "field 'customHeadline'", TextView.class);
+        target.customHeadline = (TextView) Utils.findRequiredViewAsType(source, R.id.customHeadline, "field 'customHeadline'", TextView.class);
         // Only the row position reaches clickListItem. The parent, view and id are dropped.
-        view = c_2.b(source, R.id.listView, "field 'listView' and method 'clickListItem'");
-        target.listView = (ListView) c_2.a(view, R.id.listView, "field 'listView'", ListView.class);
+        view = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickListItem'");
+        target.listView = (ListView) Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
         listViewView = view;
         ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -56,11 +56,11 @@ public class ProfileOpenSettingFragment_ViewBinding implements Unbinder {
                 target.clickListItem(position);
             }
         });
-        view = c_2.b(source, R.id.btnRegist, "method 'clickBtnRegist'");
+        view = Utils.findRequiredView(source, R.id.btnRegist, "method 'clickBtnRegist'");
         buttonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.clickBtnRegist();
             }
         });

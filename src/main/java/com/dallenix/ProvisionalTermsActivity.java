@@ -5,7 +5,7 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -13,14 +13,14 @@ import butterknife.OnClick;
 
 import java.util.ArrayList;
 
-import s6.d_2;
-import s6.f_2;
-import s6.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one server-provided article (terms, privacy or tokusho) before sign-in.
  */
-public class ProvisionalTermsActivity extends c_2 {
+public class ProvisionalTermsActivity extends AppCompatActivity {
     @BindView(R.id.headerTitle)
     TextView headerTitle;
     @BindView(R.id.content)
@@ -65,20 +65,20 @@ public class ProvisionalTermsActivity extends c_2 {
         AppUtils.showProgressDialog(this, getString(R.string.loadingMessage));
 
         // Fetched without authentication, with a fixed language code.
-        apiService.getUnauthArticle("ja", articleCd)
-                .u(new f_2() {
+        apiService.unAuthGetArticle("ja", articleCd)
+                .enqueue(new Callback() {
                     @Override
-                    public void a(d_2 call, Throwable tr) {
+                    public void onFailure(Call call, Throwable tr) {
                         AppLogger.debugWithTag("onFailure", " Throwable " + tr);
                         AppUtils.showAlertDialog(ProvisionalTermsActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     }
 
                     @Override
-                    public void b(d_2 call, x_2 response) {
+                    public void onResponse(Call call, Response response) {
                         AppUtils.dismissProgressDialog();
 
-                        if (response.d()) {
-                            ArrayList<String> parseList = AppUtils.parseTabList((String) response.a());
+                        if (response.isSuccessful()) {
+                            ArrayList<String> parseList = AppUtils.parseTabList((String) response.body());
 
                             // Success needs both the SUCCESS status and a body token at index 1.
                             // Anything else shows the error dialog.

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import t0.b_2;
-import t0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the header, content and agree button of the terms screen.
@@ -20,15 +20,15 @@ public class ProvisionalTermsActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.headerTitle = (TextView) c_2.c(source, R.id.headerTitle, "field 'headerTitle'", TextView.class);
-        target.content = (TextView) c_2.c(source, R.id.content, "field 'content'", TextView.class);
+        target.headerTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.headerTitle, "field 'headerTitle'", TextView.class);
+        target.content = (TextView) Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
         // The button is only wired to clickBtnAgreement and is not stored as a field on the
         // activity.
-        view = c_2.b(source, R.id.btnAgreement, "method 'clickBtnAgreement'");
+        view = Utils.findRequiredView(source, R.id.btnAgreement, "method 'clickBtnAgreement'");
         buttonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.clickBtnAgreement();
             }
         });

@@ -22,9 +22,9 @@ import butterknife.Unbinder;
 
 import java.util.ArrayList;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class RegistrationSucceedFragment extends Fragment {
 
@@ -45,19 +45,19 @@ public class RegistrationSucceedFragment extends Fragment {
         // Both fields are required. If either is empty, an alert is shown and no request is sent.
         if ( mailAddress.getText().length() == 0 || password.getText().length() == 0 ) {
 
-            AppUtils.showAlertDialog(m(), R.string.dialogError, R.string.dialogMessage26, R.string.dialogOk);
+            AppUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogMessage26, R.string.dialogOk);
             return;
         }
-        AppUtils.showProgressDialog(m(), U(R.string.sendingMessage));
-        apiClient.preLoginSucceed(mailAddress.getText().toString(), password.getText().toString()).enqueue(new ApiCallback() {
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
+        apiClient.preLoginSucceed(mailAddress.getText().toString(), password.getText().toString()).enqueue(new Callback() {
             @Override
-            public void onResponse(ApiCall call, ApiResponse response) {
+            public void onResponse(Call call, Response response) {
 
                 // The progress dialog is dismissed before the m() check, so it closes even when
                 // the result is then ignored.
                 AppUtils.dismissProgressDialog();
 
-                if (m() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -74,27 +74,27 @@ public class RegistrationSucceedFragment extends Fragment {
                     }
                     else if ( tabList.size() > 1 && ((String) tabList.get(0)).equals("FAILED") ) {
 
-                        AppUtils.showMessageDialog(m(), R.string.dialogError, (String) tabList.get(1), R.string.dialogOk);
+                        AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) tabList.get(1), R.string.dialogOk);
                         return;
                     }
                 }
 
                 // An HTTP error, or a status other than these two, falls through to the generic
                 // error alert.
-                AppUtils.showAlertDialog(m(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                AppUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
 
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
 
-                DebugLog.debugWithTag("onFailure"," Throwable " + error);
+                AppLogger.debugWithTag("onFailure"," Throwable " + error);
 
-                if (m() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
-                AppUtils.showAlertDialog(m(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                AppUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
 
             }
         });
@@ -103,15 +103,15 @@ public class RegistrationSucceedFragment extends Fragment {
     @OnClick(R.id.buttonClose)
     public void clickClose() {
 
-        I().Y0();
+        getParentFragmentManager().popBackStack();
     }
 
     @OnFocusChange({ R.id.mailAddress, R.id.password})
     public void focusChange(View view, boolean hasFocus) {
 
-        if ( !hasFocus && m() != null ) {
+        if ( !hasFocus && getActivity() != null ) {
 
-            AppUtils.hideKeyboard(m(), view);
+            AppUtils.hideKeyboard(getActivity(), view);
         }
     }
 
@@ -128,25 +128,25 @@ public class RegistrationSucceedFragment extends Fragment {
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.registration_succeed_fragment, container, false);
         // Binding happens before the m() check, so the fields are bound even when apiClient stays
         // null.
-        this.unbinder = ButterKnife.b(this, view);
+        this.unbinder = ButterKnife.bind(this, view);
 
-        if (m() == null) {
+        if (getActivity() == null) {
             return view;
         }
-        this.apiClient = ((AppController) m().getApplication()).getApiService();
+        this.apiClient = ((AppController) getActivity().getApplication()).getApiService();
         return view;
     }
 
     @Override
-    public void z0() {
+    public void onDestroyView() {
 
-        super.z0();
-        this.unbinder.a();
+        super.onDestroyView();
+        this.unbinder.unbind();
     }
 
     /**
@@ -155,10 +155,10 @@ public class RegistrationSucceedFragment extends Fragment {
      */
     private void onRegistrationSucceeded(ArrayList list) {
 
-        if (m() == null) {
+        if (getActivity() == null) {
             return;
         }
-        Context context = m().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
 
         AppUtils.putStringPreference(context, "PREFS", "UID", (String) list.get(1));
         AppUtils.putStringPreference(context, "PREFS", "ONETIME_KEY", (String) list.get(2));
@@ -172,12 +172,12 @@ public class RegistrationSucceedFragment extends Fragment {
         }
         // The dialog cannot be cancelled, so OK is the only way out and it always leads to
         // goToSplash.
-        new AlertDialog.Builder(m()).setMessage(R.string.dialogMessage33).setCancelable(false).setPositiveButton(R.string.dialogOk, (dialog, id) -> goToSplash(dialog, id)).show();
+        new AlertDialog.Builder(getActivity()).setMessage(R.string.dialogMessage33).setCancelable(false).setPositiveButton(R.string.dialogOk, (dialog, id) -> goToSplash(dialog, id)).show();
     }
 
     private void goToSplash(DialogInterface dialog, int id) {
 
-        H1(new Intent(m(), SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
-        m().finish();
+        startActivity(new Intent(getActivity(), SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        getActivity().finish();
     }
 }

@@ -6,8 +6,8 @@ import android.widget.EditText;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the two text fields and wires the focus, click and touch listeners into the fragment. a()
@@ -31,8 +31,8 @@ public class RegistrationSucceedFragment_ViewBinding implements Unbinder {
 
         // The same view is stored as a field and given the listener, so it is kept here for
         // unbinding.
-        View view = ViewFinder.findView(source, R.id.mailAddress, "field 'mailAddress' and method 'focusChange'");
-        fragment.mailAddress = (EditText) ViewFinder.castView(view, R.id.mailAddress, "field 'mailAddress'", EditText.class);
+        View view = Utils.findRequiredView(source, R.id.mailAddress, "field 'mailAddress' and method 'focusChange'");
+        fragment.mailAddress = (EditText) Utils.castView(view, R.id.mailAddress, "field 'mailAddress'", EditText.class);
         this.viewMailAddress = view;
         // Both text fields route to the one focusChange, which receives the view that changed.
         view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -43,8 +43,8 @@ public class RegistrationSucceedFragment_ViewBinding implements Unbinder {
             }
         });
 
-        View view2 = ViewFinder.findView(source, R.id.password, "field 'password' and method 'focusChange'");
-        fragment.password = (EditText) ViewFinder.castView(view2, R.id.password, "field 'password'", EditText.class);
+        View view2 = Utils.findRequiredView(source, R.id.password, "field 'password' and method 'focusChange'");
+        fragment.password = (EditText) Utils.castView(view2, R.id.password, "field 'password'", EditText.class);
         this.viewPassword = view2;
         view2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -54,9 +54,9 @@ public class RegistrationSucceedFragment_ViewBinding implements Unbinder {
             }
         });
 
-        View view3 = ViewFinder.findView(source, R.id.btnSubmit, "method 'clickBtnSubmit'");
+        View view3 = Utils.findRequiredView(source, R.id.btnSubmit, "method 'clickBtnSubmit'");
         this.viewBtnSubmit = view3;
-        view3.setOnClickListener(new ClickListener() {
+        view3.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
             public void doClick(View view2) {
@@ -64,9 +64,9 @@ public class RegistrationSucceedFragment_ViewBinding implements Unbinder {
             }
         });
 
-        View view4 = ViewFinder.findView(source, R.id.buttonClose, "method 'clickClose'");
+        View view4 = Utils.findRequiredView(source, R.id.buttonClose, "method 'clickClose'");
         this.viewButtonClose = view4;
-        view4.setOnClickListener(new ClickListener() {
+        view4.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
             public void doClick(View view2) {
@@ -74,7 +74,7 @@ public class RegistrationSucceedFragment_ViewBinding implements Unbinder {
             }
         });
 
-        View view5 = ViewFinder.findView(source, R.id.layout, "method 'touchBackground'");
+        View view5 = Utils.findRequiredView(source, R.id.layout, "method 'touchBackground'");
         this.viewLayout = view5;
         view5.setOnTouchListener(new View.OnTouchListener() {
 
@@ -87,7 +87,7 @@ public class RegistrationSucceedFragment_ViewBinding implements Unbinder {
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         RegistrationSucceedFragment target = this.target;
         // A second call throws, since the target is cleared on the first.
         if (target == null) {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's five views by id from the row view passed in. a() clears them again.
@@ -18,15 +18,15 @@ public class SearchListFragment$ListAdapter$ViewHolder_ViewBinding implements Un
     public SearchListFragment$ListAdapter$ViewHolder_ViewBinding(SearchListFragment.ListAdapter.ViewHolder fragment, View source) {
         this.target = fragment;
 
-        fragment.thumbnail = (ImageView) ViewFinder.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-        fragment.nickName = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
-        fragment.userData = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.userData, "field 'userData'", TextView.class);
-        fragment.distance = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.distance, "field 'distance'", TextView.class);
-        fragment.selfIntroduction = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
+        fragment.thumbnail = (ImageView) Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+        fragment.nickName = (TextView) Utils.findRequiredViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
+        fragment.userData = (TextView) Utils.findRequiredViewAsType(source, R.id.userData, "field 'userData'", TextView.class);
+        fragment.distance = (TextView) Utils.findRequiredViewAsType(source, R.id.distance, "field 'distance'", TextView.class);
+        fragment.selfIntroduction = (TextView) Utils.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         SearchListFragment.ListAdapter.ViewHolder target = this.target;
         // A second call throws, since the target is cleared on the first.
         if (target == null) {

@@ -25,10 +25,10 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import image.ThumbnailTransform;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class SearchListFragment extends Fragment {
 
@@ -57,23 +57,23 @@ public class SearchListFragment extends Fragment {
     private boolean refreshing = false;
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.search_list_fragment, container, false);
-        this.unbinder = ButterKnife.b(this, view);
+        this.unbinder = ButterKnife.bind(this, view);
 
-        if (m() == null) {
+        if (getActivity() == null) {
             return view;
         }
-        this.apiClient = ((AppController) m().getApplication()).getApiService();
-        this.context = m().getApplicationContext();
-        ((MainActivity) m()).updateNavIcons(R.id.btnNavSearch);
-        ((MainActivity) m()).setHeaderTitle(U(R.string.headerSearch));
-        ((MainActivity) m()).setBackButtonVisible(false);
+        this.apiClient = ((AppController) getActivity().getApplication()).getApiService();
+        this.context = getActivity().getApplicationContext();
+        ((MainActivity) getActivity()).updateNavIcons(R.id.btnNavSearch);
+        ((MainActivity) getActivity()).setHeaderTitle(getString(R.string.headerSearch));
+        ((MainActivity) getActivity()).setBackButtonVisible(false);
 
         // With arguments, the list is cleared and reloaded. Without them, kept results are shown
         // again and no request is sent.
-        if (q() != null) {
-            pageOffset = q().getInt("searchPoint", 0);
+        if (getArguments() != null) {
+            pageOffset = getArguments().getInt("searchPoint", 0);
 
             if ( pageOffset > 0 ) {
 
@@ -81,7 +81,7 @@ public class SearchListFragment extends Fragment {
             }
             searchResults.clear();
         }
-        adapter = new ListAdapter(m(), R.layout.search_list_item, searchResults);
+        adapter = new ListAdapter(getActivity(), R.layout.search_list_item, searchResults);
         searchList.setAdapter(adapter);
 
         if (searchResults.isEmpty()) {
@@ -92,24 +92,24 @@ public class SearchListFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
+    public void onDestroyView() {
 
-        super.z0();
-        this.unbinder.a();
+        super.onDestroyView();
+        this.unbinder.unbind();
     }
 
     @OnItemClick(R.id.searchList)
     public void clickSearchList(int position) {
 
-        FragmentTransaction fm = I().o();
+        FragmentTransaction fm = getParentFragmentManager().beginTransaction();
         Fragment fragment = new ProfileFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("userId", ((SearchResult) searchResults.get(position)).userId);
         bundle.putString("from", "SearchList");
-        fragment.B1(bundle);
-        fm.o(R.id.container, fragment);
-        fm.g(null);
-        fm.h();
+        fragment.setArguments(bundle);
+        fm.replace(R.id.container, fragment);
+        fm.addToBackStack(null);
+        fm.commit();
 
     }
 
@@ -129,20 +129,20 @@ public class SearchListFragment extends Fragment {
                 {
                     Bundle bundle = new Bundle();
                     bundle.putString("from", "SearchList");
-                    FragmentTransaction fm = I().o();
+                    FragmentTransaction fm = getParentFragmentManager().beginTransaction();
                     Fragment fragment = new SearchSettingFragment();
-                    fragment.B1(bundle);
-                    fm.o(R.id.container, fragment);
-                    fm.g(null);
-                    fm.h();
+                    fragment.setArguments(bundle);
+                    fm.replace(R.id.container, fragment);
+                    fm.addToBackStack(null);
+                    fm.commit();
                     break;
                 }
             case R.id.btnSearchThumbnail:
                 {
-                    FragmentTransaction fm = I().o();
-                    fm.o(R.id.container, new SearchThumbnailFragment());
-                    fm.g(null);
-                    fm.h();
+                    FragmentTransaction fm = getParentFragmentManager().beginTransaction();
+                    fm.replace(R.id.container, new SearchThumbnailFragment());
+                    fm.addToBackStack(null);
+                    fm.commit();
                     break;
                 }
             default:
@@ -180,31 +180,31 @@ public class SearchListFragment extends Fragment {
             }
             else {
 
-                view = D().inflate(R.layout.search_list_item, parent, false);
+                view = getLayoutInflater().inflate(R.layout.search_list_item, parent, false);
                 holder = new ViewHolder(view);
                 view.setTag(holder);
             }
             SearchResult d = (SearchResult) getItem(position);
 
-            if (d != null && m() != null) {
+            if (d != null && getActivity() != null) {
 
                 // An empty URL shows the bundled placeholder with the same border and corners.
                 if (d.thumbnailUrl.isEmpty()) {
 
-                    Picasso.g().i(R.drawable.perple_50).h(new ThumbnailTransform().borderWidth(1.0f).borderColor(ContextCompat.c(m(), R.color.gray1)).cornerRadius(100.0f).oval(false).build()).c().e(holder.thumbnail);
+                    Picasso.get().load(R.drawable.perple_50).transform(new RoundedTransformationBuilder().borderWidth(1.0f).borderColor(ContextCompat.getColor(getActivity(), R.color.gray1)).cornerRadius(100.0f).oval(false).build()).fit().into(holder.thumbnail);
                 }
                 else {
 
-                    Picasso.g().k(d.thumbnailUrl).h(new ThumbnailTransform().borderWidth(1.0f).borderColor(ContextCompat.c(m(), R.color.gray1)).cornerRadius(100.0f).oval(false).build()).c().e(holder.thumbnail);
+                    Picasso.get().load(d.thumbnailUrl).transform(new RoundedTransformationBuilder().borderWidth(1.0f).borderColor(ContextCompat.getColor(getActivity(), R.color.gray1)).cornerRadius(100.0f).oval(false).build()).fit().into(holder.thumbnail);
                 }
 
                 // Gender 1 gets pink1; any other value gets green1.
                 if (d.gender == 1) {
 
-                    holder.nickName.setTextColor(ContextCompat.c(m(), R.color.pink1));
+                    holder.nickName.setTextColor(ContextCompat.getColor(getActivity(), R.color.pink1));
                 }
                 else {
-                    holder.nickName.setTextColor(ContextCompat.c(m(), R.color.green1));
+                    holder.nickName.setTextColor(ContextCompat.getColor(getActivity(), R.color.green1));
                 }
                 holder.nickName.setText(d.nickName);
 
@@ -214,7 +214,7 @@ public class SearchListFragment extends Fragment {
                 // remaining parts are joined with spaces.
                 if ( !d.age.isEmpty() ) {
 
-                    userData.add(V(R.string.textAgeValue, d.age));
+                    userData.add(getString(R.string.textAgeValue, d.age));
                 }
                 String location = d.location.replace("日本 ", "");
                 userData.add(location);
@@ -227,11 +227,11 @@ public class SearchListFragment extends Fragment {
                 // textM. From 1.0 up it is truncated as is, so 12.9 shows 12 with textKM.
                 if (d.distance < 1.0) {
 
-                    String distanceString = String.valueOf((int) (d.distance * 1000.0)) + U(R.string.textM);
+                    String distanceString = String.valueOf((int) (d.distance * 1000.0)) + getString(R.string.textM);
                     holder.distance.setText(distanceString);
                 }
                 else {
-                    String distanceString = String.valueOf((int) (d.distance)) + U(R.string.textKM);
+                    String distanceString = String.valueOf((int) (d.distance)) + getString(R.string.textKM);
                     holder.distance.setText(distanceString);
                 }
             }
@@ -248,14 +248,14 @@ public class SearchListFragment extends Fragment {
 
             public ViewHolder(View view) {
 
-                ButterKnife.b(this, view);
+                ButterKnife.bind(this, view);
             }
         }
     }
 
     private void loadSearchResults() {
 
-        AppUtils.showProgressDialog(m(), U(R.string.loadingMessage));
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
 
         // The stored offset applies only while resuming; otherwise every load asks from 0.
         int offset = 0;
@@ -339,7 +339,7 @@ public class SearchListFragment extends Fragment {
             searchWord = null;
         }
 
-        this.apiClient.searchUsers(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
+        this.apiClient.search(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
                 offset,
                 searchOrder,
                 sex,
@@ -358,13 +358,13 @@ public class SearchListFragment extends Fragment {
                 searchLatitude,
                 searchLongitude,
                 searchSrcFlag,
-                searchSrcNickName).enqueue(new ApiCallback() {
+                searchSrcNickName).enqueue(new Callback() {
             @Override
-            public void onResponse(ApiCall call, ApiResponse response) {
+            public void onResponse(Call call, Response response) {
 
                 // If m() is null or e0() is true, nothing here runs, not even dismissing the
                 // progress dialog.
-                if (m() == null || e0()) {
+                if (getActivity() == null || isStateSaved()) {
                     return;
                 }
                 AppUtils.dismissProgressDialog();
@@ -378,11 +378,11 @@ public class SearchListFragment extends Fragment {
                     // the point error dialog; any other "FAILED" shows column 1 as the message.
                     if ( !tableList.isEmpty() && ((String) ((ArrayList) tableList.get(0)).get(0)).equals("FAILED") && ((String) ((ArrayList) tableList.get(0)).get(2)).equals("GERROR") ) {
 
-                        ((MainActivity) m()).showPointErrorDialog(false);
+                        ((MainActivity) getActivity()).showPointErrorDialog(false);
                     }
                     else if ( !tableList.isEmpty() && ((String) ((ArrayList) tableList.get(0)).get(0)).equals("FAILED") ) {
 
-                        AppUtils.showMessageDialog(m(), R.string.dialogError, (String) ((ArrayList) tableList.get(0)).get(1), R.string.dialogOk );
+                        AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) ((ArrayList) tableList.get(0)).get(1), R.string.dialogOk );
                     }
                     else {
                         // Cleared so that later loads start from offset 0.
@@ -399,21 +399,21 @@ public class SearchListFragment extends Fragment {
                     refreshing = false;
                 }
                 else {
-                    ((MainActivity) m()).showErrorDialog();
+                    ((MainActivity) getActivity()).showErrorDialog();
                     return;
                 }
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
 
-                DebugLog.debugWithTag("onFailure"," Throwable " + error);
+                AppLogger.debugWithTag("onFailure"," Throwable " + error);
 
-                if (m() == null || e0()) {
+                if (getActivity() == null || isStateSaved()) {
                     return;
                 }
 
-                ((MainActivity) m()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
             }
         });
     }
@@ -425,12 +425,12 @@ public class SearchListFragment extends Fragment {
      */
     private void appendSearchResults(ArrayList list) {
 
-        if (m() == null || e0()) {
+        if (getActivity() == null || isStateSaved()) {
             return;
         }
 
         int resultListSize = list.size();
-        DebugLog.debugWithTag("size", String.valueOf(resultListSize));
+        AppLogger.debugWithTag("size", String.valueOf(resultListSize));
 
         for (int i = 0; i < resultListSize; i++) {
 

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the list and the no-data text, and wires the item click and the three button clicks into
@@ -28,8 +28,8 @@ public class SearchListFragment_ViewBinding implements Unbinder {
     public SearchListFragment_ViewBinding(SearchListFragment fragment, View source) {
         this.target = fragment;
 
-        View view = ViewFinder.findView(source, R.id.searchList, "field 'searchList' and method 'clickSearchList'");
-        fragment.searchList = (ListView) ViewFinder.castView(view, R.id.searchList, "field 'searchList'", ListView.class);
+        View view = Utils.findRequiredView(source, R.id.searchList, "field 'searchList' and method 'clickSearchList'");
+        fragment.searchList = (ListView) Utils.castView(view, R.id.searchList, "field 'searchList'", ListView.class);
         this.viewSearchList = view;
         ((AdapterView) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -39,11 +39,11 @@ public class SearchListFragment_ViewBinding implements Unbinder {
             }
         });
         // noDataText has no listener, so no view reference is kept for unbinding.
-        fragment.noDataText = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.noDataText, "field 'noDataText'", TextView.class);
+        fragment.noDataText = (TextView) Utils.findRequiredViewAsType(source, R.id.noDataText, "field 'noDataText'", TextView.class);
 
-        View view2 = ViewFinder.findView(source, R.id.btnReload, "method 'clickBtnReload'");
+        View view2 = Utils.findRequiredView(source, R.id.btnReload, "method 'clickBtnReload'");
         this.viewBtnReload = view2;
-        view2.setOnClickListener(new ClickListener() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
             public void doClick(View view) {
@@ -52,9 +52,9 @@ public class SearchListFragment_ViewBinding implements Unbinder {
         });
 
         // Both tab buttons call clickTab with their own view, which switches on its id.
-        View view3 = ViewFinder.findView(source, R.id.btnSearchThumbnail, "method 'clickTab'");
+        View view3 = Utils.findRequiredView(source, R.id.btnSearchThumbnail, "method 'clickTab'");
         this.viewBtnSearchThumbnail = view3;
-        view3.setOnClickListener(new ClickListener() {
+        view3.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
             public void doClick(View view) {
@@ -62,9 +62,9 @@ public class SearchListFragment_ViewBinding implements Unbinder {
             }
         });
 
-        View view4 = ViewFinder.findView(source, R.id.btnSearchSetting, "method 'clickTab'");
+        View view4 = Utils.findRequiredView(source, R.id.btnSearchSetting, "method 'clickTab'");
         this.viewBtnSearchSetting = view4;
-        view4.setOnClickListener(new ClickListener() {
+        view4.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
             public void doClick(View view) {
@@ -74,7 +74,7 @@ public class SearchListFragment_ViewBinding implements Unbinder {
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         SearchListFragment target = this.target;
         // A second call throws, since the target is cleared on the first.
         if (target == null) {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import t0.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Fills the row holder's views from its layout. A missing or mistyped view throws during the bind.

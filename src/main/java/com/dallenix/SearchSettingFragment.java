@@ -27,10 +27,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import r6.NumericValidator;
-import s6.Call;
-import s6.Callback;
-import s6.Response;
+import org.apache.commons.lang3.StringUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class SearchSettingFragment extends Fragment {
 
@@ -42,7 +42,7 @@ public class SearchSettingFragment extends Fragment {
      * Row order follows SettingKeys.orderFields. Each key must match a case in getView and
      * clickListItem, or its row gets no text and its click does nothing.
      */
-    private final List itemKeys = new ArrayList<>(Arrays.asList(SettingKeys.orderFields));
+    private final List itemKeys = new ArrayList<>(Arrays.asList(SettingKeys.orderFieldArray));
 
     /**
      * Stays 0 until the point request succeeds, so a search started before the reply passes 0.
@@ -408,12 +408,12 @@ public class SearchSettingFragment extends Fragment {
         // check becomes 0, meaning no bound on that side.
         if(radioGroup.getCheckedRadioButtonId() == R.id.ageSelect1) {
             /* 「年齢指定する」が選択されたらフィールドの値を保存 */
-            if(NumericValidator.isNumeric(inputString1)) {
+            if(StringUtils.isNumeric(inputString1)) {
                 searchAge1 = Integer.parseInt(inputString1);
             } else {
                 searchAge1 = 0;
             }
-            if(NumericValidator.isNumeric(inputString2)) {
+            if(StringUtils.isNumeric(inputString2)) {
                 searchAge2 = Integer.parseInt(inputString2);
             } else {
                 searchAge2 = 0;

@@ -7,8 +7,8 @@ import android.widget.ListView;
 
 import butterknife.Unbinder;
 
-import t0.DebouncingOnClickListener;
-import t0.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds listView, its item click, the search button and the string arrays to the fragment.

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the holder's thumbnail and nickName views. unbind clears target first, so a second call
@@ -19,8 +19,8 @@ public class SearchThumbnailFragment$ThumbnailAdapter$ViewHolder_ViewBinding imp
       View source) {
     this.target = target;
 
-    target.thumbnail = ViewFinder.findViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.nickName = ViewFinder.findViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.nickName = Utils.findRequiredViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
   }
 
   @Override

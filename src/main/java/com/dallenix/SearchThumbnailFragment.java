@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -29,11 +30,11 @@ import com.squareup.picasso.RequestCreator;
 import java.util.ArrayList;
 import java.util.List;
 
-import transform.ThumbnailTransform;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Grid of user thumbnails with manual paging. REGIST_CD == 1 selects the provisionalSearch request
@@ -95,7 +96,7 @@ public class SearchThumbnailFragment extends Fragment {
         context = getActivity().getApplicationContext();
         searchApi = ((AppController) getActivity().getApplication()).getApiService();
         ((MainActivity) getActivity()).updateNavIcons(R.id.btnNavSearch);
-        ((MainActivity) getActivity()).setHeaderTitle(U(R.string.headerSearch));
+        ((MainActivity) getActivity()).setHeaderTitle(getString(R.string.headerSearch));
         ((MainActivity) getActivity()).setBackButtonVisible(false);
         if (getArguments() != null) {
             searchPoint = getArguments().getInt("searchPoint", 0);
@@ -145,7 +146,7 @@ public class SearchThumbnailFragment extends Fragment {
      * least 3 (provisional) or 4 cells, and numeric ids; otherwise get or parseInt throws.
      */
     private void addItems(ArrayList<ArrayList<String>> table) {
-        if (getActivity() == null || e0()) return;
+        if (getActivity() == null || isStateSaved()) return;
         int len = table.size();
 
         AppLogger.debugWithTag("size", String.valueOf(len));
@@ -190,18 +191,18 @@ public class SearchThumbnailFragment extends Fragment {
      */
     private void loadThumbnails() {
         loading = true;
-        AppUtils.showProgressDialog(getActivity(), U(R.string.loadingMessage));
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
         searchApi.provisionalSearch(
                 AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
                 1,
                 AppUtils.getStringPreference(context, "PREFS", "LATITUDE"),
                 AppUtils.getStringPreference(context, "PREFS", "LONGITUDE"),
-                page).enqueue(new ApiCallback() {
+                page).enqueue(new Callback() {
             @Override
-            public void onResponse(ApiCall call, ApiResponse response) {
+            public void onResponse(Call call, Response response) {
                 // The callback can arrive after the fragment has lost its activity; all UI work is
                 // skipped then, including dismissing the progress dialog.
-                if (getActivity() == null || e0()) return;
+                if (getActivity() == null || isStateSaved()) return;
                 AppUtils.dismissProgressDialog();
                 if (response.isSuccessful()) {
                     String resultBody = (String)response.body();
@@ -227,9 +228,9 @@ public class SearchThumbnailFragment extends Fragment {
                 }
             }
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
-                if (getActivity() == null || e0()) return;
+                if (getActivity() == null || isStateSaved()) return;
                 ((MainActivity) getActivity()).showErrorDialog();
             }
         });
@@ -243,7 +244,7 @@ public class SearchThumbnailFragment extends Fragment {
      */
     private void loadSearchResults() {
         loading = true;
-        AppUtils.showProgressDialog(getActivity(), U(R.string.loadingMessage));
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
         // The search point is sent only until the first good response clears hasSearchPoint, so
         // later pages send 0.
         int searchPointParam = 0;
@@ -265,7 +266,7 @@ public class SearchThumbnailFragment extends Fragment {
         int attach = AppUtils.getIntPreference(context, "PREFS", "SEARCH_ATTACHMENT");
         String word = AppUtils.getStringPreference(context, "PREFS", "SEARCH_WORD");
 
-        searchApi.searchThumbnails(
+        searchApi.thumbnailSearch(
                 AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
                 searchPointParam,
                 AppUtils.getIntPreference(context, "PREFS", "SEARCH_ORDER"),
@@ -284,10 +285,10 @@ public class SearchThumbnailFragment extends Fragment {
                 word.isEmpty() ? null : word,
                 AppUtils.getStringPreference(context, "PREFS", "LATITUDE"),
                 AppUtils.getStringPreference(context, "PREFS", "LONGITUDE"),
-                page).enqueue(new ApiCallback() {
+                page).enqueue(new Callback() {
             @Override
-            public void onResponse(ApiCall call, ApiResponse response) {
-                if (getActivity() == null || e0()) return;
+            public void onResponse(Call call, Response response) {
+                if (getActivity() == null || isStateSaved()) return;
                 AppUtils.dismissProgressDialog();
                 if (response.isSuccessful()) {
                     String resultBody = (String)response.body();
@@ -316,9 +317,9 @@ public class SearchThumbnailFragment extends Fragment {
                 }
             }
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
-                if (getActivity() == null || e0()) return;
+                if (getActivity() == null || isStateSaved()) return;
                 ((MainActivity) getActivity()).showErrorDialog();
             }
         });
@@ -328,25 +329,27 @@ public class SearchThumbnailFragment extends Fragment {
      * position indexes items directly, so it must match the adapter's current list.
      */
     @OnItemClick
+            (R.id.thumbnailGrid)
     public void clickThumbnail(final int position) {
         if (AppUtils.getIntPreference(context, "PREFS", "REGIST_CD") == 1) {
             // Kept in a field because the report request is sent from a later dialog callback.
             targetUserId = items.get(position).userId;
             showReportDialog();
         } else {
-            FragmentTransaction transaction = I().o();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             Fragment profileFragment = new ProfileFragment();
             Bundle args = new Bundle();
             args.putInt("userId", items.get(position).userId);
             args.putString("from", "SearchThumbnail");
             profileFragment.setArguments(args);
-            transaction.o(R.id.container, profileFragment);
-            transaction.g(null);
-            transaction.h();
+            transaction.replace(R.id.container, profileFragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
     @OnClick
+            (R.id.btnNextSearch)
     public void clickBtnNextSearch() {
         // Hidden at once so it can't be tapped again before onScroll shows it; loading keeps it
         // hidden until the page arrives.
@@ -360,6 +363,7 @@ public class SearchThumbnailFragment extends Fragment {
     }
 
     @OnClick
+            (R.id.btnReload)
     public void clickBtnReload() {
         // The response, not this click, clears items and resets page.
         reload = true;
@@ -371,6 +375,7 @@ public class SearchThumbnailFragment extends Fragment {
     }
 
     @OnClick
+            ({R.id.btnSearchList, R.id.btnSearchSetting})
     public void clickTab(final View view) {
         if (getActivity() == null) return;
         // Provisional users cannot open the search tabs.
@@ -382,22 +387,22 @@ public class SearchThumbnailFragment extends Fragment {
         // Any other clicked id falls through and does nothing.
         switch (view.getId()) {
             case R.id.btnSearchList:
-                FragmentTransaction transaction1 = I().o();
+                FragmentTransaction transaction1 = getParentFragmentManager().beginTransaction();
                 newFragment = new SearchListFragment();
-                transaction1.o(R.id.container, newFragment);
-                transaction1.g(null);
-                transaction1.h();
+                transaction1.replace(R.id.container, newFragment);
+                transaction1.addToBackStack(null);
+                transaction1.commit();
                 break;
             case R.id.btnSearchSetting:
-                FragmentTransaction transaction2 = I().o();
+                FragmentTransaction transaction2 = getParentFragmentManager().beginTransaction();
                 newFragment = new SearchSettingFragment();
                 Bundle args = new Bundle();
                 // Tells the setting screen which screen opened it.
                 args.putString("from", "SearchThumbnail");
                 newFragment.setArguments(args);
-                transaction2.o(R.id.container, newFragment);
-                transaction2.g(null);
-                transaction2.h();
+                transaction2.replace(R.id.container, newFragment);
+                transaction2.addToBackStack(null);
+                transaction2.commit();
                 break;
         }
     }
@@ -409,8 +414,8 @@ public class SearchThumbnailFragment extends Fragment {
                 .setCancelable(false)
                 .setTitle(R.string.dialogMessage41)
                 .setSingleChoiceItems(R.array.provisionalReportItems, reportReason, (dialog, which) -> onReasonSelected(dialog, which))
-                .setPositiveButton(U(R.string.dialogOk), (dialog, which) -> onReasonDialogOk(dialog, which))
-                .setNegativeButton(U(R.string.dialogCancel), null);
+                .setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> onReasonDialogOk(dialog, which))
+                .setNegativeButton(getString(R.string.dialogCancel), null);
         builder.show();
     }
 
@@ -429,10 +434,10 @@ public class SearchThumbnailFragment extends Fragment {
             startActivity(intent);
         } else if (reportReason == 1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                    .setMessage(U(R.string.dialogMessage42))
+                    .setMessage(getString(R.string.dialogMessage42))
                     .setCancelable(false)
-                    .setPositiveButton(U(R.string.dialogYes), (dialog1, which1) -> onReportConfirmed(dialog1, which1))
-                    .setNegativeButton(U(R.string.dialogNo), null);
+                    .setPositiveButton(getString(R.string.dialogYes), (dialog1, which1) -> onReportConfirmed(dialog1, which1))
+                    .setNegativeButton(getString(R.string.dialogNo), null);
             builder.show();
         }
     }
@@ -447,12 +452,12 @@ public class SearchThumbnailFragment extends Fragment {
      * entries.
      */
     private void sendReport() {
-        AppUtils.showProgressDialog(getActivity(), U(R.string.sendingMessage));
-        searchApi.blockUser(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
-                targetUserId).enqueue(new ApiCallback() {
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
+        searchApi.userBlock(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
+                targetUserId).enqueue(new Callback() {
             @Override
-            public void onResponse(ApiCall call, ApiResponse response) {
-                if (getActivity() == null || e0()) return;
+            public void onResponse(Call call, Response response) {
+                if (getActivity() == null || isStateSaved()) return;
                 AppUtils.dismissProgressDialog();
 
                 if (response.isSuccessful()) {
@@ -477,9 +482,9 @@ public class SearchThumbnailFragment extends Fragment {
                 }
             }
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
-                if (getActivity() == null || e0()) return;
+                if (getActivity() == null || isStateSaved()) return;
                 ((MainActivity) getActivity()).showErrorDialog();
             }
         });
@@ -511,8 +516,8 @@ public class SearchThumbnailFragment extends Fragment {
      * second time.
      */
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -567,9 +572,9 @@ public class SearchThumbnailFragment extends Fragment {
             // An empty URL loads the bundled placeholder, using the same 30-radius non-oval
             // transform.
             if (item.imageUrl.isEmpty()) {
-                picassoRequestCreator = Picasso.get().load(R.drawable.warashibe2).transform(new ThumbnailTransform().cornerRadius(30.0F).oval(false).build()).c();
+                picassoRequestCreator = Picasso.get().load(R.drawable.warashibe2).transform(new RoundedTransformationBuilder().cornerRadius(30.0F).oval(false).build()).fit();
             } else {
-                picassoRequestCreator = Picasso.get().load(item.imageUrl).transform(new ThumbnailTransform().cornerRadius(30.0F).oval(false).build()).c();
+                picassoRequestCreator = Picasso.get().load(item.imageUrl).transform(new RoundedTransformationBuilder().cornerRadius(30.0F).oval(false).build()).fit();
             }
 
             picassoRequestCreator.into(holder.thumbnail);
@@ -579,9 +584,9 @@ public class SearchThumbnailFragment extends Fragment {
             if (AppUtils.getIntPreference(context, "PREFS", "REGIST_CD") == 2) {
                 holder.nickName.setVisibility(View.VISIBLE);
                 if (item.sex == 1) {
-                    holder.nickName.setTextColor(androidx.core.content.a_2.c(getActivity(), R.color.pink1));
+                    holder.nickName.setTextColor(ContextCompat.getColor(getActivity(), R.color.pink1));
                 } else {
-                    holder.nickName.setTextColor(androidx.core.content.a_2.c(getActivity(), R.color.green1));
+                    holder.nickName.setTextColor(ContextCompat.getColor(getActivity(), R.color.green1));
                 }
                 holder.nickName.setText(item.nickName);
             }

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views and routes their clicks to the fragment's handlers. The view
@@ -32,8 +32,8 @@ public class SearchThumbnailFragment_ViewBinding implements Unbinder {
 
     View view;
     // An item click passes only the position to clickThumbnail; the id and item view are dropped.
-    view = ViewFinder.findView(source, R.id.thumbnailGrid, "field 'thumbnailGrid' and method 'clickThumbnail'");
-    target.thumbnailGrid = ViewFinder.castView(view, R.id.thumbnailGrid, "field 'thumbnailGrid'", GridView.class);
+    view = Utils.findRequiredView(source, R.id.thumbnailGrid, "field 'thumbnailGrid' and method 'clickThumbnail'");
+    target.thumbnailGrid = Utils.castView(view, R.id.thumbnailGrid, "field 'thumbnailGrid'", GridView.class);
     thumbnailGridView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -41,37 +41,37 @@ public class SearchThumbnailFragment_ViewBinding implements Unbinder {
         target.clickThumbnail(position);
       }
     });
-    view = ViewFinder.findView(source, R.id.btnNextSearch, "field 'btnNextSearch' and method 'clickBtnNextSearch'");
-    target.btnNextSearch = ViewFinder.castView(view, R.id.btnNextSearch, "field 'btnNextSearch'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnNextSearch, "field 'btnNextSearch' and method 'clickBtnNextSearch'");
+    target.btnNextSearch = Utils.castView(view, R.id.btnNextSearch, "field 'btnNextSearch'", TextView.class);
     btnNextSearchView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.clickBtnNextSearch();
       }
     });
     // noDataText is bound as a field only and gets no listener.
-    target.noDataText = ViewFinder.findViewAsType(source, R.id.noDataText, "field 'noDataText'", TextView.class);
-    view = ViewFinder.findView(source, R.id.btnReload, "method 'clickBtnReload'");
+    target.noDataText = Utils.findRequiredViewAsType(source, R.id.noDataText, "field 'noDataText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnReload, "method 'clickBtnReload'");
     reloadButton = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.clickBtnReload();
       }
     });
     // Both tab buttons go to clickTab with the clicked view, which chooses the screen by its id.
-    view = ViewFinder.findView(source, R.id.btnSearchList, "method 'clickTab'");
+    view = Utils.findRequiredView(source, R.id.btnSearchList, "method 'clickTab'");
     searchListButton = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.clickTab(clicked);
       }
     });
-    view = ViewFinder.findView(source, R.id.btnSearchSetting, "method 'clickTab'");
+    view = Utils.findRequiredView(source, R.id.btnSearchSetting, "method 'clickTab'");
     searchSettingButton = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.clickTab(clicked);

@@ -16,9 +16,9 @@ import butterknife.Unbinder;
 
 import java.util.ArrayList;
 
-import api.ApiCall;
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Confirms account withdrawal for the reason id passed in its arguments and sends it with the
@@ -33,11 +33,12 @@ public class SecessionFragment extends Fragment {
     private Context appContext;
 
     @OnClick
+            (R.id.btnSecession)
     public void clickBtnSecession() {
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
 
-        ApiCall apiCall = this.apiService.executeSecession(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), reasonId);
-        apiCall.enqueue(new ApiCallback() {
+        Call apiCall = this.apiService.executeSecession(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), reasonId);
+        apiCall.enqueue(new Callback() {
             // Reached only from the OK button of the success dialog; it closes the hosting
             // activity.
             private void onSecessionConfirmed(DialogInterface dialogInterface, int id) {
@@ -45,7 +46,7 @@ public class SecessionFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 // The callback can arrive after the fragment is detached, when getActivity() is
                 // null, so it returns before casting.
@@ -56,7 +57,7 @@ public class SecessionFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall call, ApiResponse response) {
+            public void onResponse(Call call, Response response) {
                 // The progress dialog is dismissed before the activity check so it is cleared even
                 // when the fragment is detached.
                 AppUtils.dismissProgressDialog();
@@ -89,6 +90,7 @@ public class SecessionFragment extends Fragment {
     }
 
     @OnClick
+            (R.id.btnCancelSecession)
     public void clickBtnCancelSecession() {
         if (getActivity() == null) {
             return;

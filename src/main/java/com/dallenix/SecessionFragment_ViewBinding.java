@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import bindingutil.ClickListener;
-import bindingutil.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires both buttons to the fragment's click handlers. It is created by ButterKnife.bind and
@@ -21,17 +21,17 @@ public class SecessionFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.btnSecession, "method 'clickBtnSecession'");
+        view = Utils.findRequiredView(source, R.id.btnSecession, "method 'clickBtnSecession'");
         btnSecessionView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickBtnSecession();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btnCancelSecession, "method 'clickBtnCancelSecession'");
+        view = Utils.findRequiredView(source, R.id.btnCancelSecession, "method 'clickBtnCancelSecession'");
         btnCancelSecessionView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickBtnCancelSecession();

@@ -19,9 +19,9 @@ import butterknife.Unbinder;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.ApiCall;
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Loads withdrawal reasons from the server as radio buttons and hands the chosen reason id to
@@ -31,6 +31,7 @@ public class SecessionSelectFragment extends Fragment {
     private Unbinder unbinder;
 
     @BindView
+            (R.id.radioGroup)
     RadioGroup radioGroup;
 
     /**
@@ -77,8 +78,9 @@ public class SecessionSelectFragment extends Fragment {
     }
 
     @OnClick
+            (R.id.btnSecession)
     public void clickBtnSecession() {
-        FragmentTransaction transaction = I().beginTransaction();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         Fragment fragment = new SecessionFragment();
 
         Bundle bundle = new Bundle();
@@ -87,8 +89,8 @@ public class SecessionSelectFragment extends Fragment {
         bundle.putInt("reasonId", reasonId);
         fragment.setArguments(bundle);
 
-        transaction.o(R.id.container, fragment);
-        transaction.h();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -109,10 +111,10 @@ public class SecessionSelectFragment extends Fragment {
 
         AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
 
-        ApiCall apiCall = apiService.getSecessionOptions(AppUtils.getStringPreference(getActivity().getApplicationContext(), "PREFS", "ONETIME_KEY"));
-        apiCall.enqueue(new ApiCallback() {
+        Call apiCall = apiService.getSecessionOptions(AppUtils.getStringPreference(getActivity().getApplicationContext(), "PREFS", "ONETIME_KEY"));
+        apiCall.enqueue(new Callback() {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
@@ -121,7 +123,7 @@ public class SecessionSelectFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall call, ApiResponse response) {
+            public void onResponse(Call call, Response response) {
                 AppUtils.dismissProgressDialog();
 
                 if (getActivity() == null) {

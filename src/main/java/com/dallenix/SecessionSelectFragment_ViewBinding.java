@@ -5,8 +5,8 @@ import android.widget.RadioGroup;
 
 import butterknife.Unbinder;
 
-import bindingutil.ClickListener;
-import bindingutil.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the radioGroup field and the button click. unbind clears both.
@@ -20,11 +20,11 @@ public class SecessionSelectFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.radioGroup = (RadioGroup) ViewFinder.findRequiredViewAsType(source, R.id.radioGroup, "field 'radioGroup'", RadioGroup.class);
+        target.radioGroup = (RadioGroup) Utils.findRequiredViewAsType(source, R.id.radioGroup, "field 'radioGroup'", RadioGroup.class);
 
-        view = ViewFinder.findRequiredView(source, R.id.btnSecession, "method 'clickBtnSecession'");
+        view = Utils.findRequiredView(source, R.id.btnSecession, "method 'clickBtnSecession'");
         btnSecessionView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickBtnSecession();

@@ -24,11 +24,14 @@ import butterknife.OnClick;
  */
 public class SettingActivity extends AppCompatActivity {
     @BindView
+            (R.id.btnBack)
     ImageView btnBack;
     @BindView
+            (R.id.btnClose)
     ImageView btnClose;
 
     @BindView
+            (R.id.headerTitle)
     TextView headerTitle;
 
     /**
@@ -39,11 +42,12 @@ public class SettingActivity extends AppCompatActivity {
         BasicProfileFragment basicProfileFragment = new BasicProfileFragment();
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.o(R.id.container, basicProfileFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(R.id.container, basicProfileFragment);
+        fragmentTransaction.commit();
     }
 
     @OnClick
+            (R.id.btnBack)
     public void clickBtnBack() {
         // With an empty back stack, back returns to MainActivity and finishes this activity.
         // Otherwise the top entry is popped.
@@ -51,10 +55,11 @@ public class SettingActivity extends AppCompatActivity {
             startActivity(new Intent(SettingActivity.this, MainActivity.class));
             SettingActivity.this.finish();
         } else {
-            getSupportFragmentManager().Y0();
+            getSupportFragmentManager().popBackStack();
         }
     }
     @OnClick
+            (R.id.btnClose)
     public void clickBtnClose() {
         startActivity(new Intent(SettingActivity.this, MainActivity.class));
         SettingActivity.this.finish();
@@ -75,7 +80,7 @@ public class SettingActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             // mode "regist" opens basic profile. A null or any other mode opens settings.
             Fragment fragment = ((mode != null) && mode.equals("regist")) ? new BasicProfileFragment() : new SettingFragment() ;
-            getSupportFragmentManager().beginTransaction().o(R.id.container, fragment).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
     }
 

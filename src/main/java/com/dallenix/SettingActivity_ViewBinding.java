@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import bindingutil.ClickListener;
-import bindingutil.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the header title and the back and close images, and routes their clicks to the activity.
@@ -22,22 +22,22 @@ public class SettingActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.headerTitle = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.headerTitle, "field 'headerTitle'", TextView.class);
+        target.headerTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.headerTitle, "field 'headerTitle'", TextView.class);
         // btnBack is both a field and a click target, so it is found once, then cast and given a
         // listener.
-        view = ViewFinder.findRequiredView(source, R.id.btnBack, "field 'btnBack' and method 'clickBtnBack'");
-        target.btnBack = (ImageView) ViewFinder.castView(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.btnBack, "field 'btnBack' and method 'clickBtnBack'");
+        target.btnBack = (ImageView) Utils.castView(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
         btnBackView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickBtnBack();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btnClose, "field 'btnClose' and method 'clickBtnClose'");
-        target.btnClose = (ImageView) ViewFinder.castView(view, R.id.btnClose, "field 'btnClose'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.btnClose, "field 'btnClose' and method 'clickBtnClose'");
+        target.btnClose = (ImageView) Utils.castView(view, R.id.btnClose, "field 'btnClose'", ImageView.class);
         btnCloseView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickBtnClose();

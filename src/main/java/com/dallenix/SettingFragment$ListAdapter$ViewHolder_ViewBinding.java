@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills one list row's ViewHolder. Views are looked up once per inflated row and then reused while
@@ -20,13 +20,13 @@ public class SettingFragment$ListAdapter$ViewHolder_ViewBinding implements Unbin
       View source) {
     this.target = target;
 
-    target.layout = (LinearLayout) c_2.c(source, R.id.layout, "field 'layout'", LinearLayout.class);
-    target.blank = c_2.b(source, R.id.blank, "field 'blank'");
-    target.icon = (ImageView) c_2.c(source, R.id.icon, "field 'icon'", ImageView.class);
-    target.title = (TextView) c_2.c(source, R.id.title, "field 'title'", TextView.class);
-    target.content = (TextView) c_2.c(source, R.id.content, "field 'content'", TextView.class);
-    target.arrow = (ImageView) c_2.c(source, R.id.arrow, "field 'arrow'", ImageView.class);
-    target.toggle = (ImageView) c_2.c(source, R.id.toggle, "field 'toggle'", ImageView.class);
+    target.layout = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.layout, "field 'layout'", LinearLayout.class);
+    target.blank = Utils.findRequiredView(source, R.id.blank, "field 'blank'");
+    target.icon = (ImageView) Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+    target.title = (TextView) Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.content = (TextView) Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
+    target.arrow = (ImageView) Utils.findRequiredViewAsType(source, R.id.arrow, "field 'arrow'", ImageView.class);
+    target.toggle = (ImageView) Utils.findRequiredViewAsType(source, R.id.toggle, "field 'toggle'", ImageView.class);
   }
 
   @Override

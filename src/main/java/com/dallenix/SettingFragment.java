@@ -22,9 +22,9 @@ import butterknife.Unbinder;
 
 import java.util.ArrayList;
 
-import s6.d_2;
-import s6.f_2;
-import s6.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Settings screen: a fixed 14-row list. Row positions are shared between getView and
@@ -68,19 +68,19 @@ public class SettingFragment extends Fragment {
         // Rows 0 and 5 get here only when REGIST_CD is not 1; the other rows ignore REGIST_CD.
         switch (position) {
             case 0:
-                getParentFragmentManager().o().o(R.id.container, new ProfileMenuFragment()).g(null).h();
+                getParentFragmentManager().beginTransaction().replace(R.id.container, new ProfileMenuFragment()).addToBackStack(null).commit();
                 break;
             case 1:
-                getParentFragmentManager().o().o(R.id.container, new MailAddressFragment()).g(null).h();
+                getParentFragmentManager().beginTransaction().replace(R.id.container, new MailAddressFragment()).addToBackStack(null).commit();
                 break;
             case 2:
-                getParentFragmentManager().o().o(R.id.container, new SucceedFragment()).g("").h();
+                getParentFragmentManager().beginTransaction().replace(R.id.container, new SucceedFragment()).addToBackStack("").commit();
                 break;
             case 5:
-                getParentFragmentManager().o().o(R.id.container, new CrossingSettingFragment()).g("").h();
+                getParentFragmentManager().beginTransaction().replace(R.id.container, new CrossingSettingFragment()).addToBackStack("").commit();
                 break;
             case 10:
-                getParentFragmentManager().o().o(R.id.container, new ArticleFragment()).g("").h();
+                getParentFragmentManager().beginTransaction().replace(R.id.container, new ArticleFragment()).addToBackStack("").commit();
                 break;
             case 11:
                 // articleCd 0, 1 and 2 match the terms, privacy and law rows (11, 12, 13) built in
@@ -309,13 +309,13 @@ public class SettingFragment extends Fragment {
         // Sends the inverse of the stored flag: 1 becomes 0, any other value becomes 1.
         pendingFlag = crossingFlag == 1 ? 0 : 1;
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
-        d_2 call = apiService.changeCrossingFlag(
+        Call call = apiService.changeFlag(
                 AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
                 pendingFlag
         );
-        call.u(new f_2() {
+        call.enqueue(new Callback() {
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
 
                 // Dismissed before the activity check so the progress dialog is closed even if the
                 // fragment has been detached.
@@ -325,9 +325,9 @@ public class SettingFragment extends Fragment {
                     return;
                 }
 
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     // The reply body is split into fields, and the first field is a status word.
-                    ArrayList<String> list = AppUtils.parseTabList((String) response.a());
+                    ArrayList<String> list = AppUtils.parseTabList((String) response.body());
                     // Only SUCCESS commits pendingFlag to the field and the preference, then
                     // redraws the switch.
                     if (!list.isEmpty() && list.get(0).equals("SUCCESS")) {
@@ -351,7 +351,7 @@ public class SettingFragment extends Fragment {
             }
 
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
 
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
 
@@ -374,13 +374,13 @@ public class SettingFragment extends Fragment {
     private void updateOpenLocation() {
         pendingFlag = openLocationFlag == 1 ? 0 : 1;
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
-        d_2 call = apiService.registLocationSettings(
+        Call call = apiService.registLocationSettings(
                 AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
                 pendingFlag
         );
-        call.u(new f_2() {
+        call.enqueue(new Callback() {
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
 
                 AppUtils.dismissProgressDialog();
 
@@ -388,8 +388,8 @@ public class SettingFragment extends Fragment {
                     return;
                 }
 
-                if (response.d()) {
-                    ArrayList<String> list = AppUtils.parseTabList((String) response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> list = AppUtils.parseTabList((String) response.body());
                     if (!list.isEmpty() && list.get(0).equals("SUCCESS")) {
                         openLocationFlag = pendingFlag;
                         AppUtils.putIntPreference(context, "PREFS", "OPEN_LOCATION", openLocationFlag);
@@ -411,7 +411,7 @@ public class SettingFragment extends Fragment {
             }
 
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
 
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
 
@@ -429,16 +429,16 @@ public class SettingFragment extends Fragment {
         pendingFlag = lockLocationFlag == 1 ? 0 : 1;
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
         // Only the first value varies; the other three arguments are always sent as 0, 1, 1.
-        d_2 call = apiService.registDisplaySettings(
+        Call call = apiService.registSettings(
                 AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
                 pendingFlag,
                 0,
                 1,
                 1
         );
-        call.u(new f_2() {
+        call.enqueue(new Callback() {
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
 
                 AppUtils.dismissProgressDialog();
 
@@ -447,8 +447,8 @@ public class SettingFragment extends Fragment {
                     return;
                 }
 
-                if (response.d()) {
-                    ArrayList<String> list = AppUtils.parseTabList((String) response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> list = AppUtils.parseTabList((String) response.body());
                     // FAILED is checked before SUCCESS, unlike the other two handlers. The outcome
                     // is the same because the first field holds only one status.
                     if (list.size() > 1 && list.get(0).equals("FAILED")) {
@@ -471,7 +471,7 @@ public class SettingFragment extends Fragment {
             }
 
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
 
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
 

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import butterknife.Unbinder;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 public class SettingFragment_ViewBinding implements Unbinder {
   private SettingFragment target;
@@ -19,8 +19,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.b(source, R.id.listView, "field 'listView' and method 'clickListItem'");
-    target.listView = (ListView) c_2.a(view, R.id.listView, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickListItem'");
+    target.listView = (ListView) Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
     listViewSource = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override

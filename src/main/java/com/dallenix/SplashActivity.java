@@ -17,6 +17,8 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -24,9 +26,9 @@ import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import s6.d_2;
-import s6.f_2;
-import s6.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Startup screen. Startup runs as a chain of network calls, each started from the previous
@@ -95,10 +97,10 @@ public class SplashActivity extends AppCompatActivity {
 
         requesting = true;
 
-        apiService.activateUser(AppUtils.getLanguageTag(), "JP", 1, android.os.Build.VERSION.RELEASE, getPackageName(), AppUtils.getAndroidId(this), userAgent, appController.tag).u(new f_2() {
+        apiService.activate(AppUtils.getLanguageTag(), "JP", 1, android.os.Build.VERSION.RELEASE, getPackageName(), AppUtils.getAndroidId(this), userAgent, appController.tag).enqueue(new Callback() {
 
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 requesting = false;
 
@@ -106,11 +108,11 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 requesting = false;
 
-                if(response.d()){
-                    ArrayList result = AppUtils.parseTabList((String) response.a());
+                if(response.isSuccessful()){
+                    ArrayList result = AppUtils.parseTabList((String) response.body());
 
                     if(result.size() != 0){
                         // A two-field SUCCESS reply always takes this branch, even when field 1 is
@@ -141,10 +143,10 @@ public class SplashActivity extends AppCompatActivity {
 
         requesting = true;
 
-        apiService.initUser(AppUtils.buildSessionToken(uid, 4), AppUtils.getStringPreference(getApplicationContext(), "PREFS", "LATITUDE"), AppUtils.getStringPreference(getApplicationContext(), "PREFS", "LONGITUDE"), AppUtils.getLanguageTag(), AppUtils.getAndroidId(this), deviceId, userAgent, getPackageName(), appController.tag, android.os.Build.VERSION.RELEASE).u(new f_2() {
+        apiService.initUser(AppUtils.buildSessionToken(uid, 4), AppUtils.getStringPreference(getApplicationContext(), "PREFS", "LATITUDE"), AppUtils.getStringPreference(getApplicationContext(), "PREFS", "LONGITUDE"), AppUtils.getLanguageTag(), AppUtils.getAndroidId(this), deviceId, userAgent, getPackageName(), appController.tag, android.os.Build.VERSION.RELEASE).enqueue(new Callback() {
 
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 requesting = false;
 
@@ -152,11 +154,11 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 requesting = false;
 
-                if(response.d()){
-                    ArrayList result = AppUtils.parseTabList((String) response.a());
+                if(response.isSuccessful()){
+                    ArrayList result = AppUtils.parseTabList((String) response.body());
 
                     if(result.size() != 0){
                         if(result.get(0).equals("MISSING")){
@@ -224,19 +226,19 @@ public class SplashActivity extends AppCompatActivity {
      * or empty. Any other reply, including one that is not SUCCESS, continues to checkFeatureD.
      */
     private void checkNotice(){
-        apiService.checkVersion().u(new f_2() {
+        apiService.checkVersion().enqueue(new Callback() {
 
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 showErrorDialog();
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
 
-                if(response.d()){
-                    ArrayList result = AppUtils.parseTabList((String) response.a());
+                if(response.isSuccessful()){
+                    ArrayList result = AppUtils.parseTabList((String) response.body());
 
                     if(result.size() > 1 && (result.get(0)).equals("SUCCESS")){
                         if(isDestroyed()) return;
@@ -274,19 +276,19 @@ public class SplashActivity extends AppCompatActivity {
      * only ever sets it to true.
      */
     private void checkFeatureC(){
-        apiService.isHomeRejected().u(new f_2() {
+        apiService.isHomeRejected().enqueue(new Callback() {
 
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 showErrorDialog();
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
 
-                if(response.d()){
-                    ArrayList result = AppUtils.parseTabList((String) response.a());
+                if(response.isSuccessful()){
+                    ArrayList result = AppUtils.parseTabList((String) response.body());
 
                     if(result.size() == 2 && result.get(0).equals("SUCCESS")){
                         if(((String) result.get(1)).equals("1")){
@@ -308,19 +310,19 @@ public class SplashActivity extends AppCompatActivity {
      * checkNotice.
      */
     private void checkFeatureB(){
-        apiService.getAndroidHomeInfo(deviceId, getPackageName()).u(new f_2() {
+        apiService.android(deviceId, getPackageName()).enqueue(new Callback() {
 
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 showErrorDialog();
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
 
-                if(response.d()){
-                    ArrayList result = AppUtils.parseTabList((String) response.a());
+                if(response.isSuccessful()){
+                    ArrayList result = AppUtils.parseTabList((String) response.body());
 
                     if(result.size() == 2 && result.get(0).equals("SUCCESS")){
                         if(((String) result.get(1)).equals("0")){
@@ -341,19 +343,19 @@ public class SplashActivity extends AppCompatActivity {
      * Field 2 equal to "1" sets appController.loggingEnabled before checkFeatureC.
      */
     private void checkFeatureD(){
-        apiService.checkHomeFunction().u(new f_2() {
+        apiService.checkHomeFunction().enqueue(new Callback() {
 
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 showErrorDialog();
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
 
-                if(response.d()){
-                    ArrayList result = AppUtils.parseTabList((String) response.a());
+                if(response.isSuccessful()){
+                    ArrayList result = AppUtils.parseTabList((String) response.body());
 
                     if((result.size()>0) && result.get(0).equals("SUCCESS")){
                         if(((String) result.get(2)).equals("1")){
@@ -377,18 +379,18 @@ public class SplashActivity extends AppCompatActivity {
     private void routeExistingUser(){
         if(isDestroyed()) return;
         AppUtils.showProgressDialog(this, getString(R.string.loadingMessage));
-        apiService.inspectInit(uid, AppUtils.getAndroidId(this), 1, getPackageName(), userAgent, appController.tag).u(new f_2() {
+        apiService.inspectInit(uid, AppUtils.getAndroidId(this), 1, getPackageName(), userAgent, appController.tag).enqueue(new Callback() {
 
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 showErrorDialog();
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
-                if (response.d()) {
-                    ArrayList result = AppUtils.parseTabList((String) response.a());
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful()) {
+                    ArrayList result = AppUtils.parseTabList((String) response.body());
                     if (result.size() == 2 && result.get(0).equals("SUCCESS")) {
                         if((Integer.parseInt((String) result.get(1))) != 0){
                             if(isDestroyed()) return;
@@ -416,18 +418,18 @@ public class SplashActivity extends AppCompatActivity {
      * checks. A non-zero field 1 opens UserListActivity, and zero opens UserRegistActivity.
      */
     private void routeRegisteredUser(){
-        apiService.inspectInit(uid, AppUtils.getAndroidId(this), 1, getPackageName(), userAgent, appController.tag).u(new f_2() {
+        apiService.inspectInit(uid, AppUtils.getAndroidId(this), 1, getPackageName(), userAgent, appController.tag).enqueue(new Callback() {
 
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 showErrorDialog();
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
-                if (response.d()) {
-                    ArrayList result = AppUtils.parseTabList((String) response.a());
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful()) {
+                    ArrayList result = AppUtils.parseTabList((String) response.body());
                     if (result.size() == 2 && result.get(0).equals("SUCCESS")) {
                         if(isDestroyed()) return;
                         AppUtils.dismissProgressDialog();
@@ -459,18 +461,18 @@ public class SplashActivity extends AppCompatActivity {
     private void checkNewUser(){
         if(isDestroyed()) return;
         AppUtils.showProgressDialog(this, getString(R.string.loadingMessage));
-        apiService.inspectStartUp(AppUtils.getAndroidId(this), 1, getPackageName(), userAgent, appController.tag).u(new f_2() {
+        apiService.inspectStartUp(AppUtils.getAndroidId(this), 1, getPackageName(), userAgent, appController.tag).enqueue(new Callback() {
 
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 showErrorDialog();
             }
 
             @Override
-            public void b(d_2 call, x_2 response) {
-                if (response.d()) {
-                    ArrayList result = AppUtils.parseTabList((String) response.a());
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful()) {
+                    ArrayList result = AppUtils.parseTabList((String) response.body());
                     if (result.size() == 2 && result.get(0).equals("SUCCESS")) {
                         if((Integer.parseInt((String) result.get(1))) != 0){
                             if(isDestroyed()) return;
@@ -576,7 +578,7 @@ public class SplashActivity extends AppCompatActivity {
                 if(!adInfo.isLimitAdTrackingEnabled()){
                     advertisingId = adInfo.getId();
                 }
-            } catch (p1.d_2 e) {
+            } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
                 AppLogger.debugWithTag(SplashActivity.TAG, "GooglePlayServices not available.");
             } catch (IOException e) {
                 e.printStackTrace();

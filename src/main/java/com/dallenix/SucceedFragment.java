@@ -22,9 +22,9 @@ import butterknife.Unbinder;
 
 import java.util.ArrayList;
 
-import s6.d_2;
-import s6.f_2;
-import s6.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Takeover form. It sends mail address and password with the stored ONETIME_KEY. On success it
@@ -50,21 +50,21 @@ public class SucceedFragment extends Fragment {
         unbinder = ButterKnife.bind(this, rootView);
 
         // Without m(), api and appContext stay null and the header is not set.
-        if(m() == null) return rootView;
+        if(getActivity() == null) return rootView;
 
-        api = ((AppController) m().getApplication()).getApiService();
-        appContext = m().getApplicationContext();
+        api = ((AppController) getActivity().getApplication()).getApiService();
+        appContext = getActivity().getApplicationContext();
 
-        ((SettingActivity)m()).setHeaderTitle(getString(R.string.headerSucceed));
-        ((SettingActivity)m()).setBackButtonVisible(true);
+        ((SettingActivity)getActivity()).setHeaderTitle(getString(R.string.headerSucceed));
+        ((SettingActivity)getActivity()).setBackButtonVisible(true);
 
         return rootView;
     }
 
     // UnBind
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // A second unbind throws IllegalStateException.
         unbinder.unbind();
     }
@@ -78,34 +78,34 @@ public class SucceedFragment extends Fragment {
         password.clearFocus();
 
         if(mailAddress.getText().length() == 0 || password.getText().length() == 0){
-            AppUtils.showAlertDialog(m(), R.string.dialogError, R.string.dialogMessage26, R.string.dialogOk);
+            AppUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogMessage26, R.string.dialogOk);
         }else{
-            AppUtils.showProgressDialog(m(), getString(R.string.sendingMessage));
-            api.succeedUser(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), mailAddress.getText().toString(), password.getText().toString()).u(new f_2() {
+            AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
+            api.succeed(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), mailAddress.getText().toString(), password.getText().toString()).enqueue(new Callback() {
                 @Override
-                public void a(d_2 call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     AppLogger.debugWithTag("onFailure", " Throwable " + t);
-                    if(m() == null) return;
-                    ((SettingActivity)m()).showErrorDialog();
+                    if(getActivity() == null) return;
+                    ((SettingActivity)getActivity()).showErrorDialog();
                 }
 
                 @Override
-                public void b(d_2 call, x_2 response) {
+                public void onResponse(Call call, Response response) {
                     // Dismissed before the m() check, so the progress dialog closes even when m()
                     // is null.
                     AppUtils.dismissProgressDialog();
-                    if(m() == null) return;
-                    if(response.d()){
-                        ArrayList result = AppUtils.parseTabList((String) response.a());
+                    if(getActivity() == null) return;
+                    if(response.isSuccessful()){
+                        ArrayList result = AppUtils.parseTabList((String) response.body());
                         if(result.size() > 1 && result.get(0).equals("SUCCESS")){
                             onRegistrationSucceeded(result);
                         }else if(result.size() > 1 && result.get(0).equals("FAILED")){
-                            AppUtils.showMessageDialog(m(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
+                            AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
                         }else{
-                            ((SettingActivity)m()).showErrorDialog();
+                            ((SettingActivity)getActivity()).showErrorDialog();
                         }
                     }else{
-                        ((SettingActivity)m()).showErrorDialog();
+                        ((SettingActivity)getActivity()).showErrorDialog();
                     }
                 }
             });
@@ -116,8 +116,8 @@ public class SucceedFragment extends Fragment {
     @OnFocusChange({R.id.mailAddress, R.id.password})
     public void focusChange(View v, boolean hasFocus) {
         if(!hasFocus){
-            if(m() == null) return;
-            AppUtils.hideKeyboard(m(), v);
+            if(getActivity() == null) return;
+            AppUtils.hideKeyboard(getActivity(), v);
         }
     }
 
@@ -150,7 +150,7 @@ public class SucceedFragment extends Fragment {
             AppUtils.putIntPreference(appContext, "PREFS", "REGIST_CD", 1);
         }
 
-        new AlertDialog.Builder(m())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.dialogMessage33)
                 .setCancelable(false)
                 .setPositiveButton(R.string.dialogOk, (dialog, which) -> restartSplash(dialog, which))
@@ -161,8 +161,8 @@ public class SucceedFragment extends Fragment {
     private void restartSplash(DialogInterface dialog, int id) {
         // CLEAR_TOP with NEW_TASK restarts SplashActivity, which reads the new UID and runs its
         // startup chain again.
-        startActivity(new Intent(m(), SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK));
-        if(m() == null) return;
-        m().finish();
+        startActivity(new Intent(getActivity(), SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK));
+        if(getActivity() == null) return;
+        getActivity().finish();
     }
 }

@@ -6,8 +6,8 @@ import android.widget.EditText;
 
 import butterknife.Unbinder;
 
-import t0.b_2;
-import t0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the fragment's fields and handlers to its views. The views are kept so unbind can detach
@@ -25,8 +25,8 @@ public class SucceedFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.b(source, R.id.mailAddress, "field 'mailAddress' and method 'focusChange'");
-    target.mailAddress = (EditText) c_2.a(view, R.id.mailAddress, "field 'mailAddress'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.mailAddress, "field 'mailAddress' and method 'focusChange'");
+    target.mailAddress = (EditText) Utils.castView(view, R.id.mailAddress, "field 'mailAddress'", EditText.class);
     mailAddressView = view;
     // Both text fields share focusChange, which receives the view whose focus changed.
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -35,8 +35,8 @@ public class SucceedFragment_ViewBinding implements Unbinder {
         target.focusChange(p0, p1);
       }
     });
-    view = c_2.b(source, R.id.password, "field 'password' and method 'focusChange'");
-    target.password = (EditText) c_2.a(view, R.id.password, "field 'password'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.password, "field 'password' and method 'focusChange'");
+    target.password = (EditText) Utils.castView(view, R.id.password, "field 'password'", EditText.class);
     passwordView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -44,15 +44,15 @@ public class SucceedFragment_ViewBinding implements Unbinder {
         target.focusChange(p0, p1);
       }
     });
-    view = c_2.b(source, R.id.btnSubmit, "method 'clickBtnSubmit'");
+    view = Utils.findRequiredView(source, R.id.btnSubmit, "method 'clickBtnSubmit'");
     submitView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.clickBtnSubmit();
       }
     });
-    view = c_2.b(source, R.id.layout, "method 'touchBackground'");
+    view = Utils.findRequiredView(source, R.id.layout, "method 'touchBackground'");
     layoutView = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override

@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import s6.d_2;
-import s6.f_2;
-import s6.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one message fetched by "messageId" and remembers its first http(s) link so a tap on the
@@ -38,6 +38,7 @@ public class SystemChatFragment extends Fragment {
     private String link;
 
     @OnClick
+            (R.id.systemMessage)
     public void clickMessage() {
         // link stays null until a response with a URL arrives, so a tap before that, or on a
         // message without a link, does nothing.
@@ -53,55 +54,55 @@ public class SystemChatFragment extends Fragment {
         this.unbinder = ButterKnife.bind(this, v);
 
         // Without m() and q() nothing can be loaded, so the inflated layout is returned unfilled.
-        if(m() == null || q() == null) {
+        if(getActivity() == null || getArguments() == null) {
             return v;
         }
 
-        final ApiService apiService = ((AppController)(m().getApplication())).getApiService();
+        final ApiService apiService = ((AppController)(getActivity().getApplication())).getApiService();
         // A missing "messageId" reads as 0, which is never requested and shows the error dialog
         // instead.
-        long messageId = q().getLong("messageId", 0);
+        long messageId = getArguments().getLong("messageId", 0);
         if(messageId == 0) {
-            ((MainActivity)m()).showErrorDialog();
+            ((MainActivity)getActivity()).showErrorDialog();
             return v;
         }
 
         AppLogger.debugWithTag(TAG + ".messageId", String.valueOf(messageId));
 
-        ((MainActivity)m()).updateNavIcons(R.id.btnNavChat);
-        ((MainActivity)m()).setHeaderTitle(U(R.string.headerHome));
-        ((MainActivity)m()).setBackButtonVisible(true);
+        ((MainActivity)getActivity()).updateNavIcons(R.id.btnNavChat);
+        ((MainActivity)getActivity()).setHeaderTitle(getString(R.string.headerHome));
+        ((MainActivity)getActivity()).setBackButtonVisible(true);
 
-        AppUtils.showProgressDialog(m(), U(R.string.loadingMessage));
-        String oneTimeKey = AppUtils.getStringPreference(m().getApplication(), "PREFS", "ONETIME_KEY");
-        apiService.getMessage(oneTimeKey, messageId, 3, 0).u(new f_2() {
-            public void a(d_2 call, Throwable throwable) {
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
+        String oneTimeKey = AppUtils.getStringPreference(getActivity().getApplication(), "PREFS", "ONETIME_KEY");
+        apiService.getMessage(oneTimeKey, messageId, 3, 0).enqueue(new Callback() {
+            public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
-                if(m() == null) {
+                if(getActivity() == null) {
                     return;
                 }
-                ((MainActivity)m()).showErrorDialog();
+                ((MainActivity)getActivity()).showErrorDialog();
             }
 
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 // Dismissed before the m() check so the progress dialog closes even when the rest
                 // of the handler is skipped.
                 AppUtils.dismissProgressDialog();
-                if(m() == null) {
+                if(getActivity() == null) {
                     return;
                 }
-                if (response.d()) {
-                    String body = (String)response.a();
+                if (response.isSuccessful()) {
+                    String body = (String)response.body();
                     ArrayList<ArrayList<String>> tableList = AppUtils.parseTable(body);
 
                     if (tableList.size() == 0) {
-                        ((MainActivity)m()).showErrorDialog();
+                        ((MainActivity)getActivity()).showErrorDialog();
                         return;
                     }
                     // A first row of the form ["FAILED", text, ...] reports a server-side error;
                     // its second column is the message shown.
                     if (tableList.get(0).size() > 1 && tableList.get(0).get(0).equals("FAILED")) {
-                        AppUtils.showMessageDialog(m(), R.string.dialogError, tableList.get(0).get(1), R.string.dialogOk);
+                        AppUtils.showMessageDialog(getActivity(), R.string.dialogError, tableList.get(0).get(1), R.string.dialogOk);
                         return;
                     }
 
@@ -140,7 +141,7 @@ public class SystemChatFragment extends Fragment {
                     }
                 }
                 else {
-                    ((MainActivity)m()).showErrorDialog();
+                    ((MainActivity)getActivity()).showErrorDialog();
                 }
             }
         });
@@ -150,8 +151,8 @@ public class SystemChatFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the bound views and the click listener; calling it a second time throws
         // IllegalStateException.
         this.unbinder.unbind();

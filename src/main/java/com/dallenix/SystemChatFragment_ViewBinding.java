@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import t0.b_2;
-import t0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the two TextViews and routes taps on the systemMessage view to clickMessage.
@@ -19,17 +19,17 @@ public class SystemChatFragment_ViewBinding implements Unbinder {
     public SystemChatFragment_ViewBinding(final SystemChatFragment target, View source) {
         this.target = target;
 
-        View view = c_2.b(source, R.id.systemMessage, "field 'systemMessage' and method 'clickMessage'");
-        target.systemMessage = c_2.a(view, R.id.systemMessage, "field 'systemMessage'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.systemMessage, "field 'systemMessage' and method 'clickMessage'");
+        target.systemMessage = Utils.castView(view, R.id.systemMessage, "field 'systemMessage'", TextView.class);
         // The clicked view is kept so unbind() can detach its listener.
         this.view = view;
-        view.setOnClickListener((new b_2() {
+        view.setOnClickListener((new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.clickMessage();
             }
         }));
-        target.receiverDatetime = c_2.c(source, R.id.receiverDatetime, "field 'receiverDatetime'", TextView.class);
+        target.receiverDatetime = Utils.findRequiredViewAsType(source, R.id.receiverDatetime, "field 'receiverDatetime'", TextView.class);
     }
 
     @Override

@@ -20,9 +20,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import s6.d_2;
-import s6.f_2;
-import s6.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class TutorialActivity extends AppCompatActivity {
     @BindView(R.id.webContent)
@@ -114,8 +114,8 @@ public class TutorialActivity extends AppCompatActivity {
         String latitude = AppUtils.getStringPreference(getApplicationContext(), "PREFS", "LATITUDE");
         String longitude = AppUtils.getStringPreference(getApplicationContext(), "PREFS", "LONGITUDE");
 
-        apiService.initUser(sessionToken, latitude, longitude, AppUtils.getLanguageTag(), AppUtils.getAndroidId(this), linkedAppVersion, userAgent, getPackageName(), appController.tag, Build.VERSION.RELEASE).u(new f_2() {
-            public void a(d_2 call, Throwable throwable) {
+        apiService.initUser(sessionToken, latitude, longitude, AppUtils.getLanguageTag(), AppUtils.getAndroidId(this), linkedAppVersion, userAgent, getPackageName(), appController.tag, Build.VERSION.RELEASE).enqueue(new Callback() {
+            public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 // Cleared before the destroyed check so the guard never stays stuck, even when the
                 // result is dropped.
@@ -133,13 +133,13 @@ public class TutorialActivity extends AppCompatActivity {
                 finish();
             }
 
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 requestInFlight = false;
                 if(TutorialActivity.this.isDestroyed())
                     return;
                 AppUtils.dismissProgressDialog();
-                if (response.d()) {
-                    String body = (String)response.a();
+                if (response.isSuccessful()) {
+                    String body = (String)response.body();
                     ArrayList<String> tab = AppUtils.parseTabList(body);
 
                     // Needs at least ["SUCCESS", key]. The key is what SystemChatFragment later
@@ -180,19 +180,19 @@ public class TutorialActivity extends AppCompatActivity {
             return;
         }
         AppUtils.showProgressDialog(this, getString(R.string.loadingMessage));
-        apiService.inspectInit(uid, AppUtils.getAndroidId(this), 1, getPackageName(), userAgent, appController.tag).u(new f_2() {
-            public void a(d_2 call, Throwable throwable) {
+        apiService.inspectInit(uid, AppUtils.getAndroidId(this), 1, getPackageName(), userAgent, appController.tag).enqueue(new Callback() {
+            public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 if(TutorialActivity.this.isDestroyed())
                     return;
                 TutorialActivity.this.showErrorDialog();
             }
 
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 if(TutorialActivity.this.isDestroyed())
                     return;
-                if (response.d()) {
-                    String body = (String)response.a();
+                if (response.isSuccessful()) {
+                    String body = (String)response.body();
                     ArrayList<String> tab = AppUtils.parseTabList(body);
                     // Only a reply of exactly two entries, ["SUCCESS", code], is accepted.
                     if (tab.size() != 2 || !((String)tab.get(0)).equals("SUCCESS")) {

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import butterknife.Unbinder;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the WebView; unbind() nulls it and throws if called twice.
@@ -15,7 +15,7 @@ public class TutorialActivity_ViewBinding implements Unbinder {
 
     public TutorialActivity_ViewBinding(TutorialActivity target, View source) {
         this.target = target;
-        target.webContent = c_2.c(source, R.id.webContent, "field 'webContent'", WebView.class);
+        target.webContent = Utils.findRequiredViewAsType(source, R.id.webContent, "field 'webContent'", WebView.class);
     }
 
     @Override

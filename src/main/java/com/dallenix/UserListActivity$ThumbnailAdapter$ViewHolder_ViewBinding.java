@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the thumbnail ImageView of one grid cell; unbind() nulls it and throws if called twice.
@@ -15,7 +15,7 @@ public class UserListActivity$ThumbnailAdapter$ViewHolder_ViewBinding implements
 
     public UserListActivity$ThumbnailAdapter$ViewHolder_ViewBinding(UserListActivity.ThumbnailAdapter.ViewHolder target, View source) {
         this.target = target;
-        target.thumbnail = c_2.c(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+        target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
     }
 
     @Override

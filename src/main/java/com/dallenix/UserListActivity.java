@@ -23,9 +23,9 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import s6.d_2;
-import s6.f_2;
-import s6.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows a thumbnail grid. Depending on typeCd it then asks for a status message (1) or checks
@@ -50,8 +50,8 @@ public class UserListActivity extends AppCompatActivity {
      * it finishes the activity.
      */
     private void loadStatusDialog(boolean executed) {
-        apiService.inspectNothing(executed ? 1 : 0).u(new f_2() {
-            public void a(d_2 call, Throwable throwable) {
+        apiService.inspectNothing(executed ? 1 : 0).enqueue(new Callback() {
+            public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 showErrorDialog();
             }
@@ -61,10 +61,10 @@ public class UserListActivity extends AppCompatActivity {
                 finish();
             }
 
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 AppUtils.dismissProgressDialog();
-                if (response.d()) {
-                    String body = (String)response.a();
+                if (response.isSuccessful()) {
+                    String body = (String)response.body();
                     ArrayList<String> tab = AppUtils.parseTabList(body);
                     if (tab.size() == 2 && ((String)tab.get(0)).equals("SUCCESS")) {
                         new AlertDialog.Builder(UserListActivity.this)
@@ -98,15 +98,15 @@ public class UserListActivity extends AppCompatActivity {
         adapter = new ThumbnailAdapter(this, R.layout.search_thumbnail_item, this.items);
         thumbnailGrid.setAdapter(adapter);
         AppUtils.showProgressDialog(this, getString(R.string.loadingMessage));
-        apiService.getInspectImageList().u(new f_2() {
-            public void a(d_2 call, Throwable throwable) {
+        apiService.inspectImageList().enqueue(new Callback() {
+            public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 showErrorDialog();
             }
 
-            public void b(d_2 call, x_2 response) {
-                if (response.d()) {
-                    String body = (String)response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful()) {
+                    String body = (String)response.body();
                     ArrayList<ArrayList<String>> tabList = AppUtils.parseTable(body);
                     if (tabList.size() == 0) {
                         showErrorDialog();
@@ -142,7 +142,7 @@ public class UserListActivity extends AppCompatActivity {
      * dialog from onCreate stays open until the reply.
      */
     private void launchLinkedApp() {
-        d_2<String> call;
+        Call<String> call;
         if (this.typeCd == 2) {
             call = apiService.inspectOtherTransition(1);
         } else if (this.typeCd == 3) {
@@ -151,16 +151,16 @@ public class UserListActivity extends AppCompatActivity {
             showErrorDialog();
             return;
         }
-        call.u(new f_2() {
-            public void a(d_2 call, Throwable throwable) {
+        call.enqueue(new Callback() {
+            public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 showErrorDialog();
             }
 
-            public void b(d_2 call, x_2 response) {
+            public void onResponse(Call call, Response response) {
                 AppUtils.dismissProgressDialog();
-                if (response.d()) {
-                    String result = (String)response.a();
+                if (response.isSuccessful()) {
+                    String result = (String)response.body();
                     ArrayList<ArrayList<String>> table = AppUtils.parseTable(result);
                     // An empty table closes the progress dialog and shows nothing else.
                     if (table.size() > 0) {

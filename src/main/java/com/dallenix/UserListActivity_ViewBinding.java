@@ -5,7 +5,7 @@ import android.widget.GridView;
 
 import butterknife.Unbinder;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the thumbnail GridView; unbind() nulls it and throws if called twice.
@@ -15,7 +15,7 @@ public class UserListActivity_ViewBinding implements Unbinder {
 
     public UserListActivity_ViewBinding(UserListActivity target, View source) {
         this.target = target;
-        target.thumbnailGrid = c_2.c(source, R.id.thumbnailGrid, "field 'thumbnailGrid'", GridView.class);
+        target.thumbnailGrid = Utils.findRequiredViewAsType(source, R.id.thumbnailGrid, "field 'thumbnailGrid'", GridView.class);
     }
 
     @Override

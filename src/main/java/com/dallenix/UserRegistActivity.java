@@ -109,12 +109,12 @@ public class UserRegistActivity extends AppCompatActivity {
         submitting = true;
         AppUtils.showProgressDialog(this, getString(R.string.sendingMessage));
         // All fields are read at tap time. Age and address go as raw text, with no check here.
-        api.registAllUser(uid, sex, AppUtils.getAndroidId(this), nicknameText.getText().toString(),
+        api.registAllInfo(uid, sex, AppUtils.getAndroidId(this), nicknameText.getText().toString(),
                 ageText.getText().toString(), addressText.getText().toString(), countryCode, latitude, longitude,
                 null, Build.VERSION.RELEASE).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable throwable) {
-                DebugLog.debugWithTag("onFailure", " Throwable " + throwable);
+                AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 submitting = false;
                 AppUtils.dismissProgressDialog();
                 AppUtils.showAlertDialog(UserRegistActivity.this, R.string.dialogError,
@@ -200,7 +200,7 @@ public class UserRegistActivity extends AppCompatActivity {
 
     @OnClick(R.id.succeed)
     public void clickSucceed() {
-        U().o().b(R.id.container, new RegistrationSucceedFragment()).g(null).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, new RegistrationSucceedFragment()).addToBackStack(null).commit();
     }
     /* Events */
 
@@ -210,7 +210,7 @@ public class UserRegistActivity extends AppCompatActivity {
             super.onLocationAvailability(locationAvailability);
             // When the provider reports no location, the manual picker is the fallback.
             if (!locationAvailability.isLocationAvailable()) {
-                DebugLog.debug("!isLocationAvailable");
+                AppLogger.debug("!isLocationAvailable");
                 showPrefecturePicker();
             }
         }
@@ -221,7 +221,7 @@ public class UserRegistActivity extends AppCompatActivity {
             if (location != null) {
                 String latitude = String.valueOf(location.getLatitude());
                 String longitude = String.valueOf(location.getLongitude());
-                DebugLog.debugWithTag("location", latitude + " : " + longitude);
+                AppLogger.debugWithTag("location", latitude + " : " + longitude);
                 AppUtils.putStringPreference(getApplicationContext(), "PREFS", "LATITUDE", latitude);
                 AppUtils.putStringPreference(getApplicationContext(), "PREFS", "LONGITUDE", longitude);
                 // Request code 2 is the one onActivityResult matches.
@@ -244,7 +244,7 @@ public class UserRegistActivity extends AppCompatActivity {
             grantStates -> onPermissionResult((Map<String, Boolean>) grantStates));
 
     private void onPermissionResult(Map<String, Boolean> grantStates) {
-        DebugLog.debugWithTag(TAG + " requestPermissionsLauncher", "grantStates " + grantStates.toString());
+        AppLogger.debugWithTag(TAG + " requestPermissionsLauncher", "grantStates " + grantStates.toString());
         // Either fine or coarse access is enough. An empty map, as from a cancelled request, falls
         // through to the picker.
         for (Map.Entry<String, Boolean> entry : grantStates.entrySet()) {
@@ -258,7 +258,7 @@ public class UserRegistActivity extends AppCompatActivity {
     }
 
     void requestLocation() {
-        DebugLog.debugWithTag(TAG, "getLocation");
+        AppLogger.debugWithTag(TAG, "getLocation");
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // The client is kept in a field so that the callback and onStop can remove updates.
@@ -271,17 +271,17 @@ public class UserRegistActivity extends AppCompatActivity {
         // A null last location means no cached fix. It triggers fresh updates at a 5000 ms
         // interval with balanced power.
         if (location == null) {
-            DebugLog.debugWithTag(TAG + " getLocation", "lastLocation is null requestLocationUpdates");
+            AppLogger.debugWithTag(TAG + " getLocation", "lastLocation is null requestLocationUpdates");
             LocationRequest.Builder builder = new LocationRequest.Builder(5000);
             builder.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-            builder.i(3000);
+            builder.setMinUpdateIntervalMillis(3000);
             // Delivery on the main looper lets the callback show dialogs and start activities
             // directly.
             locationClient.requestLocationUpdates(builder.build(), locationCallback, Looper.getMainLooper());
         } else {
             String latitude = String.valueOf(location.getLatitude());
             String longitude = String.valueOf(location.getLongitude());
-            DebugLog.debugWithTag("location", latitude + " : " + longitude);
+            AppLogger.debugWithTag("location", latitude + " : " + longitude);
             AppUtils.putStringPreference(getApplicationContext(), "PREFS", "LATITUDE", latitude);
             AppUtils.putStringPreference(getApplicationContext(), "PREFS", "LONGITUDE", longitude);
             // ProfileAddressActivity returns address, countryCd, latitude and longitude through
@@ -325,7 +325,7 @@ public class UserRegistActivity extends AppCompatActivity {
         api.getCities(prefectureIndex + 1).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable throwable) {
-                DebugLog.debugWithTag("onFailure", " Throwable " + throwable);
+                AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 AppUtils.dismissProgressDialog();
                 AppUtils.showAlertDialog(UserRegistActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
@@ -447,7 +447,7 @@ public class UserRegistActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-       DebugLog.debugWithTag(TAG,"onActivityResult");
+       AppLogger.debugWithTag(TAG,"onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
 
         // Cancelled results leave the current address and coordinates untouched.

@@ -9,7 +9,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four row views of a ViewHolder. Each lookup is required, so an id missing from the
@@ -25,10 +25,10 @@ public class VisitLogFragment$ListAdapter$ViewHolder_ViewBinding implements Unbi
   {
     this.target = target;
 
-    target.thumbnail = ViewFinder.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.nickName = ViewFinder.findRequiredViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
-    target.userData = ViewFinder.findRequiredViewAsType(source, R.id.userData, "field 'userData'", TextView.class);
-    target.selfIntroduction = ViewFinder.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.nickName = Utils.findRequiredViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
+    target.userData = Utils.findRequiredViewAsType(source, R.id.userData, "field 'userData'", TextView.class);
+    target.selfIntroduction = Utils.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
   }
 
   @Override

@@ -26,10 +26,10 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import image.ThumbnailTransform;
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows who visited the user's profile, loaded from the server, and opens a profile or a sibling
@@ -163,12 +163,12 @@ public class VisitLogFragment extends Fragment
     {
         AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
 
-        ApiCall<String> call = apiClient.getVisitLogs(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"));
+        Call<String> call = apiClient.getVisitLogs(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"));
 
-        call.enqueue(new ApiCallback<String>()
+        call.enqueue(new Callback<String>()
         {
             @Override
-            public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response)
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response)
             {
                 // The reply can arrive after the fragment has left its activity; UI work is
                 // skipped then.
@@ -205,7 +205,7 @@ public class VisitLogFragment extends Fragment
             }
 
             @Override
-            public void onFailure(@NonNull ApiCall<String> call, @NonNull Throwable t)
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t)
             {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
 
@@ -330,11 +330,11 @@ public class VisitLogFragment extends Fragment
                 if (item.thumbnailUrl.isEmpty())
                 {
                     Picasso.get().load(R.drawable.no_thumbnail)
-                            .transform(new ThumbnailTransform()
-                                    .setBorderWidth(1)
-                                    .setBorderColor(ContextCompat.getColor(getActivity(), R.color.gray1))
-                                    .setRadius(100)
-                                    .setCircle(false)
+                            .transform(new RoundedTransformationBuilder()
+                                    .borderWidth(1)
+                                    .borderColor(ContextCompat.getColor(getActivity(), R.color.gray1))
+                                    .cornerRadius(100)
+                                    .oval(false)
                                     .build())
                             .noFade()
                             .into(holder.thumbnail);
@@ -342,11 +342,11 @@ public class VisitLogFragment extends Fragment
                 else
                 {
                     Picasso.get().load(item.thumbnailUrl)
-                            .transform(new ThumbnailTransform()
-                                    .setBorderWidth(1)
-                                    .setBorderColor(ContextCompat.getColor(getActivity(), R.color.gray1))
-                                    .setRadius(100)
-                                    .setCircle(false)
+                            .transform(new RoundedTransformationBuilder()
+                                    .borderWidth(1)
+                                    .borderColor(ContextCompat.getColor(getActivity(), R.color.gray1))
+                                    .cornerRadius(100)
+                                    .oval(false)
                                     .build())
                             .noFade()
                             .into(holder.thumbnail);

@@ -10,8 +10,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views and routes list, tab and reload clicks to it. Every view is required
@@ -35,8 +35,8 @@ public class VisitLogFragment_ViewBinding implements Unbinder
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickList'");
-    target.listView = ViewFinder.castView(view, R.id.listView, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickList'");
+    target.listView = Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
     // The views are kept so unbind can remove the listeners it attached.
     listViewView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -47,29 +47,29 @@ public class VisitLogFragment_ViewBinding implements Unbinder
         target.clickList(position);
       }
     });
-    target.btnVisit = ViewFinder.findRequiredViewAsType(source, R.id.btnVisit, "field 'btnVisit'", TextView.class);
-    target.noDataText = ViewFinder.findRequiredViewAsType(source, R.id.noDataText, "field 'noDataText'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btnFavorite, "method 'clickTab'");
+    target.btnVisit = Utils.findRequiredViewAsType(source, R.id.btnVisit, "field 'btnVisit'", TextView.class);
+    target.noDataText = Utils.findRequiredViewAsType(source, R.id.noDataText, "field 'noDataText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnFavorite, "method 'clickTab'");
     favoriteTabView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView)
       {
         target.clickTab(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnCrossing, "method 'clickTab'");
+    view = Utils.findRequiredView(source, R.id.btnCrossing, "method 'clickTab'");
     crossingTabView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView)
       {
         target.clickTab(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnReload, "method 'clickBtnReload'");
+    view = Utils.findRequiredView(source, R.id.btnReload, "method 'clickBtnReload'");
     reloadButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView)
       {

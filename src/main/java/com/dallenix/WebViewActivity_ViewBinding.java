@@ -8,8 +8,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the WebView field and routes the close button to clickBtnClose.
@@ -25,11 +25,11 @@ public class WebViewActivity_ViewBinding implements Unbinder
   {
     this.target = target;
 
-    target.webContent = ViewFinder.findRequiredViewAsType(source, R.id.webContent, "field 'webContent'", WebView.class);
+    target.webContent = Utils.findRequiredViewAsType(source, R.id.webContent, "field 'webContent'", WebView.class);
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.btnClose, "method 'clickBtnClose'");
+    view = Utils.findRequiredView(source, R.id.btnClose, "method 'clickBtnClose'");
     closeButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView)
       {

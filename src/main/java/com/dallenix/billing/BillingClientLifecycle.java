@@ -16,7 +16,7 @@ import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
-import com.dallenix.DebugLog;
+import com.dallenix.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,15 +24,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import billingapi.BillingClientStateListener;
-import billingapi.ConsumeParams;
-import billingapi.ConsumeResponseListener;
-import billingapi.ProductDetailsResponseListener;
-import billingapi.PurchasesResponseListener;
-import billingapi.PurchasesUpdatedListener;
-import billingapi.QueryPurchasesParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import livedata.LiveEvent;
+import com.hadilq.liveevent.LiveEvent;
 
 /**
  * Permet de gérer les billings
@@ -46,7 +46,7 @@ public class BillingClientLifecycle implements LifecycleObserver,
     /**
      * Reçoit les achats traités.
      */
-    public LiveEvent purchaseProcessor = new LiveEvent();
+    public LiveEvent<List<Purchase>> purchaseProcessor = new LiveEvent<>();
     /**
      * Les ProductDetails, indexés par productId.
      */
@@ -97,28 +97,28 @@ public class BillingClientLifecycle implements LifecycleObserver,
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void create() {
-        DebugLog.debugWithTag("BillingClientLifecycle", "ON_CREATE");
+        AppLogger.debugWithTag("BillingClientLifecycle", "ON_CREATE");
 
         // Ferme la connexion existante avant de créer un nouveau billingClient.
-        if (null != billingClient && billingClient.c()) {
-            DebugLog.debugWithTag("BillingClientLifecycle",
+        if (null != billingClient && billingClient.isReady()) {
+            AppLogger.debugWithTag("BillingClientLifecycle",
                                   "BillingClient can only be used once -- closing "
                                           + "connection and reconnect");
-            billingClient.b();
+            billingClient.endConnection();
         }
 
         // A new client is built on every ON_CREATE. The log above states that a client is used
         // only once, so the previous one is closed first.
         billingClient = BillingClient.newBuilder(application)
                 .setListener(this)
-                .enablePendingPurchases(PendingPurchasesParams.c()
-                           .b()
-                           .a())
-                .a();
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder()
+                           .enableOneTimeProducts()
+                           .build())
+                .build();
         // The connection result arrives in onBillingSetupFinished, which queries existing
         // purchases when setup succeeds.
-        if (!billingClient.c()) {
-            DebugLog.debugWithTag("BillingClientLifecycle", "BillingClient: Start connection...");
+        if (!billingClient.isReady()) {
+            AppLogger.debugWithTag("BillingClientLifecycle", "BillingClient: Start connection...");
             billingClient.startConnection(this);
         }
     }
@@ -128,11 +128,11 @@ public class BillingClientLifecycle implements LifecycleObserver,
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void destroy() {
-        DebugLog.debugWithTag("BillingClientLifecycle", "ON_DESTROY");
+        AppLogger.debugWithTag("BillingClientLifecycle", "ON_DESTROY");
         // billingClient is assigned only in create(), so this expects ON_CREATE to have run first.
-        if (billingClient.c()) {
+        if (billingClient.isReady()) {
             Log.d("BillingClientLifecycle", "BillingClient can only be used once -- closing connection");
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 
@@ -145,38 +145,38 @@ public class BillingClientLifecycle implements LifecycleObserver,
      */
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        DebugLog.debugWithTag("BillingClientLifecycle",
+        AppLogger.debugWithTag("BillingClientLifecycle",
                               String.format("onPurchasesUpdated: %s %s",
-                                            billingResult.b(),
-                                            billingResult.a()));
+                                            billingResult.getResponseCode(),
+                                            billingResult.getDebugMessage()));
         // Only codes 0, 1, 7 and 5 have cases. Any other code falls through with nothing logged or
         // forwarded.
-        switch (billingResult.b()) {
+        switch (billingResult.getResponseCode()) {
             case 0:
                 // Both branches forward the list exactly as received, so purchaseProcessor can
                 // also receive null.
                 if (null == purchases) {
-                    DebugLog.debugWithTag("BillingClientLifecycle", "onPurchasesUpdated: null purchase list");
+                    AppLogger.debugWithTag("BillingClientLifecycle", "onPurchasesUpdated: null purchase list");
                     processPurchases(null);
                 } else {
-                    DebugLog.debugWithTag("BillingClientLifecycle", "onPurchasesUpdated: " + purchases);
+                    AppLogger.debugWithTag("BillingClientLifecycle", "onPurchasesUpdated: " + purchases);
                     processPurchases(purchases);
                 }
                 break;
             // Cancels, already-owned items and configuration errors are only logged, and nothing
             // reaches purchaseProcessor.
             case 1:
-                DebugLog.debugWithTag("BillingClientLifecycle",
+                AppLogger.debugWithTag("BillingClientLifecycle",
                                       "onPurchasesUpdated: USER_CANCELED "
                                               + "the purchase");
                 break;
             case 7:
-                DebugLog.debugWithTag("BillingClientLifecycle",
+                AppLogger.debugWithTag("BillingClientLifecycle",
                                       "onPurchasesUpdated: The user already owns "
                                               + "this item");
                 break;
             case 5:
-                DebugLog.debugWithTag("BillingClientLifecycle",
+                AppLogger.debugWithTag("BillingClientLifecycle",
                                       "onPurchasesUpdated: Developer error means "
                                               + "that Google Play " + "does not recognize the configuration. If you "
                                               + "are just getting started, make sure you have configured the "
@@ -194,8 +194,8 @@ public class BillingClientLifecycle implements LifecycleObserver,
      */
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        int responseCode = billingResult.b();
-        Log.d("BillingClientLifecycle", "onBillingSetupFinished: " + responseCode + " " + billingResult.a());
+        int responseCode = billingResult.getResponseCode();
+        Log.d("BillingClientLifecycle", "onBillingSetupFinished: " + responseCode + " " + billingResult.getDebugMessage());
         // Only a result code of 0 leads to a purchase query. Other setup results are just logged.
         if (responseCode == 0) {
             // L'application BillingClient est prête.
@@ -218,7 +218,7 @@ public class BillingClientLifecycle implements LifecycleObserver,
     @Override
     public void onBillingServiceDisconnected() {
         // No reconnection is attempted here, and a new connection starts only from create().
-        DebugLog.debugWithTag("BillingClientLifecycle", "onBillingServiceDisconnected");
+        AppLogger.debugWithTag("BillingClientLifecycle", "onBillingServiceDisconnected");
     }
 
     /**
@@ -230,34 +230,34 @@ public class BillingClientLifecycle implements LifecycleObserver,
     @Override
     public void onProductDetailsResponse(BillingResult billingResult,
                                              List<ProductDetails> productDetailsList) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         switch (responseCode) {
             case 0:
-                DebugLog.debugWithTag("BillingClientLifecycle",
+                AppLogger.debugWithTag("BillingClientLifecycle",
                                       "onProductDetailsResponse: " + responseCode + " "
                                               + debugMessage);
                 // An empty response still replaces the previous map, so getProductDetails then
                 // returns null for every id.
                 if (productDetailsList.isEmpty()) {
-                    productDetailsLiveData.j(Collections.emptyMap());
+                    productDetailsLiveData.setValue(Collections.emptyMap());
                 } else {
                     // Map product ID to productDetails
                     Map<String, ProductDetails> map = new HashMap<>();
                     for (ProductDetails productDetails : productDetailsList) {
-                        DebugLog.debugWithTag("BillingClientLifecycle",
+                        AppLogger.debugWithTag("BillingClientLifecycle",
                                               "onProductDetailsResponse "
                                                       + "productDetails: "
                                                       + productDetails);
                         // If two entries share an id, the later entry overwrites the earlier one.
-                        map.put(productDetails.b(), productDetails);
+                        map.put(productDetails.getProductId(), productDetails);
                     }
-                    productDetailsLiveData.j(map);
+                    productDetailsLiveData.setValue(map);
                 }
                 break;
             // A failed response leaves the last published map in place.
             default:
-                DebugLog.debugWithTag("BillingClientLifecycle",
+                AppLogger.debugWithTag("BillingClientLifecycle",
                                       "onSkuDetailsResponse: " + responseCode + " "
                                               + debugMessage);
         }
@@ -275,7 +275,7 @@ public class BillingClientLifecycle implements LifecycleObserver,
                 ? "processPurchases: " + purchases.size() + " purchase(s)"
                 : "processPurchases: with no purchases");
         // Every path into purchaseProcessor goes through here, null lists included.
-        purchaseProcessor.j(purchases);
+        purchaseProcessor.setValue(purchases);
     }
 
     /**
@@ -284,7 +284,7 @@ public class BillingClientLifecycle implements LifecycleObserver,
      * @param productIds la liste des productID.
      */
     public void queryProductDetails(List<String> productIds) {
-        DebugLog.debugWithTag("BillingClientLifecycle", "queryProductDetails");
+        AppLogger.debugWithTag("BillingClientLifecycle", "queryProductDetails");
 
         // An empty id list sends no request, so the LiveData keeps its previous value.
         if (productIds.isEmpty()) {
@@ -297,17 +297,17 @@ public class BillingClientLifecycle implements LifecycleObserver,
         for (String product : productIds) {
             // Every id is sent with the same "inapp" string, so all ids in one call share that
             // product type.
-            productList.add(QueryProductDetailsParams.Product.a()
-                                    .b(product)
-                                    .c("inapp")
-                                    .a());
+            productList.add(QueryProductDetailsParams.Product.newBuilder()
+                                    .setProductId(product)
+                                    .setProductType("inapp")
+                                    .build());
         }
 
-        QueryProductDetailsParams params = QueryProductDetailsParams.a()
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
                 .setProductList(productList)
-                .a();
+                .build();
 
-        DebugLog.debugWithTag("BillingClientLifecycle", "querySkuDetailsAsync");
+        AppLogger.debugWithTag("BillingClientLifecycle", "querySkuDetailsAsync");
         billingClient.queryProductDetailsAsync(params, this);
     }
 
@@ -321,9 +321,9 @@ public class BillingClientLifecycle implements LifecycleObserver,
     public ProductDetails getProductDetails(String productId) {
         // This returns null both before any details have arrived and when the id was missing from
         // the last successful response.
-        if (productDetailsLiveData.e() != null
-                && productDetailsLiveData.e().containsKey(productId)) {
-            return productDetailsLiveData.e().get(productId);
+        if (productDetailsLiveData.getValue() != null
+                && productDetailsLiveData.getValue().containsKey(productId)) {
+            return productDetailsLiveData.getValue().get(productId);
         } else {
             return null;
         }
@@ -339,13 +339,13 @@ public class BillingClientLifecycle implements LifecycleObserver,
      */
     public int launchBillingFlow(Activity activity, String productId, String obfuscatedAccountId) {
         // A failed check is only logged, and the flow is still attempted below.
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             Log.e("BillingClientLifecycle", "launchBillingFlow: BillingClient is not ready");
         }
 
         ProductDetails productDetails = getProductDetails(productId);
         if (productDetails == null) {
-            DebugLog.debugWithTag("BillingClientLifecycle",
+            AppLogger.debugWithTag("BillingClientLifecycle",
                                   "launchBillingFlow: Could not find "
                                           + "ProductDetails to make purchase.");
             // The value 100 comes from this method, not from a billing result, and callers see it
@@ -353,25 +353,25 @@ public class BillingClientLifecycle implements LifecycleObserver,
             return 100;
         }
 
-        DebugLog.debugWithTag("BillingClientLifecycle launchBillingFlow", "obfuscatedAccountId: " + obfuscatedAccountId);
+        AppLogger.debugWithTag("BillingClientLifecycle launchBillingFlow", "obfuscatedAccountId: " + obfuscatedAccountId);
 
         // Each purchase flow carries exactly one product.
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = Collections.singletonList(
-                BillingFlowParams.ProductDetailsParams.a()
+                BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(productDetails)
-                        .a());
+                        .build());
 
         // Launch purchase flow
-        BillingFlowParams billingFlowParams = BillingFlowParams.a()
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(productDetailsParamsList)
-                .b(obfuscatedAccountId)
-                .a();
+                .setObfuscatedAccountId(obfuscatedAccountId)
+                .build();
 
         BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
 
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
-        DebugLog.debugWithTag("BillingClientLifecycle",
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
+        AppLogger.debugWithTag("BillingClientLifecycle",
                               "launchBillingFlow: BillingResponse " + responseCode + " "
                                       + debugMessage);
 
@@ -386,8 +386,8 @@ public class BillingClientLifecycle implements LifecycleObserver,
     public void queryPurchases() {
         // This returns silently while the check fails. onBillingSetupFinished calls it again after
         // each successful connection.
-        if (!billingClient.c()) {
-            DebugLog.debugWithTag("BillingClientLifecycle", "queryPurchases: BillingClient is not ready");
+        if (!billingClient.isReady()) {
+            AppLogger.debugWithTag("BillingClientLifecycle", "queryPurchases: BillingClient is not ready");
             return;
         }
 
@@ -406,7 +406,7 @@ public class BillingClientLifecycle implements LifecycleObserver,
     public void consumePurchase(final Purchase purchase) {
         // Consumption is asynchronous, and handleConsumeResult runs once the response comes back.
         ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                .setPurchaseToken(purchase.e())
+                .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
 
         ConsumeResponseListener listener = (billingResult, outToken) -> {
@@ -421,9 +421,9 @@ public class BillingClientLifecycle implements LifecycleObserver,
     private static void handleConsumeResult( final Purchase purchase,
                                               BillingResult billingResult,
                                               String outToken) {
-        DebugLog.debugWithTag("BillingClientLifecycle consumePurchase", purchase + "/" + billingResult.a());
-        if (billingResult.b() == 0) {
-            DebugLog.debugWithTag("BillingClientLifecycle consumePurchase", "Success! / " + purchase);
+        AppLogger.debugWithTag("BillingClientLifecycle consumePurchase", purchase + "/" + billingResult.getDebugMessage());
+        if (billingResult.getResponseCode() == 0) {
+            AppLogger.debugWithTag("BillingClientLifecycle consumePurchase", "Success! / " + purchase);
 
         }
     }

@@ -26,13 +26,13 @@ class b_2 extends RequestHandler {
     }
 
     static String j(Request request) {
-        return request.d.toString()
+        return request.uri.toString()
                 .substring(d);
     }
 
     @Override
     public boolean canHandleRequest(Request data) {
-        Uri uri = data.d;
+        Uri uri = data.uri;
         // Emptiness is checked before get(0) is called.
         return ("file".equals(uri.getScheme()) && ( ! uri.getPathSegments()
                 .isEmpty()) && "android_asset".equals(uri.getPathSegments()

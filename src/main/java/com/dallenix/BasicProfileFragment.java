@@ -1,0 +1,6 @@
+package com.dallenix;
+
+import androidx.fragment.app.Fragment;
+
+public class BasicProfileFragment extends Fragment {
+}
