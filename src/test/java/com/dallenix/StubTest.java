@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import host.Host;
@@ -54,6 +55,32 @@ public abstract class StubTest {
         try (InputStream in = new URL(server.baseUrl() + pathAndQuery).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** A user made through the stub's own endpoints, the way the app makes one. */
+    static final class User {
+        String uid, key;
+        int id;
+    }
+
+    /** Activates a device, signs the user up there and logs in (inspectInit, then init). */
+    User newUser(String device, String nickname, int sex, int age, String latitude, String longitude) throws Exception {
+        User user = new User();
+        user.uid = call("users/activate?identification_id=" + device).split("\t")[1];
+        call("users/registAll?id=" + user.uid + "&sex=" + sex + "&identification_id=" + device + "&nick_name="
+                + URLEncoder.encode(nickname, "UTF-8") + "&age=" + age + "&address="
+                + URLEncoder.encode("日本, 東京都, 新宿区", "UTF-8") + "&country=JP&latitude=" + latitude + "&longitude=" + longitude);
+        call("inspects/inspectInit?uid=" + user.uid + "&identification_id=" + device);
+        user.key = call("users/init?identification_id=" + device + "&latitude=" + latitude + "&longitude=" + longitude).split("\t")[1];
+        user.id = server.state.userByUid(user.uid).getId();
+        return user;
+    }
+
+    /** Stores what the start chain stores for this user, as this device's user. */
+    static void signIn(User user, int registCd) {
+        AppUtils.putStringPreference(context(), "PREFS", "UID", user.uid);
+        AppUtils.putStringPreference(context(), "PREFS", "ONETIME_KEY", user.key);
+        AppUtils.putIntPreference(context(), "PREFS", "REGIST_CD", registCd);
     }
 
     static void until(String what, java.util.function.BooleanSupplier done) {
