@@ -84,6 +84,8 @@ public class State {
         public String getKey() { return key; }
         public int getPoints() { return points; }
         public String getNickname() { return nickname; }
+        public boolean isCrossingOn() { return crossingFlag; }
+        public boolean isWithdrawn() { return withdrawn; }
     }
 
     static class Device {
@@ -213,6 +215,13 @@ public class State {
     public synchronized User userByNickname(String nickname) {
         for (User u : users.values()) if (u.nickname.equals(nickname)) return u;
         return null;
+    }
+
+    /** The inquiries users sent, oldest first: user id and text. */
+    public synchronized List<String[]> inquiries() {
+        List<String[]> all = new ArrayList<>();
+        for (String[] inquiry : inquiries) all.add(new String[]{inquiry[0], inquiry[1]});
+        return all;
     }
 
     public synchronized User userById(int userId) {

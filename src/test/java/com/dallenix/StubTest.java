@@ -19,10 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import butterknife.internal.DebouncingOnClickListener;
 import host.Host;
 import stub.StubServer;
 
@@ -39,6 +41,10 @@ public abstract class StubTest {
         System.setProperty(AppController.BASE_URL_PROPERTY, server.baseUrl());
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         AppUtils.dismissProgressDialog();
+        // ButterKnife re-enables clicks through the main looper, which each test starts afresh.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     @After
