@@ -343,7 +343,7 @@ public class ProfileOpenSettingFragment extends Fragment {
     private void saveOpenSettings() {
         AppUtils.putIntPreference(context, "PREFS", "PROFILE_OPEN", openMode);
 
-        if (openMode == 2) {
+        if (openMode == 1) {
             for (int i = 0; i < SettingKeys.profileFieldArray.length; ++i) {
                 switch (SettingKeys.profileFieldArray[i]) {
                     case "nickName":
