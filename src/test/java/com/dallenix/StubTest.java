@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -97,15 +98,21 @@ public abstract class StubTest {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Whether a dialog on screen shows this message. */
     static boolean dialogShows(String text) {
-        AlertDialog d = dialog();
-        return d != null && d.isShowing() && text.contentEquals(shadowOf(d).getMessage());
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && text.contentEquals(shadowOf((AlertDialog) d).getMessage())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits for the activity to start another one and starts it as the system would. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent[] started = new Intent[1];
-        until(type.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        // Requests without a component (permission requests, views) are passed over.
+        until(type.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null);
         assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
