@@ -25,8 +25,8 @@ class Accounts {
         r.put("inspects/inspectInit", this::inspectInit);
         r.put("inspects/inspectImageList", this::inspectImageList);
         r.put("inspects/inspectNothing", this::inspectNothing);
-        r.put("inspects/inspectOtherTransition", q -> State.row("example.partner.app", "ご利用には提携アプリのインストールが必要です。"));
-        r.put("inspects/inspectSelfTransition", q -> State.row("example.partner.app", "最新のアプリをインストールしてください。"));
+        r.put("inspects/inspectOtherTransition", q -> linkedApps(2));
+        r.put("inspects/inspectSelfTransition", q -> linkedApps(3));
         r.put("homes/android", q -> State.row("SUCCESS", "0"));
         r.put("homes/checkFunction", q -> State.row("SUCCESS", "0", "0"));
         r.put("homes/isReject", q -> State.row("SUCCESS", st.homeReject ? "1" : "0"));
@@ -78,6 +78,12 @@ class Accounts {
         return q.i("type", 0) == 1
                 ? State.row("SUCCESS", "提携アプリを確認しました。アプリを終了します。")
                 : State.row("SUCCESS", "現在この端末ではご利用いただけません。");
+    }
+
+    private String linkedApps(int type) {
+        List<String> rows = new ArrayList<>();
+        for (String[] app : st.linkedApps.getOrDefault(type, List.of())) rows.add(State.row((Object[]) app));
+        return String.join("\n", rows);
     }
 
     private String checkVersion(Req q) {
@@ -135,9 +141,11 @@ class Accounts {
         setAddress(u, address, q);
         u.crossingFlag = true;
         st.device(q.str("identification_id")).uid = u.uid;
+        boolean bonus = !u.bonusGiven;
         st.finishSignUp(u, q.now);
         st.sentLocation(u, q.str("latitude"), q.str("longitude"), q.now);
-        return "SUCCESS";
+        // The app shows a second field as its sign-up notice.
+        return bonus ? State.row("SUCCESS", "登録特典として" + State.SIGNUP_POINTS + "ポイントをプレゼントしました。") : "SUCCESS";
     }
 
     /** Basic profile (also how a provisional or withdrawn user signs up again). */

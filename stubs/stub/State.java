@@ -84,6 +84,15 @@ public class State {
         public String getKey() { return key; }
         public int getPoints() { return points; }
         public String getNickname() { return nickname; }
+        public int getSex() { return sex; }
+        /** Age from the stored birth day, -1 before sign-up. */
+        public int getAge() { return birthDay.isEmpty() ? -1 : State.age(this); }
+        public String getAddress() { return address; }
+        public String getCountry() { return country; }
+        /** The registered location (0 when none). */
+        public double getLatitude() { return profLat; }
+        public double getLongitude() { return profLng; }
+        public boolean isRegistered() { return registered; }
     }
 
     static class Device {
@@ -150,6 +159,10 @@ public class State {
     int nextUserId = 1001;
     long nextId = 5001, nextMsgId = 1, nextFile = 1;
     boolean homeReject;
+    /** inspects/inspectOtherTransition (2) and inspectSelfTransition (3) rows: package, message[, url]. */
+    final Map<Integer, List<String[]>> linkedApps = new HashMap<>(Map.of(
+            2, List.<String[]>of(new String[]{"example.partner.app", "ご利用には提携アプリのインストールが必要です。"}),
+            3, List.<String[]>of(new String[]{"example.partner.app", "最新のアプリをインストールしてください。"})));
     String forcedMessage, forcedUrl;
 
     State(String base) {
@@ -172,6 +185,11 @@ public class State {
     /** inspects/inspectStartUp and inspects/inspectInit answer this number for the device (default 0). */
     public synchronized void setInspectType(String identificationId, int type) {
         device(identificationId).inspectType = type;
+    }
+
+    /** The apps a device of inspect type 2 or 3 is pointed at, each row package, message[, url]. */
+    public synchronized void setLinkedApps(int type, String[]... rows) {
+        linkedApps.put(type, List.of(rows));
     }
 
     /** users/checkVersion asks for a forced update with this message (and url, may be null); null message = none. */

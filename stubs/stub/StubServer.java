@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,6 +27,7 @@ public class StubServer {
     private final ExecutorService pool;
     private final String base;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Integer> calls = new ConcurrentHashMap<>();
 
     interface Handler {
         String handle(Req r);
@@ -110,6 +112,11 @@ public class StubServer {
         return base;
     }
 
+    /** How many requests reached this path (e.g. "users/registAll"). */
+    public int calls(String path) {
+        return calls.getOrDefault(path, 0);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -134,6 +141,7 @@ public class StubServer {
                 send(ex, 404, "text/plain; charset=UTF-8", State.fail("not found").getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            calls.merge(path, 1, Integer::sum);
             Req req = new Req();
             parseUrlEncoded(ex.getRequestURI().getRawQuery(), req.p);
             byte[] body = ex.getRequestBody().readAllBytes();

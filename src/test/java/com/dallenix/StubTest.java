@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 
 import org.junit.After;
@@ -106,5 +109,25 @@ public abstract class StubTest {
 
     static String pref(String key) {
         return AppUtils.getStringPreference(context(), "PREFS", key);
+    }
+
+    /** Clicks a view and runs what the click posted (butterknife's debounce re-enables clicks). */
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the latest dialog (DialogInterface.BUTTON_POSITIVE, ...). */
+    static void press(int button) {
+        click(dialog().getButton(button));
+    }
+
+    /** A first start: SplashActivity makes the uid and opens the sign-up screen. */
+    static UserRegistActivity openSignUp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
+        String uidQuestion = context().getString(R.string.dialogMessage1);
+        until("uid dialog", () -> dialogShows(uidQuestion));
+        press(DialogInterface.BUTTON_POSITIVE);
+        return next(splash, UserRegistActivity.class);
     }
 }
