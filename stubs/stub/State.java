@@ -78,12 +78,6 @@ public class State {
             this.uid = uid;
         }
 
-        public int getId() { return id; }
-        public String getUid() { return uid; }
-        /** The newest one-time key handed out, "" before the first. */
-        public String getKey() { return key; }
-        public int getPoints() { return points; }
-        public String getNickname() { return nickname; }
         public int getSex() { return sex; }
         /** Age from the stored birth day, -1 before sign-up. */
         public int getAge() { return birthDay.isEmpty() ? -1 : State.age(this); }
@@ -93,6 +87,13 @@ public class State {
         public double getLatitude() { return profLat; }
         public double getLongitude() { return profLng; }
         public boolean isRegistered() { return registered; }
+
+        public int getId() { return id; }
+        public String getUid() { return uid; }
+        /** The newest one-time key handed out, "" before the first. */
+        public String getKey() { return key; }
+        public int getPoints() { return points; }
+        public String getNickname() { return nickname; }
     }
 
     static class Device {
