@@ -84,6 +84,8 @@ public class State {
         public String getKey() { return key; }
         public int getPoints() { return points; }
         public String getNickname() { return nickname; }
+        /** The push token last sent with users/registNotification, "" before. */
+        public String getNotificationId() { return notificationId; }
     }
 
     static class Device {

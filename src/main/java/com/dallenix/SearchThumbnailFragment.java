@@ -146,7 +146,7 @@ public class SearchThumbnailFragment extends Fragment {
      * least 3 (provisional) or 4 cells, and numeric ids; otherwise get or parseInt throws.
      */
     private void addItems(ArrayList<ArrayList<String>> table) {
-        if (getActivity() == null || isStateSaved()) return;
+        if (getActivity() == null || isStateSaved() || getView() == null) return;
         int len = table.size();
 
         AppLogger.debugWithTag("size", String.valueOf(len));
