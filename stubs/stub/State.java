@@ -96,6 +96,8 @@ public class State {
         public String getNickname() { return nickname; }
         public boolean isCrossingOn() { return crossingFlag; }
         public boolean isWithdrawn() { return withdrawn; }
+        /** The push token last sent with users/registNotification, "" before. */
+        public String getNotificationId() { return notificationId; }
     }
 
     static class Device {
