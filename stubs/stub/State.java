@@ -118,9 +118,9 @@ public class State {
     static class Msg {
         long id;
         int from;
-        String text = "", image = "", video = "";
+        String text = "", image = "", video = "", videoThumb = "";
         long time;
-        boolean read;
+        boolean read, link;   // link: the app opens the point screen when the text is tapped
     }
 
     static class SysMsg {
@@ -210,6 +210,68 @@ public class State {
         if (u != null) u.news = news;
     }
 
+    /** A notice from the operator to one user (a system message, type 3). */
+    public synchronized void sendSystemMessage(int userId, String text) {
+        User u = users.get(userId);
+        if (u != null) sendSystem(u, text, System.currentTimeMillis());
+    }
+
+    /** A message in the thread of two users that the app shows as a link to the point screen. */
+    public synchronized void postLink(int fromId, int toId, String text) {
+        post(users.get(fromId), users.get(toId), text, "", "", System.currentTimeMillis()).link = true;
+    }
+
+    /** The texts of the thread between two users, oldest first (image / video messages as "[image]" / "[video]" after the text). */
+    public synchronized List<String> thread(int a, int b) {
+        List<String> out = new ArrayList<>();
+        Chat c = chatOf(a, b, false, 0);
+        if (c == null) return out;
+        for (Msg m : c.msgs) {
+            out.add(m.text + (m.image.isEmpty() ? "" : "[image]") + (m.video.isEmpty() ? "" : "[video]"));
+        }
+        return out;
+    }
+
+    /** The newest message of the thread between two users: {sender id, text, image url, video url, read}. */
+    public synchronized String[] lastMessage(int a, int b) {
+        Chat c = chatOf(a, b, false, 0);
+        if (c == null || c.msgs.isEmpty()) return null;
+        Msg m = c.msgs.get(c.msgs.size() - 1);
+        return new String[]{String.valueOf(m.from), m.text, m.image, m.video, String.valueOf(m.read)};
+    }
+
+    /** The bytes served at a url of GET /files/..., or null. */
+    public byte[] file(String url) {
+        return url.startsWith(base + "files/") ? files.get(url.substring(base.length() + 6)) : null;
+    }
+
+    /** True when user a keeps b among favorites. */
+    public synchronized boolean isFavorite(int a, int b) {
+        return users.get(a).favorites.containsKey(b);
+    }
+
+    /** True when user a blocked b. */
+    public synchronized boolean isBlocked(int a, int b) {
+        return users.get(a).blocks.contains(b);
+    }
+
+    /** True when user a made messages from b free (users/sendFreeUser). */
+    public synchronized boolean isFreeFor(int a, int b) {
+        return users.get(a).limits.contains(b);
+    }
+
+    /** Who viewed the user's profile, newest first. */
+    public synchronized List<Integer> visitors(int userId) {
+        List<Integer> out = new ArrayList<>(users.get(userId).visitors.keySet());
+        java.util.Collections.reverse(out);
+        return out;
+    }
+
+    /** Reports made: {reporter id, target id, time}. */
+    public synchronized List<String[]> reports() {
+        return new ArrayList<>(reports);
+    }
+
     public synchronized User userByNickname(String nickname) {
         for (User u : users.values()) if (u.nickname.equals(nickname)) return u;
         return null;
@@ -263,6 +325,13 @@ public class State {
         if (name.isEmpty()) name = "file";
         name = "f" + (nextFile++) + "_" + name;
         files.put(name, up.data);
+        return fileUrl(name);
+    }
+
+    /** A still for an uploaded video: the stub can't decode video, so it stores a plain picture beside it. */
+    String videoThumbnail() {
+        String name = "thumb" + (nextFile++) + ".png";
+        files.put(name, png(0x202020, 0xe0e0e0));
         return fileUrl(name);
     }
 

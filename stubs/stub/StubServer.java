@@ -26,6 +26,8 @@ public class StubServer {
     private final ExecutorService pool;
     private final String base;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger active = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastDone = System.currentTimeMillis();
 
     interface Handler {
         String handle(Req r);
@@ -110,12 +112,18 @@ public class StubServer {
         return base;
     }
 
+    /** True when no request is being answered and none came for the given time. */
+    public boolean quietFor(long millis) {
+        return active.get() == 0 && System.currentTimeMillis() - lastDone >= millis;
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
     }
 
     private void exchange(HttpExchange ex) throws IOException {
+        active.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath();
             while (path.startsWith("/")) path = path.substring(1);
@@ -152,6 +160,8 @@ public class StubServer {
             send(ex, 500, "text/plain; charset=UTF-8", State.fail("server error: " + e).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
+            lastDone = System.currentTimeMillis();
+            active.decrementAndGet();
         }
     }
 

@@ -102,8 +102,9 @@ class Talk {
 
     /**
      * One page (offset = page index, PAGE rows, newest first) of a thread, or the one system message.
-     * Rows: id, sender id, received, text, time, image, video, hide input form, link.
-     * Received messages on the page are marked read.
+     * Rows: id, sender id, received, text, time, image, video, hide input form, link, video thumbnail
+     * (made for each uploaded video: the app reads it whenever a row has a video).
+     * Opening (any page of) a thread marks all of the viewer's received messages in it read.
      */
     private String getMessage(Req q) {
         User u = st.byKey(q.str("id"));
@@ -122,9 +123,10 @@ class Talk {
         User p = st.users.get(c.partner(u.id));
         String hide = p == null || p.withdrawn || p.blocks.contains(u.id) ? "1" : "0";
         List<String> rows = new ArrayList<>();
+        for (Msg m : vis) if (unread(m, u)) m.read = true;
         for (Msg m : vis.subList(from, Math.min(vis.size(), from + PAGE))) {
-            if (unread(m, u)) m.read = true;
-            rows.add(State.row(m.id, m.from, m.from == u.id ? "0" : "1", m.text, State.time(m.time), m.image, m.video, hide, "0"));
+            rows.add(State.row(m.id, m.from, m.from == u.id ? "0" : "1", m.text, State.time(m.time), m.image, m.video, hide,
+                    m.link ? "1" : "0", m.videoThumb));
         }
         return String.join("\n", rows);
     }
@@ -192,7 +194,8 @@ class Talk {
         }
         String image = picture == null ? "" : st.storeFile(picture);
         String video = movie == null ? "" : st.storeFile(movie);
-        st.post(u, o, text, image, video, q.now);
+        Msg m = st.post(u, o, text, image, video, q.now);
+        if (!video.isEmpty()) m.videoThumb = st.videoThumbnail();
         return State.row("SUCCESS", st.chatOf(u.id, o.id, false, q.now).id);
     }
 

@@ -40,7 +40,7 @@ class FileCopier {
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(sourceUri);
             fileOutputStream = new FileOutputStream(destination, false);
-            fileOutputStream.getChannel().transferFrom(Channels.newChannel(inputStream), 0, inputStream.available());
+            fileOutputStream.getChannel().transferFrom(Channels.newChannel(inputStream), 0, Long.MAX_VALUE);
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -1,12 +1,19 @@
 package com.dallenix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 
 
@@ -16,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -43,6 +52,10 @@ public abstract class StubTest {
 
     @After
     public void stopServer() {
+        // Let the app finish the calls it started, so that no reply arrives in the next test, and
+        // run what it posted: ButterKnife's click guard re-arms itself with a post to the main
+        // looper, and without it no bound view takes the next test's click.
+        Host.runUntil(() -> server.quietFor(300), 5000);
         server.stop();
     }
 
@@ -106,5 +119,53 @@ public abstract class StubTest {
 
     static String pref(String key) {
         return AppUtils.getStringPreference(context(), "PREFS", key);
+    }
+
+    // ---- picking a file for an attachment (ChatTest, ProfileTest) ----------------------------------
+
+    /** A document provider as a picker app offers one: each document's name and type, and its bytes. */
+    public static class Documents extends ContentProvider {
+        final java.util.Map<String, String> types = new java.util.HashMap<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return types.get(uri.getLastPathSegment()); }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private Documents documents;
+
+    /**
+     * Offers a document to pick. Its stream hands the bytes out as a stream from another app's
+     * provider does: available() tells only what is ready now, not the whole length.
+     */
+    Uri document(String name, String type, byte[] data) {
+        if (documents == null) documents = Robolectric.setupContentProvider(Documents.class, "com.dallenix.test.documents");
+        documents.types.put(name, type);
+        Uri uri = Uri.parse("content://com.dallenix.test.documents/" + name);
+        shadowOf(context().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(data) {
+            @Override
+            public synchronized int available() {
+                return Math.min(super.available(), 4096);
+            }
+        });
+        return uri;
+    }
+
+    /** Waits for the app to open the document picker and picks the document in it. */
+    static void pick(Activity activity, Uri document) {
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        until("document picker", () -> (request[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request[0].intent.getAction());
+        shadowOf(activity).receiveResult(request[0].intent, Activity.RESULT_OK, new Intent().setData(document));
     }
 }
