@@ -86,6 +86,7 @@ public class State {
         public String getNickname() { return nickname; }
         /** The push token last sent with users/registNotification, "" before. */
         public String getNotificationId() { return notificationId; }
+        public boolean hasBlocked(int userId) { return blocks.contains(userId); }
     }
 
     static class Device {

@@ -425,7 +425,7 @@ public class SearchListFragment extends Fragment {
      */
     private void appendSearchResults(ArrayList list) {
 
-        if (getActivity() == null || isStateSaved()) {
+        if (getActivity() == null || isStateSaved() || getView() == null) {
             return;
         }
 

@@ -365,8 +365,9 @@ public class SearchThumbnailFragment extends Fragment {
     @OnClick
             (R.id.btnReload)
     public void clickBtnReload() {
-        // The response, not this click, clears items and resets page.
+        // The response, not this click, clears items.
         reload = true;
+        page = 0;
         if (AppUtils.getIntPreference(context, "PREFS", "REGIST_CD") == 1) {
             loadThumbnails();
         } else {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -69,12 +68,6 @@ public class MainScreenTest extends StubTest {
         return n;
     }
 
-    private static Intent started(Activity from) {
-        Intent[] next = new Intent[1];
-        until("a started activity", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private static int icon(MainActivity main, int id) {
         return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -124,16 +117,6 @@ public class MainScreenTest extends StubTest {
 
         main.findViewById(R.id.btnSetting).performClick();
         assertEquals(SettingActivity.class.getName(), started(main).getComponent().getClassName());
-    }
-
-    /** A user who started the app but made no profile yet (activated and logged in, not signed up). */
-    private User provisionalUser(String device) throws Exception {
-        User user = new User();
-        user.uid = call("users/activate?identification_id=" + device).split("\t")[1];
-        call("inspects/inspectInit?uid=" + user.uid + "&identification_id=" + device);
-        user.key = call("users/init?identification_id=" + device).split("\t")[1];
-        user.id = server.state.userByUid(user.uid).getId();
-        return user;
     }
 
     @Test

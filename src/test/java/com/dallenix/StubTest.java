@@ -107,4 +107,21 @@ public abstract class StubTest {
     static String pref(String key) {
         return AppUtils.getStringPreference(context(), "PREFS", key);
     }
+
+    /** A user who started the app but made no profile yet: activated and logged in, not signed up. */
+    User provisionalUser(String device) throws Exception {
+        User user = new User();
+        user.uid = call("users/activate?identification_id=" + device).split("\t")[1];
+        call("inspects/inspectInit?uid=" + user.uid + "&identification_id=" + device);
+        user.key = call("users/init?identification_id=" + device + "&latitude=35.69&longitude=139.69").split("\t")[1];
+        user.id = server.state.userByUid(user.uid).getId();
+        return user;
+    }
+
+    /** Waits for the activity to start another one and answers its intent. */
+    static Intent started(Activity from) {
+        Intent[] next = new Intent[1];
+        until("a started activity", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
 }
