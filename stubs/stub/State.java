@@ -98,6 +98,7 @@ public class State {
         public boolean isWithdrawn() { return withdrawn; }
         /** The push token last sent with users/registNotification, "" before. */
         public String getNotificationId() { return notificationId; }
+        public boolean hasBlocked(int userId) { return blocks.contains(userId); }
     }
 
     static class Device {
