@@ -128,13 +128,20 @@ class People {
 
     // ---- another user's profile -----------------------------------------------------------------
 
-    /** Also records a visit on the target's visit log. Errors carry "DUMMY" so the app shows the message. */
+    /**
+     * Also records a visit on the target's visit log. Errors carry "DUMMY" so the app shows the
+     * message; a first view that costs more points than the viewer has answers "GERROR".
+     */
     private String getUserData(Req q) {
         User u = st.byKey(q.str("id"));
         if (u == null) return State.fail(Accounts.NO_USER, "DUMMY");
         User o = st.users.get(q.i("target_user_id", 0));
         if (o == null || !o.registered || o.withdrawn) return State.fail("このユーザーは退会したか、存在しません。", "DUMMY");
         if (o.blocks.contains(u.id)) return State.fail("このユーザーのプロフィールは表示できません。", "DUMMY");
+        if (o != u && !u.unlocked.contains("profile:" + o.id)) {
+            if (!st.charge(u, st.profileViewCost)) return State.fail("ポイントが不足しています。", "GERROR");
+            u.unlocked.add("profile:" + o.id);
+        }
         if (o != u) {
             o.visitors.remove(u.id);
             o.visitors.put(u.id, q.now);

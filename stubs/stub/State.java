@@ -71,7 +71,7 @@ public class State {
         final LinkedHashMap<Integer, Long> crossings = new LinkedHashMap<>();
         final Set<Integer> blocks = new HashSet<>();
         final Set<Integer> limits = new HashSet<>();      // users this user made free to message them
-        final Set<String> unlocked = new HashSet<>();     // "type:target" paid views (6 image, 7 video)
+        final Set<String> unlocked = new HashSet<>();     // "type:target" paid views (6 image, 7 video, "profile")
 
         User(int id, String uid) {
             this.id = id;
@@ -150,6 +150,7 @@ public class State {
     int nextUserId = 1001;
     long nextId = 5001, nextMsgId = 1, nextFile = 1;
     boolean homeReject;
+    int profileViewCost;   // points for opening a profile not opened before (0 = free)
     String forcedMessage, forcedUrl;
 
     State(String base) {
@@ -208,6 +209,14 @@ public class State {
     public synchronized void setNews(int userId, boolean news) {
         User u = users.get(userId);
         if (u != null) u.news = news;
+    }
+
+    /**
+     * Points that opening another user's profile costs the first time (users/getUserData, which
+     * answers GERROR when they are short); 0, the default, makes profiles free.
+     */
+    public synchronized void setProfileViewCost(int points) {
+        profileViewCost = points;
     }
 
     /** A notice from the operator to one user (a system message, type 3). */

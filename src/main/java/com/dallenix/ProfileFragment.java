@@ -109,7 +109,7 @@ public class ProfileFragment extends Fragment {
    */
   private boolean sending = false;
   /**
-   * Index of the item selected in the report dialog: 0 means report, 1 means block.
+   * Index of the item selected in the report dialog: 0 means block, 1 means report.
    */
   private int reportChoice = 0;
 
@@ -639,7 +639,7 @@ public class ProfileFragment extends Fragment {
 
   private void reportUser() {
     AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
-    apiClient.sendWarning(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId)
+    apiClient.userBlock(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId)
         .enqueue(new Callback() {
           @Override
           public void onFailure(Call call, Throwable t) {
@@ -655,7 +655,7 @@ public class ProfileFragment extends Fragment {
             if (response.isSuccessful()) {
               ArrayList result = AppUtils.parseTabList((String) response.body());
               if (!result.isEmpty() && ((String) result.get(0)).equals("SUCCESS")) {
-                // After a report the block button takes the blocked branch.
+                // After a block the block button takes the blocked branch.
                 blocked = true;
                 AppUtils.showAlertDialog(getActivity(), 0, R.string.dialogMessage8, R.string.dialogOk);
               } else if (result.size() > 1 && ((String) result.get(0)).equals("FAILED")) {
@@ -670,7 +670,7 @@ public class ProfileFragment extends Fragment {
 
   private void blockUser() {
     AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
-    apiClient.userBlock(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId)
+    apiClient.sendWarning(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId)
         .enqueue(new Callback() {
           @Override
           public void onFailure(Call call, Throwable t) {

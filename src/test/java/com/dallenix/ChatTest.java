@@ -3,14 +3,12 @@ package com.dallenix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,29 +39,15 @@ public class ChatTest extends StubTest {
     }
 
     Fragment screen() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return screen(main);
     }
 
-    ListView list(int id) {
-        return main.findViewById(id);
-    }
-
-    /** Waits until the list holds n rows. */
     ListView rows(int id, int n) {
-        until(n + " rows", () -> list(id) != null && list(id).getAdapter() != null && list(id).getAdapter().getCount() == n);
-        return list(id);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
+        return rows(main, id, n);
     }
 
     String header() {
-        return ((TextView) main.findViewById(R.id.headerTitle)).getText().toString();
+        return header(main);
     }
 
     /** Starts the main screen and opens the chat list with its nav button. */
@@ -79,19 +63,8 @@ public class ChatTest extends StubTest {
         return rows(R.id.chatList, messages);
     }
 
-    /** Taps a view of the screen and lets the app handle it. */
     void click(int id) {
-        main.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void press(int button) {
-        dialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void yes() {
-        press(DialogInterface.BUTTON_POSITIVE);
+        click(main, id);
     }
 
     @Test
@@ -187,8 +160,7 @@ public class ChatTest extends StubTest {
         assertEquals("", ((TextView) main.findViewById(R.id.message)).getText().toString());
 
         row(chat, 1).findViewById(R.id.btnSenderImage).performClick();
-        Intent viewer = shadowOf(main).getNextStartedActivity();
-        assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+        Intent viewer = started(main, i -> opens(i, ImageViewActivity.class));
         assertEquals(last[2], viewer.getStringExtra("imageURL"));
     }
 
@@ -209,8 +181,7 @@ public class ChatTest extends StubTest {
 
         ListView chat = rows(R.id.chatList, 2);
         row(chat, 1).findViewById(R.id.btnSenderVideo).performClick();
-        Intent viewer = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        Intent viewer = started(main, i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals(video, viewer.getDataString());
         assertEquals("video/*", viewer.getType());
 
@@ -253,7 +224,7 @@ public class ChatTest extends StubTest {
         openThread(2, 1);
 
         click(R.id.btnFavorite);   // already a favorite: removes it
-        until("unfavorite", () -> !server.state.isFavorite(me.id, taro.id));
+        until("unfavorite", () -> !server.state.isFavorite(me.id, taro.id) && server.quietFor(100));
         click(R.id.btnFavorite);
         until("favorite", () -> dialogShows(context().getString(R.string.dialogAddFavoriteResult)));
         assertTrue(server.state.isFavorite(me.id, taro.id));
@@ -330,8 +301,7 @@ public class ChatTest extends StubTest {
         assertTrue(((TextView) main.findViewById(R.id.receiverDatetime)).getText().toString().matches("\\d+月\\d+日 \\d+:\\d\\d"));
 
         click(R.id.systemMessage);
-        Intent link = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        Intent link = started(main, i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals("https://example.invalid/news", link.getDataString());
     }
 }

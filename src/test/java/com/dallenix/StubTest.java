@@ -6,15 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 
 import org.junit.After;
@@ -25,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -164,8 +174,80 @@ public abstract class StubTest {
     /** Waits for the app to open the document picker and picks the document in it. */
     static void pick(Activity activity, Uri document) {
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
-        until("document picker", () -> (request[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request[0].intent.getAction());
+        until("document picker", () -> (request[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && Intent.ACTION_OPEN_DOCUMENT.equals(request[0].intent.getAction()));
         shadowOf(activity).receiveResult(request[0].intent, Activity.RESULT_OK, new Intent().setData(document));
+    }
+
+    /**
+     * Waits for the activity to start one that matches, passing over others it started meanwhile
+     * (MainActivity may ask for the location permission when it starts).
+     */
+    static Intent started(Activity from, java.util.function.Predicate<Intent> which) {
+        Intent[] intent = new Intent[1];
+        until("started activity", () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null && which.test(intent[0]));
+        return intent[0];
+    }
+
+    static boolean opens(Intent intent, Class<? extends Activity> type) {
+        return intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName());
+    }
+
+    /** Answers whether the activity started one that matches (and passes over the ones it started). */
+    static boolean startedAny(Activity from, java.util.function.Predicate<Intent> which) {
+        boolean any = false;
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) any |= which.test(i);
+        return any;
+    }
+
+    // ---- driving the main screen's fragments (ChatTest, ProfileTest, HistoryTest) -------------------
+
+    /** Taps a view of the activity and lets the app handle the tap. */
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the dialog on top. */
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void yes() {
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The fragment shown in the main screen's container. */
+    static Fragment screen(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Waits until the list of the activity shows n rows, and answers it. */
+    static ListView rows(Activity activity, int id, int n) {
+        until(n + " rows", () -> {
+            ListView list = activity.findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == n;
+        });
+        return activity.findViewById(id);
+    }
+
+    /** The view the list's adapter makes for a row. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The main screen's header title. */
+    static String header(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.headerTitle)).getText().toString();
+    }
+
+    /** Waits while the app's progress dialog is up: it covers the screen, so the user waits too. */
+    static void loaded() {
+        until("loading", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
     }
 }

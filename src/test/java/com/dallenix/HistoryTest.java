@@ -1,0 +1,130 @@
+package com.dallenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class HistoryTest extends StubTest {
+
+    User me, taro, jiro;
+    MainActivity main;
+
+    @Before
+    public void users() throws Exception {
+        me = newUser(DEVICE, "ハナコ", 1, 25, "35.69", "139.70");
+        taro = newUser("device-2", "タロウ", 2, 30, "35.68", "139.76");   // about 5.5 km away
+        jiro = newUser("device-3", "ジロウ", 2, 28, "35.6905", "139.7005");   // next door
+        signIn(me, 2);
+    }
+
+    /** Starts the main screen and opens the history screen (its favorites tab) with the nav button. */
+    void openHistory() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tab(R.id.btnNavHistory, FavoriteFragment.class);
+    }
+
+    /** Taps a tab and waits for its list. */
+    void tab(int button, Class<?> screen) {
+        click(main, button);
+        until(screen.getSimpleName(), () -> screen.isInstance(screen(main)));
+        loaded();
+    }
+
+    void favorite(User target) throws Exception {
+        call("favorites/regist?id=" + me.key + "&target_user_id=" + target.id);
+    }
+
+    void view(User viewer, User target) throws Exception {
+        call("users/getUserData?id=" + viewer.key + "&target_user_id=" + target.id + "&type=1");
+    }
+
+    @Test
+    public void favoritesTabListsReloadsOpensAndRemoves() throws Exception {
+        favorite(taro);
+        openHistory();
+        ListView list = rows(main, R.id.listView, 1);
+        assertEquals("タロウ", text(row(list, 0), R.id.nickName));
+        assertEquals("30歳 東京都 新宿区", text(row(list, 0), R.id.userData));
+
+        favorite(jiro);
+        click(main, R.id.btnReload);
+        list = rows(main, R.id.listView, 2);
+        assertEquals("ジロウ", text(row(list, 0), R.id.nickName));   // newest first
+
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        assertTrue(dialog().isShowing());
+        yes();
+        until("removed", () -> dialogShows(context().getString(R.string.dialogMessage19)));
+        assertFalse(server.state.isFavorite(me.id, jiro.id));
+        assertEquals("タロウ", text(row(rows(main, R.id.listView, 1), 0), R.id.nickName));
+
+        shadowOf(list).performItemClick(0);
+        until("profile", () -> header(main).equals("タロウ"));
+        assertEquals(taro.id, screen(main).getArguments().getInt("userId"));
+    }
+
+    @Test
+    public void visitsTabListsWhoViewedThisUserNewestFirst() throws Exception {
+        view(taro, me);
+        view(jiro, me);
+        openHistory();
+        tab(R.id.btnVisit, VisitLogFragment.class);
+        ListView list = rows(main, R.id.listView, 2);
+        assertEquals("ジロウ", text(row(list, 0), R.id.nickName));
+        assertEquals("28歳 東京都 新宿区", text(row(list, 0), R.id.userData));
+        assertEquals("タロウ", text(row(list, 1), R.id.nickName));
+
+        shadowOf(list).performItemClick(1);
+        until("profile", () -> header(main).equals("タロウ"));
+        assertEquals(me.id, (int) server.state.visitors(taro.id).get(0));
+    }
+
+    @Test
+    public void crossingsTabListsUsersMetNearbyWhileTheFlagIsOn() throws Exception {
+        call("crossings/changeFlag?id=" + me.key + "&crossing_flag=0");
+        newUser("device-4", "サブロウ", 2, 35, "35.6902", "139.7002");   // next door, while the flag is off
+        call("crossings/changeFlag?id=" + me.key + "&crossing_flag=1");
+        openHistory();
+        tab(R.id.btnCrossing, CrossingLogFragment.class);
+        ListView list = rows(main, R.id.listView, 1);   // Jiro: Taro is too far, Saburo came while the flag was off
+        assertEquals("ジロウ", text(row(list, 0), R.id.nickName));
+        assertEquals("東京都 新宿区 28歳", text(row(list, 0), R.id.userData));
+
+        shadowOf(list).performItemClick(0);
+        until("profile", () -> header(main).equals("ジロウ"));
+    }
+
+    @Test
+    public void tabsSwitchBetweenEachOther() {
+        openHistory();
+        tab(R.id.btnVisit, VisitLogFragment.class);
+        tab(R.id.btnCrossing, CrossingLogFragment.class);
+        tab(R.id.btnVisit, VisitLogFragment.class);
+        tab(R.id.btnFavorite, FavoriteFragment.class);
+        tab(R.id.btnCrossing, CrossingLogFragment.class);
+        tab(R.id.btnFavorite, FavoriteFragment.class);
+        assertEquals(context().getString(R.string.headerHistory), header(main));
+    }
+
+    @Test
+    public void eachTabShowsTheServersRefusal() {
+        openHistory();
+        AppUtils.putStringPreference(context(), "PREFS", "ONETIME_KEY", "expired");
+        String refusal = "ログイン情報を確認できません。アプリを再起動してください。";
+        click(main, R.id.btnReload);
+        until("favorites refusal", () -> dialogShows(refusal));
+        yes();
+        tab(R.id.btnVisit, VisitLogFragment.class);
+        until("visits refusal", () -> dialogShows(refusal));
+        yes();
+        tab(R.id.btnCrossing, CrossingLogFragment.class);
+        until("crossings refusal", () -> dialogShows(refusal));
+    }
+}
