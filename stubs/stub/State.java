@@ -71,7 +71,7 @@ public class State {
         final LinkedHashMap<Integer, Long> crossings = new LinkedHashMap<>();
         final Set<Integer> blocks = new HashSet<>();
         final Set<Integer> limits = new HashSet<>();      // users this user made free to message them
-        final Set<String> unlocked = new HashSet<>();     // "type:target" paid views (6 image, 7 video)
+        final Set<String> unlocked = new HashSet<>();     // "type:target" paid views (6 image, 7 video, "profile")
 
         User(int id, String uid) {
             this.id = id;
@@ -169,6 +169,7 @@ public class State {
     final Map<Integer, List<String[]>> linkedApps = new HashMap<>(Map.of(
             2, List.<String[]>of(new String[]{"example.partner.app", "ご利用には提携アプリのインストールが必要です。"}),
             3, List.<String[]>of(new String[]{"example.partner.app", "最新のアプリをインストールしてください。"})));
+    int profileViewCost;   // points for opening a profile not opened before (0 = free)
     String forcedMessage, forcedUrl;
 
     State(String base) {
@@ -232,6 +233,14 @@ public class State {
     public synchronized void setNews(int userId, boolean news) {
         User u = users.get(userId);
         if (u != null) u.news = news;
+    }
+
+    /**
+     * Points that opening another user's profile costs the first time (users/getUserData, which
+     * answers GERROR when they are short); 0, the default, makes profiles free.
+     */
+    public synchronized void setProfileViewCost(int points) {
+        profileViewCost = points;
     }
 
     /** A notice from the operator to one user (a system message, type 3). */
