@@ -38,12 +38,6 @@ public class OnboardingTest extends StubTest {
         return tutorial;
     }
 
-    private static Intent started(Activity from) {
-        Intent[] intent = new Intent[1];
-        until("started activity", () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return intent[0];
-    }
-
     @Test
     public void tutorialLinkLogsInAndOpensMain() throws Exception {
         String uid = signedUp();

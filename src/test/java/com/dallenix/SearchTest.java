@@ -252,10 +252,6 @@ public class SearchTest extends StubTest {
         return shown(main).getView().findViewById(R.id.searchList);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theListShowsEachUsersDetailsAndOpensAProfile() throws Exception {
         User me = newUser(DEVICE, "たろう", 0, 30, "35.69", "139.69");

@@ -61,7 +61,10 @@ public abstract class StubTest {
         server = StubServer.start(0);
         System.setProperty(AppController.BASE_URL_PROPERTY, server.baseUrl());
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-        AppUtils.dismissProgressDialog();
+        // A new start of the app: no progress dialog is held from an earlier test's screens.
+        Field progress = AppUtils.class.getDeclaredField("progressDialog");
+        progress.setAccessible(true);
+        progress.set(null, null);
         // ButterKnife re-enables clicks through the main looper, which each test starts afresh.
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
