@@ -59,7 +59,7 @@ public class ArticleFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) {
                 AppUtils.dismissProgressDialog();
-                if (getActivity() == null) { return; }
+                if (getActivity() == null || getView() == null) { return; }
 
                 if (response.isSuccessful()) {
                     ArrayList<String> list = AppUtils.parseTabList((String) response.body());

@@ -129,7 +129,7 @@ public class MainScreenTest extends StubTest {
         String required = context().getString(R.string.dialogMessage21);
         until("profile required", () -> dialogShows(required));
         assertFalse(shown(main) instanceof FavoriteFragment);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogWith(required).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent regist = started(main);
         assertEquals(SettingActivity.class.getName(), regist.getComponent().getClassName());
         assertEquals("regist", regist.getStringExtra("mode"));

@@ -95,8 +95,7 @@ public class OwnProfileTest extends StubTest {
         assertTrue(shown() instanceof BasicProfileFragment);
 
         save();
-        until("refusal", () -> dialog().isShowing() && !context().getString(R.string.dialogMessage38)
-                .contentEquals(shadowOf(dialog()).getMessage()));
+        until("refusal", () -> dialogShows("ニックネームを入力してください。"));
         assertEquals(1, AppUtils.getIntPreference(context(), "PREFS", "REGIST_CD"));
 
         clickRow(0);

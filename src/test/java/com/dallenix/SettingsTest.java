@@ -111,8 +111,7 @@ public class SettingsTest extends StubTest {
 
         AppUtils.putStringPreference(context(), "PREFS", "ONETIME_KEY", "stale-key");
         clickToggle(4);
-        until("refusal", () -> dialog() != null && dialog().isShowing() && !text(R.string.dialogErrorMessage)
-                .contentEquals(shadowOf(dialog()).getMessage()));
+        until("refusal", () -> dialogShows("ログイン情報を確認できません。アプリを再起動してください。"));
         assertEquals(0, AppUtils.getIntPreference(context(), "PREFS", "CROSSING_FLAG"));
     }
 
@@ -129,7 +128,7 @@ public class SettingsTest extends StubTest {
         type(R.id.mailAddress, "taken@example.com");
         type(R.id.password, "secret");
         click(R.id.btnSave);
-        until("refusal", () -> dialog().isShowing() && !text(R.string.dialogMessage26).contentEquals(shadowOf(dialog()).getMessage()));
+        until("refusal", () -> dialogShows("このメールアドレスは既に使われています。"));
         assertEquals("", pref("MAIL_ADDRESS"));
 
         type(R.id.mailAddress, "hanako@example.com");

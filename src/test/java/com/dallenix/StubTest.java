@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -121,18 +122,29 @@ public abstract class StubTest {
         assertTrue("timed out waiting for " + what, Host.runUntil(done, 10000));
     }
 
+    /** The newest dialog on screen that is not a progress dialog (else the newest dialog). */
     static AlertDialog dialog() {
+        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.app.Dialog d = shown.get(i);
+            if (d instanceof AlertDialog && d.isShowing() && !(d instanceof android.app.ProgressDialog)) return (AlertDialog) d;
+        }
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The dialog on screen that shows this message, or null. */
+    static AlertDialog dialogWith(String text) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && text.contentEquals(shadowOf((AlertDialog) d).getMessage())) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
     }
 
     /** Whether a dialog on screen shows this message. */
     static boolean dialogShows(String text) {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing() && text.contentEquals(shadowOf((AlertDialog) d).getMessage())) {
-                return true;
-            }
-        }
-        return false;
+        return dialogWith(text) != null;
     }
 
     /** Waits for the activity to start another one and starts it as the system would. */
@@ -226,10 +238,11 @@ public abstract class StubTest {
         return user;
     }
 
-    /** Waits for the activity to start another one and answers its intent. */
+    /** Waits for the activity to start another one and answers its intent (permission requests passed over). */
     static Intent started(Activity from) {
         Intent[] next = new Intent[1];
-        until("a started activity", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        until("a started activity", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction()));
         return next[0];
     }
 
