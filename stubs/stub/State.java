@@ -215,11 +215,6 @@ public class State {
         if (u != null) u.points = points;
     }
 
-    /** Points an action costs: 1 search, 6 image view, 7 video view, 9 message, 14 limit. */
-    public synchronized void setCost(int type, int points) {
-        costs.put(type, points);
-    }
-
     /** Marks a purchase token as paid for a product; settlements/androidConsumable then grants it once. */
     public synchronized void markPaid(String purchaseToken, String productId) {
         paid.put(purchaseToken, productId);
@@ -303,11 +298,6 @@ public class State {
     /** Reports made: {reporter id, target id, time}. */
     public synchronized List<String[]> reports() {
         return new ArrayList<>(reports);
-    }
-
-    public synchronized User userByNickname(String nickname) {
-        for (User u : users.values()) if (u.nickname.equals(nickname)) return u;
-        return null;
     }
 
     /** The inquiries users sent, oldest first: user id and text. */
