@@ -39,6 +39,7 @@ class Accounts {
         r.put("cities/getCities", this::getCities);
         r.put("articles/unAuthGetArticle", this::unAuthGetArticle);
         r.put("articles/getHelpContents", this::getHelpContents);
+        r.put("tutorials", q -> new String(State.resource("tutorial.html"), java.nio.charset.StandardCharsets.UTF_8));
         r.put("users/preLoginSucceed", this::preLoginSucceed);
         r.put("users/succeed", this::succeed);
         r.put("users/registMailAddress", this::registMailAddress);
@@ -282,7 +283,10 @@ class Accounts {
         for (int i = 0; i < 4; i++) u.params[i] = Math.max(0, q.i("prof" + (i + 1), u.params[i]));
         StubServer.Upload picture = q.files.get("picture"), movie = q.files.get("movie");
         if (picture != null) u.image = st.storeFile(picture);
-        if (movie != null) u.video = st.storeFile(movie);
+        if (movie != null) {
+            u.video = st.storeFile(movie);
+            u.videoStill = st.videoThumbnail();
+        }
         return "SUCCESS";
     }
 

@@ -92,12 +92,12 @@ class People {
             User o = hits.get(i);
             String marked = st.isNew(o, q.now) ? "1" : "0";
             if (tiles) {
-                rows.add(State.row(o.id, o.sex, st.image(o), marked, st.ageText(o), st.nick(o)));
+                rows.add(State.row(o.id, o.sex, st.image(u, o), marked, st.ageText(u, o), st.nick(u, o)));
             } else {
                 double[] at = o.openLocation == 0 ? null : st.loc(o);
-                rows.add(State.row(o.id, st.nick(o), o.sex, st.image(o), o.intro, st.ageText(o),
+                rows.add(State.row(o.id, st.nick(u, o), o.sex, st.image(u, o), o.intro, st.ageText(u, o),
                         at == null ? "0" : at[0], at == null ? "0" : at[1], km(dist.get(o)), marked,
-                        st.location(o), st.height(o), State.time(o.lastLogin), st.nick(o)));
+                        st.location(u, o), st.height(u, o), State.time(o.lastLogin), st.nick(u, o)));
             }
         }
         return String.join("\n", rows);
@@ -121,7 +121,7 @@ class People {
         List<String> rows = new ArrayList<>();
         for (int i = from; i < Math.min(hits.size(), from + PAGE); i++) {
             User o = hits.get(i);
-            rows.add(State.row(st.image(o), st.isNew(o, q.now) ? "1" : "0", o.id));
+            rows.add(State.row(st.image(u, o), st.isNew(o, q.now) ? "1" : "0", o.id));
         }
         return String.join("\n", rows);
     }
@@ -148,13 +148,13 @@ class People {
         }
         double d = State.km(st.loc(u), st.loc(o));
         String distance = o.openLocation == 0 || d < 0 ? "" : String.format(Locale.US, "%.1f", d);
-        String nick = st.nick(o);
-        return State.row("SUCCESS", o.id, o.sex, st.location(o), st.birthDay(o), o.intro, st.height(o),
-                st.param(o, 0), st.param(o, 1), st.param(o, 2), st.param(o, 3), o.country,
-                st.image(o), st.image(o), st.video(o),
+        String nick = st.nick(u, o);
+        return State.row("SUCCESS", o.id, o.sex, st.location(u, o), st.birthDay(u, o), o.intro, st.height(u, o),
+                st.param(u, o, 0), st.param(u, o, 1), st.param(u, o, 2), st.param(u, o, 3), o.country,
+                st.image(u, o), st.image(u, o), st.video(u, o),
                 u.favorites.containsKey(o.id) ? "1" : "0", u.limits.contains(o.id) ? "1" : "0",
                 u.blocks.contains(o.id) ? "1" : "0", distance,
-                State.time(o.lastLogin), st.ageText(o), st.region(o), "0", "0", "",
+                State.time(o.lastLogin), st.ageText(u, o), st.region(u, o), "0", "0", st.videoStill(u, o),
                 nick.isEmpty() ? " " : nick);
     }
 
@@ -163,7 +163,7 @@ class People {
         if (u == null) return State.fail(Accounts.NO_USER);
         User o = st.users.get(q.i("target_user_id", 0));
         if (o == null) return State.fail("このユーザーは存在しません。");
-        return State.row("SUCCESS", st.nick(o), o.sex, st.image(o),
+        return State.row("SUCCESS", st.nick(u, o), o.sex, st.image(u, o),
                 u.favorites.containsKey(o.id) ? "1" : "0", u.limits.contains(o.id) ? "1" : "0",
                 u.blocks.contains(o.id) ? "1" : "0");
     }
@@ -207,8 +207,8 @@ class People {
         List<Long> times = new ArrayList<>();
         List<String> rows = new ArrayList<>();
         for (User o : newestFirst(u, u.favorites, times)) {
-            rows.add(State.row(o.id, o.sex, st.ageText(o), st.location(o), o.intro, st.image(o), o.sex,
-                    st.nick(o), State.time(o.lastLogin), st.ageYears(o)));
+            rows.add(State.row(o.id, o.sex, st.ageText(u, o), st.location(u, o), o.intro, st.image(u, o), o.sex,
+                    st.nick(u, o), State.time(o.lastLogin), st.ageYears(u, o)));
         }
         return String.join("\n", rows);
     }
@@ -221,8 +221,8 @@ class People {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             User o = list.get(i);
-            rows.add(State.row(o.id, o.sex, st.ageText(o), st.location(o), o.intro, State.time(times.get(i)),
-                    st.image(o), o.sex, st.nick(o), State.time(o.lastLogin), st.ageYears(o)));
+            rows.add(State.row(o.id, o.sex, st.ageText(u, o), st.location(u, o), o.intro, State.time(times.get(i)),
+                    st.image(u, o), o.sex, st.nick(u, o), State.time(o.lastLogin), st.ageYears(u, o)));
         }
         return String.join("\n", rows);
     }
@@ -235,9 +235,9 @@ class People {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             User o = list.get(i);
-            String data = (st.location(o) + " " + st.ageYears(o)).trim();
-            rows.add(State.row(o.id, o.sex, st.ageText(o), data, o.intro, State.time(times.get(i)),
-                    st.image(o), o.sex, st.nick(o)));
+            String data = (st.location(u, o) + " " + st.ageYears(u, o)).trim();
+            rows.add(State.row(o.id, o.sex, st.ageText(u, o), data, o.intro, State.time(times.get(i)),
+                    st.image(u, o), o.sex, st.nick(u, o)));
         }
         return String.join("\n", rows);
     }

@@ -53,9 +53,10 @@ public class State {
         long locTime;
         int height;
         final int[] params = new int[4];
-        String image = "", video = "";
+        String image = "", video = "", videoStill = "";   // videoStill: a still of the profile video
         String mail = "", password = "";
-        boolean registered, withdrawn, bonusGiven, purchased, news;
+        boolean registered, withdrawn, bonusGiven, purchased;
+        String news = "";   // the news that articles/getAndroidInformations shows, "" = none
         int secessionReason;
         boolean crossingFlag = true;
         int openLocation = 1, lockLocation, random, navi = 1, alert = 1;
@@ -225,9 +226,10 @@ public class State {
         if (u != null) u.banner = url == null ? "" : url;
     }
 
-    public synchronized void setNews(int userId, boolean news) {
+    /** News for the user (articles/checkInformations then answers 1); null or "" = none. */
+    public synchronized void setNews(int userId, String news) {
         User u = users.get(userId);
-        if (u != null) u.news = news;
+        if (u != null) u.news = news == null ? "" : news;
     }
 
     /**
@@ -371,25 +373,41 @@ public class State {
                 && !viewer.blocks.contains(o.id) && !o.blocks.contains(viewer.id);
     }
 
-    /** Profile open settings: with profile_open_cd 2, a field whose open code is not "0" is hidden. */
-    boolean open(User o, String field) {
-        return o.profileOpenCd != 2 || "0".equals(o.openCds.getOrDefault(field, "0"));
+    /**
+     * Profile open settings, as the viewer sees the owner's fields: with profile_open_cd 2, a field
+     * whose open code is "1" is hidden, and one of "2" is shown only to those who exchanged messages
+     * with the owner (a message from each in their thread).
+     */
+    boolean open(User viewer, User o, String field) {
+        String code = o.openCds.getOrDefault(field, "0");
+        return o.profileOpenCd != 2 || "0".equals(code) || "2".equals(code) && exchanged(viewer, o);
     }
 
-    String nick(User o) { return open(o, "nick_name") ? o.nickname : ""; }
-    String location(User o) { return open(o, "area") ? o.address.replace(", ", " ").trim() : ""; }
-    String region(User o) {
-        if (!open(o, "area")) return "";
+    private boolean exchanged(User viewer, User o) {
+        Chat c = chatOf(viewer.id, o.id, false, 0);
+        boolean sent = false, received = false;
+        for (Msg m : c == null ? List.<Msg>of() : c.msgs) {
+            sent |= m.from == viewer.id;
+            received |= m.from == o.id;
+        }
+        return sent && received;
+    }
+
+    String nick(User v, User o) { return open(v, o, "nick_name") ? o.nickname : ""; }
+    String location(User v, User o) { return open(v, o, "area") ? o.address.replace(", ", " ").trim() : ""; }
+    String region(User v, User o) {
+        if (!open(v, o, "area")) return "";
         String[] parts = o.address.split(",\\s*");
         return parts.length > 1 ? parts[1] : o.address;
     }
-    String ageText(User o) { return open(o, "age") && !o.birthDay.isEmpty() ? String.valueOf(age(o)) : ""; }
-    String ageYears(User o) { String a = ageText(o); return a.isEmpty() ? "" : a + "歳"; }
-    String height(User o) { return open(o, "height") && o.height > 0 ? String.valueOf(o.height) : ""; }
-    String param(User o, int i) { return open(o, "prof" + (i + 1)) ? String.valueOf(o.params[i]) : ""; }
-    String image(User o) { return open(o, "picture") ? o.image : ""; }
-    String video(User o) { return open(o, "movie") ? o.video : ""; }
-    String birthDay(User o) { return open(o, "age") ? o.birthDay : ""; }
+    String ageText(User v, User o) { return open(v, o, "age") && !o.birthDay.isEmpty() ? String.valueOf(age(o)) : ""; }
+    String ageYears(User v, User o) { String a = ageText(v, o); return a.isEmpty() ? "" : a + "歳"; }
+    String height(User v, User o) { return open(v, o, "height") && o.height > 0 ? String.valueOf(o.height) : ""; }
+    String param(User v, User o, int i) { return open(v, o, "prof" + (i + 1)) ? String.valueOf(o.params[i]) : ""; }
+    String image(User v, User o) { return open(v, o, "picture") ? o.image : ""; }
+    String video(User v, User o) { return open(v, o, "movie") ? o.video : ""; }
+    String videoStill(User v, User o) { return open(v, o, "movie") ? o.videoStill : ""; }
+    String birthDay(User v, User o) { return open(v, o, "age") ? o.birthDay : ""; }
 
     boolean isNew(User o, long now) {
         return o.registeredAt > 0 && now - o.registeredAt < 3L * 24 * 3600 * 1000;

@@ -163,7 +163,8 @@ public class StubServer {
             synchronized (state) {
                 reply = h.handle(req);
             }
-            send(ex, 200, "text/plain; charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
+            // The app's web pages (tutorials/, the news popup) are HTML; every other reply is tab rows.
+            send(ex, 200, reply.startsWith("<") ? "text/html; charset=UTF-8" : "text/plain; charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain; charset=UTF-8", State.fail("server error: " + e).getBytes(StandardCharsets.UTF_8));
         } finally {

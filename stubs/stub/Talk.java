@@ -42,6 +42,7 @@ class Talk {
         r.put("settlements/getInformalPaymentUrl", this::getInformalPaymentUrl);
         r.put("campaigns/getCampaignBanner", this::getCampaignBanner);
         r.put("articles/checkInformations", this::checkInformations);
+        r.put("articles/getAndroidInformations", this::getAndroidInformations);
     }
 
     // ---- message threads ------------------------------------------------------------------------
@@ -75,8 +76,8 @@ class Talk {
             User p = st.users.get(c.partner(u.id));
             int type = st.chatType(c, u.id);
             String text = !last.text.isEmpty() ? last.text : !last.image.isEmpty() ? "画像が送信されました" : "動画が送信されました";
-            entries.add(new Object[]{last.time, State.row(c.id, type, p.id, st.nick(p), st.region(p), st.ageYears(p),
-                    State.time(last.time), text, st.image(p), q.now - c.createdAt < DAY ? "1" : "0",
+            entries.add(new Object[]{last.time, State.row(c.id, type, p.id, st.nick(u, p), st.region(u, p), st.ageYears(u, p),
+                    State.time(last.time), text, st.image(u, p), q.now - c.createdAt < DAY ? "1" : "0",
                     anyUnread ? "0" : "1", type == 1 ? "1" : "0", p.sex)});
         }
         for (SysMsg s : st.sysMsgs.values()) {
@@ -285,6 +286,14 @@ class Talk {
     private String checkInformations(Req q) {
         User u = st.byKey(q.str("id"));
         if (u == null) return State.fail(Accounts.NO_USER);
-        return State.row("SUCCESS", u.news ? "1" : "0");
+        return State.row("SUCCESS", u.news.isEmpty() ? "0" : "1");
+    }
+
+    /** The page of the main screen's news popup (HTML): the news of the user of the key. */
+    private String getAndroidInformations(Req q) {
+        User u = st.byKey(q.str("id"));
+        String text = u == null ? Accounts.NO_USER : u.news.isEmpty() ? "お知らせはありません。" : u.news;
+        text = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
+        return "<html><head><meta charset=\"utf-8\"><title>お知らせ</title></head><body><p>" + text + "</p></body></html>";
     }
 }

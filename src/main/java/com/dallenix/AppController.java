@@ -20,8 +20,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class AppController extends Application {
 
     /**
-     * A setting that points the API at another server (for example a server on this machine).
-     * Without it the API uses SettingKeys.getBaseUrl().
+     * A setting that points the app at another server (for example a server on this machine):
+     * SettingKeys.getBaseUrl() and the app's own web pages follow it.
      */
     static final String BASE_URL_PROPERTY = "dallenix.baseUrl";
 
@@ -53,7 +53,7 @@ public class AppController extends Application {
         if (apiService == null) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
             apiService = new Retrofit.Builder()
-                    .baseUrl(System.getProperty(BASE_URL_PROPERTY, SettingKeys.getBaseUrl()))
+                    .baseUrl(SettingKeys.getBaseUrl())
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .callbackExecutor(mainHandler::post)
                     .build()

@@ -361,6 +361,8 @@ public class HomeFragment extends Fragment {
         ((MainActivity)getActivity()).setHeaderTitle(getString(R.string.headerHome));
         ((MainActivity)getActivity()).setBackButtonVisible(false);
 
+        // The tab labels are made again with すべて chosen, so the kept filter starts over with them.
+        filterMode = 0;
         // The adapter wraps messages itself, so later clear and add calls reach it directly.
         listAdapter = new ListAdapter(getActivity(), R.layout.message_list_item, messages);
         messageList.setAdapter(listAdapter);
@@ -424,7 +426,7 @@ public class HomeFragment extends Fragment {
      */
     private void showMessages( ArrayList<ArrayList<String>> table) {
 
-        if (getActivity() == null || isStateSaved())
+        if (getActivity() == null || isStateSaved() || getView() == null)
             return;
         int count = table.size();
 

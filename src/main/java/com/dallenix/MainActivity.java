@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
             Fragment fragment = new ProfileFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("userId", userId);
-            bundle.putInt("messageType", 1);
+            bundle.putInt("messageSendCd", 1);
             fragment.setArguments(bundle);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.container, fragment);
@@ -772,7 +772,7 @@ public class MainActivity extends AppCompatActivity {
                                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                                 Uri.Builder uriBuilder = new Uri.Builder();
                                 uriBuilder.scheme(SettingKeys.getProtocol());
-                                uriBuilder.authority(SettingKeys.getHost(""));
+                                uriBuilder.encodedAuthority(SettingKeys.getHost(""));
                                 uriBuilder.path("/articles/getAndroidInformations/");
                                 uriBuilder.appendQueryParameter("id", AppUtils.getStringPreference(getApplicationContext(), "PREFS", "ONETIME_KEY"));
                                 String vendingUrl = uriBuilder.build().toString();

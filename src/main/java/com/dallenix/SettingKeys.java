@@ -1,5 +1,7 @@
 package com.dallenix;
 
+import android.net.Uri;
+
 /**
  * アプリ共有定数
  */
@@ -23,11 +25,13 @@ public abstract class SettingKeys {
     static final Long fifthLong = fourthLong;
 
 	static String getProtocol() {
+        if (serverSetting() != null) return serverSetting().getScheme();
         return "https";
     }
 
     /**
      * "WEB" gives the bare host, and any other target gets the "app." prefix.
+     * Where the server setting is given, any other target gets its host and port instead.
      */
     static String getHost(String target) {
 
@@ -39,9 +43,19 @@ public abstract class SettingKeys {
 
             default:
                 host = "app." + "service.example";
+                if (serverSetting() != null) host = serverSetting().getEncodedAuthority();
         }
 
         return host;
+    }
+
+    /**
+     * The server that the system property AppController.BASE_URL_PROPERTY names (for example a
+     * server on this machine), or null. It replaces the protocol and the "app." host.
+     */
+    private static Uri serverSetting() {
+        String url = System.getProperty(AppController.BASE_URL_PROPERTY);
+        return url == null ? null : Uri.parse(url);
     }
 
     static String getBaseUrl() {

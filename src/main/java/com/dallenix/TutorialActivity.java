@@ -81,7 +81,7 @@ public class TutorialActivity extends AppCompatActivity {
 
         Uri.Builder authUriBuilder = new Uri.Builder();
         authUriBuilder.scheme(SettingKeys.getProtocol());
-        authUriBuilder.authority(SettingKeys.getHost(""));
+        authUriBuilder.encodedAuthority(SettingKeys.getHost(""));
         authUriBuilder.path("/tutorials/");
         // Uri.Builder encodes the package name as the app_cd query value.
         authUriBuilder.appendQueryParameter("app_cd", getPackageName());

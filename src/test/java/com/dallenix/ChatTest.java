@@ -94,6 +94,17 @@ public class ChatTest extends StubTest {
         until("chat", () -> screen() instanceof ChatFragment);
         assertEquals(taro.id, screen().getArguments().getInt("userId"));
         assertEquals("こんにちは", text(row(rows(R.id.chatList, 1), 0), R.id.receiverMessage));
+
+        // Back on the list, its tabs are made again with すべて and every kept row. A row tapped
+        // before the list's reload lands opens its thread; the late reply leaves the gone list alone.
+        synchronized (server.state) {   // holds the stub's replies
+            click(R.id.btnBack);
+            list = main.findViewById(R.id.messageList);
+            assertEquals(2, list.getAdapter().getCount());
+            shadowOf(list).performItemClick(0);
+        }
+        rows(R.id.chatList, 1);
+        loaded();
     }
 
     @Test

@@ -38,6 +38,8 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
+import host.Host;
+
 public class MainScreenTest extends StubTest {
 
     private MainActivity open(User user, int registCd) {
@@ -164,7 +166,7 @@ public class MainScreenTest extends StubTest {
         User me = newUser(DEVICE, "たろう", 0, 30, "35.69", "139.69");
         String banner = server.baseUrl() + "files/payment.html";
         server.state.setBanner(me.id, banner);
-        server.state.setNews(me.id, true);
+        server.state.setNews(me.id, "メンテナンスのお知らせ");
         MainActivity main = open(me, 2);
 
         WebView footer = main.findViewById(R.id.footerWebBanner);
@@ -178,7 +180,8 @@ public class MainScreenTest extends StubTest {
         View root = main.findViewById(android.R.id.content);
         until("news", () -> root.findViewById(R.id.webContent) != null);
         WebView news = root.findViewById(R.id.webContent);
-        assertTrue(shadowOf(news).getLastLoadedUrl().endsWith("/articles/getAndroidInformations/?id=" + me.key));
+        assertEquals(server.baseUrl() + "articles/getAndroidInformations/?id=" + me.key, shadowOf(news).getLastLoadedUrl());
+        assertTrue(Host.page(news).contains("メンテナンスのお知らせ"));
         ((View) news.getParent()).findViewById(R.id.btnClose).performClick();
         assertNull(root.findViewById(R.id.webContent));
     }

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 
 import java.net.URLEncoder;
 
+import host.Host;
+
 /** After sign-up: the tutorial (TutorialActivity) and the inspect gate (UserListActivity). */
 public class OnboardingTest extends StubTest {
 
@@ -30,11 +32,11 @@ public class OnboardingTest extends StubTest {
     }
 
     /** Opens the tutorial (as UserRegistActivity does) and taps its link to go on. */
-    private static TutorialActivity tapTutorialLink() {
+    private TutorialActivity tapTutorialLink() throws Exception {
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, new Intent()).setup().get();
         WebView page = tutorial.findViewById(R.id.webContent);
-        assertEquals("https://app.service.example/tutorials/?app_cd=com.dallenix", shadowOf(page).getLastLoadedUrl());
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app://viewType=1"));
+        assertEquals(server.baseUrl() + "tutorials/?app_cd=com.dallenix", shadowOf(page).getLastLoadedUrl());
+        assertTrue(Host.followLink(page));
         return tutorial;
     }
 

@@ -172,11 +172,21 @@ public class OwnProfileTest extends StubTest {
         clickRow(0);
         shadowOf(dialog()).clickOnItem(1);
         ok();
+        clickRow(1);   // the address: only for those who exchanged messages
+        shadowOf(dialog()).clickOnItem(2);
+        ok();
         save();
         until("saved", () -> dialogShows(context().getString(R.string.dialogMessage25)));
         assertEquals(1, AppUtils.getIntPreference(context(), "PREFS", "PROFILE_OPEN"));
         assertEquals(1, AppUtils.getIntPreference(context(), "PREFS", "OPEN_NICK_NAME"));
         String seen = call("users/getUserData?id=" + viewer.key + "&target_user_id=" + user.id + "&type=1");
+        assertFalse(seen.contains("はなこ"));
+        assertFalse(seen.contains("新宿区"));
+        call("messages/sendMessage?id=" + viewer.key + "&user_id=" + user.id + "&type=1&message=hi");
+        assertFalse(call("users/getUserData?id=" + viewer.key + "&target_user_id=" + user.id + "&type=1").contains("新宿区"));
+        call("messages/sendMessage?id=" + user.key + "&user_id=" + viewer.id + "&type=1&message=hello");
+        seen = call("users/getUserData?id=" + viewer.key + "&target_user_id=" + user.id + "&type=1");
+        assertTrue(seen.contains("新宿区"));
         assertFalse(seen.contains("はなこ"));
     }
 }

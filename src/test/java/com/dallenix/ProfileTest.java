@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +20,9 @@ import androidx.fragment.app.Fragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,6 +98,11 @@ public class ProfileTest extends StubTest {
                 "体型:普通", "職業:会社員", "お酒:たまに飲む", "タバコ:吸わない"), shown);
         assertEquals("よろしくお願いします", ((TextView) main.findViewById(R.id.selfIntroduction)).getText().toString());
         until("video button", () -> main.findViewById(R.id.btnVideo).getVisibility() == View.VISIBLE);
+        ImageView still = main.findViewById(R.id.thumbnailVideo);
+        until("video still", () -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));   // Picasso hands images over in batches
+            return still.getDrawable() != null;
+        });
         assertEquals(Arrays.asList(me.id), server.state.visitors(taro.id));
 
         click(R.id.btnFavorite);   // a favorite already: the tap removes it

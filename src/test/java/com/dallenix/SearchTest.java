@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -135,7 +136,13 @@ public class SearchTest extends StubTest {
 
         newUser("device-2", "はなこ", 1, 25, "35.70", "139.70");
         AppUtils.putIntPreference(context(), "PREFS", "REGIST_RELOAD", 1);   // set when a profile is made
-        screen.pause().resume();
+        // Closing the settings brings this main screen back (singleTask), as the system does.
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        screen.pause().stop();
+        settings.findViewById(R.id.btnClose).performClick();
+        Intent back = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, context().getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        screen.newIntent(back).restart().resume();
         assertEquals("はなこ", nickname(grid(main, 1), 0));
         assertEquals(0, AppUtils.getIntPreference(context(), "PREFS", "REGIST_RELOAD"));
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -181,6 +182,9 @@ public class SignUpTest extends StubTest {
         RegistrationSucceedFragment fragment = (RegistrationSucceedFragment)
                 regist.getSupportFragmentManager().findFragmentById(R.id.container);
         assertNotNull(fragment.getView());
+        // It covers the sign-up form: opaque, and its empty parts take the taps.
+        assertTrue(fragment.getView().isClickable());
+        assertEquals(0xFF, ((ColorDrawable) fragment.getView().getBackground()).getAlpha());
         return fragment;
     }
 
