@@ -7,6 +7,7 @@ import stub.State.User;
 import stub.StubServer.Handler;
 import stub.StubServer.Req;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,7 @@ class Accounts {
         r.put("cities/getCities", this::getCities);
         r.put("articles/unAuthGetArticle", this::unAuthGetArticle);
         r.put("articles/getHelpContents", this::getHelpContents);
-        r.put("tutorials", q -> new String(State.resource("tutorial.html"), java.nio.charset.StandardCharsets.UTF_8));
+        r.put("tutorials", q -> new String(State.resource("tutorial.html"), StandardCharsets.UTF_8));
         r.put("users/preLoginSucceed", this::preLoginSucceed);
         r.put("users/succeed", this::succeed);
         r.put("users/registMailAddress", this::registMailAddress);

@@ -25,7 +25,8 @@ public abstract class SettingKeys {
     static final Long fifthLong = fourthLong;
 
 	static String getProtocol() {
-        if (serverSetting() != null) return serverSetting().getScheme();
+        Uri server = serverSetting();
+        if (server != null) return server.getScheme();
         return "https";
     }
 
@@ -43,7 +44,8 @@ public abstract class SettingKeys {
 
             default:
                 host = "app." + "service.example";
-                if (serverSetting() != null) host = serverSetting().getEncodedAuthority();
+                Uri server = serverSetting();
+                if (server != null) host = server.getEncodedAuthority();
         }
 
         return host;
