@@ -307,6 +307,14 @@ public abstract class StubTest {
         return ((TextView) activity.findViewById(R.id.headerTitle)).getText().toString();
     }
 
+    /** Whether a progress dialog is on screen; one that the app never dismissed stays there. */
+    static boolean progressShowing() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) return true;
+        }
+        return false;
+    }
+
     /** Waits while the app's progress dialog is up: it covers the screen, so the user waits too. */
     static void loaded() {
         until("loading", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
