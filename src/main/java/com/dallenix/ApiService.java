@@ -41,8 +41,9 @@ interface ApiService {
     @GET("inspects/inspectStartUp")
     Call<String> inspectStartUp(@Query("identification_id") String inspectId, @Query("os_type") int osType, @Query("app_cd") String appCd, @Query("user_agent") String userAgent, @Query("android_advertising_id") String androidAdvertisingId);
 
-    @GET("users/preLoginSucceed")
-    Call<String> preLoginSucceed(@Query("mail_address") String mailAddress, @Query("password") String password);
+    @POST("users/preLoginSucceed")
+    @FormUrlEncoded
+    Call<String> preLoginSucceed(@Field("mail_address") String mailAddress, @Field("password") String password);
 
     @GET("cities/getCities")
     Call<String> getCities(@Query("prefecture_cd") int prefectureCd);
@@ -116,8 +117,9 @@ interface ApiService {
     @GET("inspects/inspectSelfTransition")
     Call<String> inspectSelfTransition(@Query("os_type") int osType, @Query("identification_id") String inspectId, @Query("app_cd") String appCd);
 
-    @GET("users/succeed")
-    Call<String> succeed(@Query("id") String userId, @Query("mail_address") String eMail, @Query("password") String password);
+    @POST("users/succeed")
+    @FormUrlEncoded
+    Call<String> succeed(@Field("id") String userId, @Field("mail_address") String eMail, @Field("password") String password);
 
     @GET("messages/getUnreadCount")
     Call<String> getUnreadCount(@Query("id") String userId);
@@ -171,8 +173,9 @@ interface ApiService {
     @GET("users/registSettings")
     Call<String> registSettings(@Query("id") String userId, @Query("coord") int coord, @Query("random") int random, @Query("navi") int navi, @Query("alert") int alert);
 
-    @GET("users/registMailAddress")
-    Call<String> registMailAddress(@Query("id") String userId, @Query("mail_address") String eMail, @Query("password") String password);
+    @POST("users/registMailAddress")
+    @FormUrlEncoded
+    Call<String> registMailAddress(@Field("id") String userId, @Field("mail_address") String eMail, @Field("password") String password);
 
     @GET("articles/checkInformations")
     Call<String> checkInformations(@Query("id") String userId);

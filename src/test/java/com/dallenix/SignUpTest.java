@@ -20,6 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDisplay;
 
+import java.util.Arrays;
+
+import retrofit2.Call;
+
 import stub.State;
 
 /** Sign-up (UserRegistActivity), its terms pages and the take-over of an existing account. */
@@ -209,6 +213,16 @@ public class SignUpTest extends StubTest {
         assertEquals(other.uid, pref("UID"));
         assertEquals(server.state.userByUid(other.uid).getKey(), pref("ONETIME_KEY"));
         assertEquals(2, AppUtils.getIntPreference(context(), "PREFS", "REGIST_CD"));
+    }
+
+    @Test
+    public void passwordsGoInTheRequestBodyNotTheAddress() {
+        ApiService api = ((AppController) context()).getApiService();
+        for (Call<String> call : Arrays.asList(api.preLoginSucceed("yuko@example.com", "secret1"),
+                api.succeed("key", "yuko@example.com", "secret1"), api.registMailAddress("key", "yuko@example.com", "secret1"))) {
+            assertEquals("POST", call.request().method());
+            assertNull(call.request().url().queryParameter("password"));
+        }
     }
 
     @Test
