@@ -204,7 +204,7 @@ public abstract class AppUtils {
         String firstStr = RandomStringUtils.randomAlphanumeric(1);
 
             //最終文字列作成
-        String encodeStr = Base64.encodeToString((firstStr + secondStr + dateFormat.format(date) + lastStr).getBytes(), Base64.NO_PADDING);
+        String encodeStr = Base64.encodeToString((firstStr + secondStr + dateFormat.format(date) + lastStr).getBytes(), Base64.NO_PADDING | Base64.NO_WRAP);
 
         // The digit prefix tells the reader where lastStr was inserted.
         String updateDate = thirdUnitStr + encodeStr.substring(0, Integer.valueOf(thirdUnitStr)) + lastStr + encodeStr.substring(Integer.valueOf(thirdUnitStr));

@@ -42,6 +42,8 @@ public class SplashActivityTest extends StubTest {
         assertEquals(3, main[0].getIntExtra("type", 0));
         assertEquals(server.state.userByUid(uid).getKey(), pref("ONETIME_KEY"));
         assertFalse(pref("ONETIME_KEY").isEmpty());
+        // The token users/init was sent is one line.
+        assertFalse(AppUtils.buildSessionToken(uid, 4).contains("\n"));
     }
 
     @Test
