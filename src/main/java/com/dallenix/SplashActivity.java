@@ -123,7 +123,7 @@ public class SplashActivity extends AppCompatActivity {
                             AppUtils.putStringPreference(getApplicationContext(), "PREFS", "UID", (String) result.get(1));
                             uid= (String) result.get(1);
                             routeRegisteredUser();
-                        }else if(result.get(0).equals("SUCCESS") && result.get(1).equals("PREVIOUS_ID")){
+                        }else if(result.size() > 3 && result.get(0).equals("SUCCESS") && result.get(1).equals("PREVIOUS_ID")){
                             saveNewUid(result);
                         }else{
                             showErrorDialog();
@@ -358,7 +358,7 @@ public class SplashActivity extends AppCompatActivity {
                     ArrayList result = AppUtils.parseTabList((String) response.body());
 
                     if((result.size()>0) && result.get(0).equals("SUCCESS")){
-                        if(((String) result.get(2)).equals("1")){
+                        if(result.size() > 2 && ((String) result.get(2)).equals("1")){
                             appController.loggingEnabled = true;
                         }
                         checkFeatureC();
