@@ -103,6 +103,8 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
 
                     address = addressBuilder.toString();
                     countryCode = addr.getCountryCode();
+                    // A point with no country (e.g. at sea) has no code.
+                    if (countryCode == null) countryCode = "";
 
                     AppLogger.debugWithTag("geocoder mAddress/mCountryCd", address + "/" + countryCode);
 
@@ -114,10 +116,12 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
                     }
                 }
             }
+            AppUtils.dismissProgressDialog();
             showRetryDialog();
         } catch (IOException e) {
             e.printStackTrace();
             AppLogger.debugWithTag("Geocoder Exception", e.getMessage());
+            AppUtils.dismissProgressDialog();
             showRetryDialog();
         }
     }

@@ -70,6 +70,7 @@ public class ProvisionalTermsActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call call, Throwable tr) {
                         AppLogger.debugWithTag("onFailure", " Throwable " + tr);
+                        AppUtils.dismissProgressDialog();
                         AppUtils.showAlertDialog(ProvisionalTermsActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     }
 

@@ -143,6 +143,7 @@ public class UserRegistActivity extends AppCompatActivity {
                         return;
                     }
                 }
+                AppUtils.dismissProgressDialog();
                 AppUtils.showAlertDialog(UserRegistActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });

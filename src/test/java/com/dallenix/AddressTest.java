@@ -7,6 +7,7 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,14 +163,17 @@ public class AddressTest extends StubTest {
         returnTo(regist, request, mapScreen);
         assertEquals("日本, 大阪府, 堺市", address(regist));
 
-        // Abroad the server is not asked; nowhere known (the sea) is no different.
+        // Abroad the server is not asked; nowhere known (the sea) or a place with no country is no
+        // different.
         Geocoding.add(21.3069, -157.8583, "US", "アメリカ合衆国", "ハワイ州", "ホノルル");
-        for (LatLng centre : new LatLng[]{new LatLng(21.3069, -157.8583), new LatLng(30.0, 140.0)}) {
+        Geocoding.add(25.0, 135.0, null, null, null, null);
+        for (LatLng centre : new LatLng[]{new LatLng(21.3069, -157.8583), new LatLng(30.0, 140.0), new LatLng(25.0, 135.0)}) {
             mapScreen = openMap(regist, request);
             mapScreen.onMapReady(map);
             map.moveCamera(CameraUpdateFactory.newLatLng(centre));
             click(mapScreen.findViewById(R.id.btnOk));
             assertTrue(dialogShows(context().getString(R.string.dialogMessage37)));
+            assertFalse(progressShowing());
         }
         assertEquals(1, server.calls("users/checkCity"));
         press(BUTTON_POSITIVE);

@@ -172,6 +172,7 @@ public class SignUpTest extends StubTest {
         click(regist.findViewById(R.id.terms));
         next(regist, ProvisionalTermsActivity.class);
         until("error dialog", () -> dialogShows(context().getString(R.string.dialogErrorMessage)));
+        assertFalse(progressShowing());
     }
 
     /** Another account that registered a mail address and password (users/registMailAddress). */
