@@ -181,7 +181,7 @@ public class UserListActivity extends AppCompatActivity {
                             }
                             if (executed) {
                                 new AlertDialog.Builder(UserListActivity.this)
-                                        .setMessage(row.get(1))
+                                        .setMessage(row.size() > 1 ? row.get(1) : "")
                                         .setCancelable(false)
                                         .setPositiveButton(R.string.dialogOk, (dialog, which) -> onConfirm(dialog, which))
                                         .show();

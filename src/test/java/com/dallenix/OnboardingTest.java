@@ -106,6 +106,13 @@ public class OnboardingTest extends StubTest {
         press(BUTTON_POSITIVE);
         assertEquals("https://example.invalid/new", shadowOf(gate).getNextStartedActivity().getDataString());
 
+        // A row with only the package name: no message, and the app's store page.
+        server.state.setLinkedApps(3, new String[]{"example.bare.app"});
+        UserListActivity bare = openGate(3);
+        until("store notice", () -> dialogShows(""));
+        press(BUTTON_POSITIVE);
+        assertEquals("market://details?id=example.bare.app", shadowOf(bare).getNextStartedActivity().getDataString());
+
         // Every listed app installed: the server is told so and its notice closes the screen.
         server.state.setLinkedApps(2, new String[]{"com.dallenix", "インストール済み"});
         gate = openGate(2);
