@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity {
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.replace(R.id.container, fragment);
                 transaction.addToBackStack(null);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
 
             @Override
@@ -510,7 +510,7 @@ public class MainActivity extends AppCompatActivity {
                             FragmentTransaction transaction = fm.beginTransaction();
                             transaction.replace(R.id.container, fragment);
                             transaction.addToBackStack(null);
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
                         }
                     } else {
                         FragmentManager fm = MainActivity.this.getSupportFragmentManager();
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity {
                         FragmentTransaction transaction = fm.beginTransaction();
                         transaction.replace(R.id.container, fragment);
                         transaction.addToBackStack(null);
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
                     }
                 }
             }

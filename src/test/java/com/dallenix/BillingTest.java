@@ -1,6 +1,7 @@
 package com.dallenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.android.billingclient.api.Purchase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -56,6 +58,15 @@ public class BillingTest extends StubTest {
 
         server.stop();
         pointScreen();
+
+        // The user leaves before the reply; the point screen is there on return.
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        main = left.get();
+        main.findViewById(R.id.btnNavPoint).performClick();
+        left.pause().stop();
+        until("point screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BillingFragment);
+        left.start().resume();
+        assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.container).getView());
     }
 
     @Test
