@@ -81,6 +81,8 @@ public abstract class AppUtils {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Adds one divider between each pair of rows. Padding was already counted.
         params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // With no rows there is no divider; -1 would mean MATCH_PARENT.
+        if (listAdapter.getCount() == 0) params.height = totalHeight;
         listView.setLayoutParams(params);
     }
 
@@ -276,6 +278,8 @@ public abstract class AppUtils {
             // Clearing the reference lets the next showProgressDialog create a new dialog.
             progressDialog = null;
         }
+        // A dialog already closed elsewhere is let go too.
+        progressDialog = null;
     }
 
     /**

@@ -20,6 +20,11 @@ class FileCopier {
         FileOutputStream fileOutputStream = null;
 
         Cursor cursor = context.getContentResolver().query(sourceUri, null, null, null, null);
+        if (cursor == null) return false;
+        if (cursor.getCount() == 0) {
+            cursor.close();
+            return false;
+        }
         cursor.moveToFirst();
         int nameIndex = cursor.getColumnIndex("_display_name");
         String fileName;
@@ -41,6 +46,7 @@ class FileCopier {
             InputStream inputStream = context.getContentResolver().openInputStream(sourceUri);
             fileOutputStream = new FileOutputStream(destination, false);
             fileOutputStream.getChannel().transferFrom(Channels.newChannel(inputStream), 0, Long.MAX_VALUE);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
