@@ -464,6 +464,7 @@ public class CrossingSettingFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
                 // The callback can run after the fragment is detached. With no activity there is
                 // nothing to show.
                 if (getActivity() == null) return;

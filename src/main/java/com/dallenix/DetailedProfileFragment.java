@@ -554,6 +554,7 @@ public class DetailedProfileFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 submitting = false;
+                AppUtils.dismissProgressDialog();
                 if (getActivity() == null) {
                     return;
                 }

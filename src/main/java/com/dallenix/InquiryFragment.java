@@ -79,6 +79,7 @@ public class InquiryFragment extends Fragment {
             public void onFailure(Call call, Throwable t) {
                 // There was a network error
                 AppLogger.debugWithTag("onFailure", " Throwable "+ t);
+                AppUtils.dismissProgressDialog();
                 if(getActivity() == null) { return; }
                 ((SettingActivity)getActivity()).showErrorDialog();
             }

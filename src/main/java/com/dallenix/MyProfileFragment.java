@@ -127,6 +127,7 @@ public class MyProfileFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() == null) {return;}
                 ((SettingActivity) getActivity()).showErrorDialog();
             }

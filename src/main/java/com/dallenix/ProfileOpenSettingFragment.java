@@ -225,6 +225,7 @@ public class ProfileOpenSettingFragment extends Fragment {
                        public void onFailure(Call call, Throwable tr) {
                            AppLogger.debugWithTag("onFailure", " Throwable " + tr);
 
+                           AppUtils.dismissProgressDialog();
                            if (getActivity() == null) return;
 
                            ((SettingActivity) getActivity()).showErrorDialog();

@@ -48,6 +48,7 @@ public class SecessionFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
                 // The callback can arrive after the fragment is detached, when getActivity() is
                 // null, so it returns before casting.
                 if (getActivity() == null) {

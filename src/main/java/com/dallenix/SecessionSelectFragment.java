@@ -44,7 +44,7 @@ public class SecessionSelectFragment extends Fragment {
     private final List reasonIds = new ArrayList<>();
 
     /**
-     * index is the checked button's id, which addReasonOptions sets to the row index.
+     * index is the checked button's id, which addReasonOptions sets to its position in reasonIds.
      */
     private void onReasonChanged(RadioGroup group, int index) {
         this.selectedIndex = index;
@@ -67,7 +67,7 @@ public class SecessionSelectFragment extends Fragment {
             // Column 1 is the label.
             this.reasonIds.add(Integer.valueOf((String) secessionReason.get(0)));
             RadioButton button = new RadioButton(getActivity());
-            button.setId(i);
+            button.setId(this.reasonIds.size() - 1);
             button.setText((CharSequence) secessionReason.get(1));
             button.setTextColor(ContextCompat.getColor(getActivity(), R.color.black1));
             this.radioGroup.addView(button);
@@ -84,7 +84,10 @@ public class SecessionSelectFragment extends Fragment {
         Fragment fragment = new SecessionFragment();
 
         Bundle bundle = new Bundle();
-        // If no reasons were loaded, reasonIds is empty and get throws IndexOutOfBoundsException.
+        // Until reasons have loaded there is no reason to send, and the tap does nothing.
+        if (this.reasonIds.isEmpty()) {
+            return;
+        }
         int reasonId = (Integer) this.reasonIds.get(this.selectedIndex);
         bundle.putInt("reasonId", reasonId);
         fragment.setArguments(bundle);
@@ -116,6 +119,7 @@ public class SecessionSelectFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() == null) {
                     return;
                 }
@@ -134,7 +138,7 @@ public class SecessionSelectFragment extends Fragment {
                     ArrayList strResponse = AppUtils.parseTable((String) response.body());
                     // A first row starting with "FAILED" carries an error message in column 1. An
                     // empty table, or any other first cell, is treated as reason rows.
-                    if (strResponse.isEmpty() || !((String) ((ArrayList) strResponse.get(0)).get(0)).equals("FAILED")) {
+                    if (strResponse.isEmpty() || ((ArrayList) strResponse.get(0)).isEmpty() || !((String) ((ArrayList) strResponse.get(0)).get(0)).equals("FAILED")) {
                         addReasonOptions(strResponse);
                     } else {
                         AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) ((ArrayList) strResponse.get(0)).get(1), R.string.dialogOk);

@@ -355,6 +355,8 @@ public class SettingFragment extends Fragment {
 
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
 
+                AppUtils.dismissProgressDialog();
+
                 // On a transport failure only the generic error is shown, and the stored flag
                 // stays as it was.
                 if (getActivity() == null) {
@@ -415,6 +417,8 @@ public class SettingFragment extends Fragment {
 
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
 
+                AppUtils.dismissProgressDialog();
+
                 if (getActivity() == null) {
                     return;
                 }
@@ -474,6 +478,8 @@ public class SettingFragment extends Fragment {
             public void onFailure(Call call, Throwable throwable) {
 
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+
+                AppUtils.dismissProgressDialog();
 
                 if (getActivity() == null) {
                     return;

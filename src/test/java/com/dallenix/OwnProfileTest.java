@@ -19,15 +19,24 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class OwnProfileTest extends StubTest {
 
     private SettingActivity settings;
+    private ActivityController<SettingActivity> controller;
 
     private void open(User user, int registCd, String mode) {
         signIn(user, registCd);
-        settings = Robolectric.buildActivity(SettingActivity.class, new Intent().putExtra("mode", mode)).setup().get();
+        controller = Robolectric.buildActivity(SettingActivity.class, new Intent().putExtra("mode", mode)).setup();
+        settings = controller.get();
+    }
+
+    /** Opens a screen without running the main looper, so that its request's reply waits. */
+    private void show(Fragment screen) {
+        settings.getSupportFragmentManager().beginTransaction().replace(R.id.container, screen).addToBackStack(null).commit();
+        settings.getSupportFragmentManager().executePendingTransactions();
     }
 
     private Fragment shown() {
@@ -188,5 +197,26 @@ public class OwnProfileTest extends StubTest {
         seen = call("users/getUserData?id=" + viewer.key + "&target_user_id=" + user.id + "&type=1");
         assertTrue(seen.contains("新宿区"));
         assertFalse(seen.contains("はなこ"));
+    }
+
+    @Test
+    public void aRequestThatFailsAfterItsScreenIsClosedLeavesNoProgressDialog() throws Exception {
+        User user = newUser("dev-2", "はなこ", 1, 25, "35.69", "139.70");
+        server.stop();
+        Runnable[] requests = {
+                () -> show(new MyProfileFragment()),   // loads the profile
+                () -> { show(new DetailedProfileFragment()); shown().getView().findViewById(R.id.btnRegist).performClick();
+                        shadowOf(Looper.getMainLooper()).idle(); dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                        shadowOf(Looper.getMainLooper()).runOneTask(); },   // the Yes button's handler alone
+                // Last: the tap's click guard re-arms itself through the closed screen's looper post.
+                () -> { show(new ProfileOpenSettingFragment()); settings.findViewById(R.id.btnRegist).performClick(); },
+        };
+        for (int i = 0; i < requests.length; i++) {
+            open(user, 2, null);
+            requests[i].run();
+            assertTrue("request " + i, progressShowing());
+            controller.pause().stop().destroy();
+            until("progress closed after request " + i, () -> !progressShowing());
+        }
     }
 }

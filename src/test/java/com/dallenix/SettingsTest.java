@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -14,17 +15,41 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SettingsTest extends StubTest {
 
     private SettingActivity settings;
+    private ActivityController<SettingActivity> controller;
 
     private SettingActivity openSettings(User user, int registCd) {
         signIn(user, registCd);
-        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings = controller.get();
         return settings;
+    }
+
+    private void open(Fragment screen) {
+        settings.getSupportFragmentManager().beginTransaction().replace(R.id.container, screen).addToBackStack(null).commit();
+        settings.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** ButterKnife re-enables clicks with a post to the tapped view, which a closed screen never runs. */
+    private static void enableClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    /** Taps a button and leaves the request to fail later: the main looper is not run. */
+    private void send(int id) {
+        shown().getView().findViewById(id).performClick();
     }
 
     private Fragment shown() {
@@ -215,5 +240,39 @@ public class SettingsTest extends StubTest {
         assertFalse(call(search).contains("はなこ"));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until("closed", () -> settings.isFinishing());
+    }
+
+    @Test
+    public void failedRequestsLeaveNoProgressDialogAndWithdrawalWaitsForReasons() throws Exception {
+        User user = newUser("dev-2", "はなこ", 1, 25, "35.69", "139.70");
+        server.stop();
+        Bundle reason = new Bundle();
+        reason.putInt("reasonId", 1);
+        Runnable[] requests = {
+                () -> { open(new InquiryFragment()); type(R.id.message, "通知が届きません"); send(R.id.btnSend); },
+                () -> { clickRow(1); type(R.id.mailAddress, "hanako@example.com"); type(R.id.password, "secret"); send(R.id.btnSave); },
+                () -> { clickRow(2); type(R.id.mailAddress, "old@example.com"); type(R.id.password, "pass1"); send(R.id.btnSubmit); },
+                () -> { clickRow(5); send(R.id.btnRegist); },
+                () -> clickToggle(4),   // crossing
+                () -> clickToggle(7),   // open location
+                () -> clickToggle(8),   // lock location
+                () -> open(new SecessionSelectFragment()),   // loads the reasons
+                () -> { Fragment secession = new SecessionFragment(); secession.setArguments(reason); open(secession); send(R.id.btnSecession); },
+        };
+        for (int i = 0; i < requests.length; i++) {
+            openSettings(user, 2);
+            requests[i].run();
+            assertTrue("request " + i, progressShowing());
+            controller.pause().stop().destroy();
+            until("progress closed after request " + i, () -> !progressShowing());
+            enableClicks();
+        }
+
+        // With no reasons loaded, withdrawing has no reason to send and the screen stays.
+        openSettings(user, 2);
+        open(new SecessionSelectFragment());
+        until("error", () -> dialogShows(text(R.string.dialogErrorMessage)));
+        click(R.id.btnSecession);
+        assertTrue(shown() instanceof SecessionSelectFragment);
     }
 }
