@@ -122,7 +122,7 @@ public class DetailedProfileFragment extends Fragment {
                         .inflate(R.layout.dialog_input_height, getActivity().findViewById(R.id.dialogHeight));
                 ((EditText) dialogView.findViewById(R.id.height)).setText(String.valueOf(height));
                 ((EditText) dialogView.findViewById(R.id.height))
-                        .setSelection(height == 0 ? 1 : 3);
+                        .setSelection(String.valueOf(height).length());
 
                 Window window = new AlertDialog.Builder(getActivity())
                         .setCancelable(false)

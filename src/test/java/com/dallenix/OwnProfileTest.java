@@ -153,7 +153,12 @@ public class OwnProfileTest extends StubTest {
         settings.getSupportFragmentManager().beginTransaction().replace(R.id.container, new DetailedProfileFragment()).commit();
         ((EditText) shown().getView().findViewById(R.id.editTextSelfIntroduction)).setText("よろしく");
         clickRow(0);
-        ((EditText) dialog().findViewById(R.id.height)).setText("158");
+        ((EditText) dialog().findViewById(R.id.height)).setText("58");
+        ok();
+        clickRow(0);   // opens on the two digits just entered
+        EditText height = dialog().findViewById(R.id.height);
+        assertEquals(2, height.getSelectionStart());
+        height.setText("158");
         ok();
         clickRow(1);
         shadowOf(dialog()).clickOnItem(2);
