@@ -362,12 +362,12 @@ public class SearchListFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) {
 
-                // If m() is null or e0() is true, nothing here runs, not even dismissing the
-                // progress dialog.
+                // Without an activity, or once its state is saved, only the progress dialog is
+                // dismissed.
+                AppUtils.dismissProgressDialog();
                 if (getActivity() == null || isStateSaved()) {
                     return;
                 }
-                AppUtils.dismissProgressDialog();
 
                 if ( response.isSuccessful() ) {
 
@@ -409,6 +409,7 @@ public class SearchListFragment extends Fragment {
 
                 AppLogger.debugWithTag("onFailure"," Throwable " + error);
 
+                AppUtils.dismissProgressDialog();
                 if (getActivity() == null || isStateSaved()) {
                     return;
                 }

@@ -201,9 +201,9 @@ public class SearchThumbnailFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) {
                 // The callback can arrive after the fragment has lost its activity; all UI work is
-                // skipped then, including dismissing the progress dialog.
-                if (getActivity() == null || isStateSaved()) return;
+                // skipped then, except dismissing the progress dialog.
                 AppUtils.dismissProgressDialog();
+                if (getActivity() == null || isStateSaved()) return;
                 if (response.isSuccessful()) {
                     String resultBody = (String)response.body();
                     ArrayList<ArrayList<String>> resultTable = AppUtils.parseTable(resultBody);
@@ -230,6 +230,7 @@ public class SearchThumbnailFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() == null || isStateSaved()) return;
                 ((MainActivity) getActivity()).showErrorDialog();
             }
@@ -288,8 +289,8 @@ public class SearchThumbnailFragment extends Fragment {
                 page).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (getActivity() == null || isStateSaved()) return;
                 AppUtils.dismissProgressDialog();
+                if (getActivity() == null || isStateSaved()) return;
                 if (response.isSuccessful()) {
                     String resultBody = (String)response.body();
                     ArrayList<ArrayList<String>> resultTable = AppUtils.parseTable(resultBody);
@@ -319,6 +320,7 @@ public class SearchThumbnailFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() == null || isStateSaved()) return;
                 ((MainActivity) getActivity()).showErrorDialog();
             }
@@ -458,8 +460,8 @@ public class SearchThumbnailFragment extends Fragment {
                 targetUserId).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (getActivity() == null || isStateSaved()) return;
                 AppUtils.dismissProgressDialog();
+                if (getActivity() == null || isStateSaved()) return;
 
                 if (response.isSuccessful()) {
                     String resultBody = (String)response.body();
@@ -485,6 +487,7 @@ public class SearchThumbnailFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() == null || isStateSaved()) return;
                 ((MainActivity) getActivity()).showErrorDialog();
             }

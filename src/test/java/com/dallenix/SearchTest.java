@@ -315,4 +315,58 @@ public class SearchTest extends StubTest {
         main.findViewById(R.id.btnReload).performClick();
         until("message", () -> dialogShows("プロフィールを登録するとご利用いただけます。"));
     }
+
+    /**
+     * Starts a request and leaves the app (Home) before its reply or failure lands, then comes
+     * back: the progress dialog must be gone, else it blocks the screen for good.
+     */
+    private void whileAway(Runnable request) {
+        synchronized (server.state) {   // holds the stub's reply
+            request.run();
+            assertTrue(progressShowing());
+            screen.pause().stop();
+        }
+        until("progress closed", () -> !progressShowing());
+        screen.restart().resume();
+    }
+
+    @Test
+    public void aSearchThatEndsWhileTheAppIsAwayLeavesNoProgressDialog() throws Exception {
+        User me = newUser(DEVICE, "たろう", 0, 30, "35.69", "139.69");
+        newUser("device-2", "はなこ", 1, 25, "35.70", "139.70");
+        MainActivity main = open(me, 2);
+        grid(main, 1);
+        Runnable reload = () -> main.findViewById(R.id.btnReload).performClick();
+        whileAway(reload);
+        main.findViewById(R.id.btnSearchList).performClick();
+        list(main, 1);
+        whileAway(reload);
+
+        server.stop();
+        whileAway(reload);
+        whileAway(() -> {
+            main.findViewById(R.id.btnSearchThumbnail).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();   // the grid loads at once
+        });
+    }
+
+    @Test
+    public void aProvisionalSearchOrReportThatEndsWhileTheAppIsAwayLeavesNoProgressDialog() throws Exception {
+        newUser("device-2", "ちかい", 1, 25, "35.691", "139.691");
+        MainActivity main = open(provisionalUser(DEVICE), 1);
+        GridView grid = grid(main, 1);
+        Runnable reload = () -> main.findViewById(R.id.btnReload).performClick();
+        Runnable report = () -> {
+            tap(grid, 0);
+            choose(1);
+            until("confirm", () -> dialogShows(context().getString(R.string.dialogMessage42)));
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).runOneTask();   // the Yes button's handler alone
+        };
+        whileAway(reload);
+        whileAway(report);
+        server.stop();
+        whileAway(reload);
+        whileAway(report);
+    }
 }
