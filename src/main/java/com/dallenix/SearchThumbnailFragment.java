@@ -59,6 +59,7 @@ public class SearchThumbnailFragment extends Fragment {
     private int page = 0;
     /**
      * Set when a page comes back empty; while true, onScroll keeps the next-page button hidden.
+     * A reload clears it.
      */
     private boolean noMoreData = false;
     /**
@@ -217,6 +218,7 @@ public class SearchThumbnailFragment extends Fragment {
                         if (reload) {
                             items.clear();
                             page = 0;
+                            noMoreData = false;
                         }
                         addItems(resultTable);
                     }
@@ -309,6 +311,7 @@ public class SearchThumbnailFragment extends Fragment {
                         if (reload) {
                             items.clear();
                             page = 0;
+                            noMoreData = false;
                         }
                         addItems(resultTable);
                     }

@@ -83,9 +83,17 @@ public class SearchTest extends StubTest {
         next.performClick();
         grid(main, 21);
         assertEquals("user1", nickname(grid, 20));
+        grid.setSelection(20);
+        until("next button", () -> next.getVisibility() == View.VISIBLE);
+        next.performClick();   // an empty page: no more users
+        loaded();
+        grid.setSelection(20);
+        assertFalse(next.getVisibility() == View.VISIBLE);
 
         main.findViewById(R.id.btnReload).performClick();
         grid(main, 20);
+        grid.setSelection(19);
+        until("next button after the reload", () -> next.getVisibility() == View.VISIBLE);
 
         tap(grid, 0);
         until("profile", () -> shown(main) instanceof ProfileFragment);
