@@ -59,6 +59,7 @@ public class SearchThumbnailFragment extends Fragment {
     private int page = 0;
     /**
      * Set when a page comes back empty; while true, onScroll keeps the next-page button hidden.
+     * A reload clears it.
      */
     private boolean noMoreData = false;
     /**
@@ -201,9 +202,9 @@ public class SearchThumbnailFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) {
                 // The callback can arrive after the fragment has lost its activity; all UI work is
-                // skipped then, including dismissing the progress dialog.
-                if (getActivity() == null || isStateSaved()) return;
+                // skipped then, except dismissing the progress dialog.
                 AppUtils.dismissProgressDialog();
+                if (getActivity() == null || isStateSaved()) return;
                 if (response.isSuccessful()) {
                     String resultBody = (String)response.body();
                     ArrayList<ArrayList<String>> resultTable = AppUtils.parseTable(resultBody);
@@ -217,6 +218,7 @@ public class SearchThumbnailFragment extends Fragment {
                         if (reload) {
                             items.clear();
                             page = 0;
+                            noMoreData = false;
                         }
                         addItems(resultTable);
                     }
@@ -230,6 +232,7 @@ public class SearchThumbnailFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() == null || isStateSaved()) return;
                 ((MainActivity) getActivity()).showErrorDialog();
             }
@@ -288,8 +291,8 @@ public class SearchThumbnailFragment extends Fragment {
                 page).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (getActivity() == null || isStateSaved()) return;
                 AppUtils.dismissProgressDialog();
+                if (getActivity() == null || isStateSaved()) return;
                 if (response.isSuccessful()) {
                     String resultBody = (String)response.body();
                     ArrayList<ArrayList<String>> resultTable = AppUtils.parseTable(resultBody);
@@ -308,6 +311,7 @@ public class SearchThumbnailFragment extends Fragment {
                         if (reload) {
                             items.clear();
                             page = 0;
+                            noMoreData = false;
                         }
                         addItems(resultTable);
                     }
@@ -319,6 +323,7 @@ public class SearchThumbnailFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() == null || isStateSaved()) return;
                 ((MainActivity) getActivity()).showErrorDialog();
             }
@@ -458,8 +463,8 @@ public class SearchThumbnailFragment extends Fragment {
                 targetUserId).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (getActivity() == null || isStateSaved()) return;
                 AppUtils.dismissProgressDialog();
+                if (getActivity() == null || isStateSaved()) return;
 
                 if (response.isSuccessful()) {
                     String resultBody = (String)response.body();
@@ -485,6 +490,7 @@ public class SearchThumbnailFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() == null || isStateSaved()) return;
                 ((MainActivity) getActivity()).showErrorDialog();
             }
