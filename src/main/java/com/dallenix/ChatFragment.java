@@ -292,6 +292,7 @@ public class ChatFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 // UI work is skipped once the fragment is detached or its state has been saved,
                 // because dialogs and fragment transactions are not allowed then.
                 if (getActivity() != null && !isStateSaved()) {
@@ -340,6 +341,7 @@ public class ChatFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                 }
@@ -395,6 +397,7 @@ public class ChatFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                 }
@@ -433,6 +436,7 @@ public class ChatFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                 }
@@ -617,6 +621,7 @@ public class ChatFragment extends Fragment {
                         @Override
                         public void onFailure(Call call, Throwable throwable) {
                             AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                            AppUtils.dismissProgressDialog();
                             sending = false;
                             if (getActivity() != null && !isStateSaved()) {
                                 ((MainActivity) getActivity()).showErrorDialog();
@@ -751,6 +756,7 @@ public class ChatFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 sending = false;
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
@@ -803,6 +809,7 @@ public class ChatFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                 }
@@ -837,6 +844,7 @@ public class ChatFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                 }
@@ -872,6 +880,7 @@ public class ChatFragment extends Fragment {
                     @Override
                     public void onFailure(Call call, Throwable throwable) {
                         AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                        AppUtils.dismissProgressDialog();
                         if (getActivity() == null) {
                             return;
                         }
@@ -916,6 +925,7 @@ public class ChatFragment extends Fragment {
                     @Override
                     public void onFailure(Call call, Throwable throwable) {
                         AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                        AppUtils.dismissProgressDialog();
                         if (getActivity() == null) {
                             return;
                         }
@@ -981,6 +991,7 @@ public class ChatFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                 }

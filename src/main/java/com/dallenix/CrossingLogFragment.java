@@ -182,6 +182,7 @@ public class CrossingLogFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
                 // The error dialog is shown only while m() is non-null and e0() is false.
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();

@@ -171,6 +171,7 @@ public class FavoriteFragment extends Fragment {
             @Override
             public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
 
                 // Error callback
                 if ((getActivity() != null) && (!isStateSaved()))
@@ -355,6 +356,7 @@ public class FavoriteFragment extends Fragment {
             @Override
             public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
 
                 // Error callback
                 if ((getActivity() != null) && (!isStateSaved()))

@@ -397,6 +397,7 @@ public class HomeFragment extends Fragment {
                        @Override
                        public void onFailure(Call<String> call, Throwable throwable) {
                            AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                           AppUtils.dismissProgressDialog();
                            // Callbacks can arrive after the fragment has gone, so UI is touched
                            // only while m() is present and e0() is false.
                            if (getActivity() != null && !isStateSaved()) {
@@ -523,6 +524,7 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onFailure(Call<String> call, Throwable throwable) {
                         AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                        AppUtils.dismissProgressDialog();
                         if (getActivity() != null && !isStateSaved()) {
                             ((MainActivity) getActivity()).showErrorDialog();
                         }

@@ -169,6 +169,7 @@ public class ProfileFragment extends Fragment {
       @Override
       public void onFailure(Call call, Throwable t) {
         AppLogger.debugWithTag("onFailure"," Throwable " + t);
+        AppUtils.dismissProgressDialog();
         if (getActivity() == null || isStateSaved()) return;
         ((MainActivity) ProfileFragment.this.getActivity()).showErrorDialog();
       }
@@ -372,6 +373,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
               AppLogger.debugWithTag("onFailure", " Throwable " + t);
+              AppUtils.dismissProgressDialog();
               if (getActivity() == null || isStateSaved()) return;
               ((MainActivity) getActivity()).showErrorDialog();
             }
@@ -411,6 +413,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
               AppLogger.debugWithTag("onFailure", " Throwable " + t);
+              AppUtils.dismissProgressDialog();
               if (getActivity() == null) return;
               ((MainActivity) getActivity()).showErrorDialog();
             }
@@ -480,6 +483,7 @@ public class ProfileFragment extends Fragment {
           @Override
           public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
+            AppUtils.dismissProgressDialog();
             if (getActivity() == null || isStateSaved()) return;
             ((MainActivity) getActivity()).showErrorDialog();
           }
@@ -523,6 +527,7 @@ public class ProfileFragment extends Fragment {
           @Override
           public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
+            AppUtils.dismissProgressDialog();
             if (getActivity() == null || isStateSaved()) return;
             ((MainActivity) getActivity()).showErrorDialog();
           }
@@ -554,6 +559,7 @@ public class ProfileFragment extends Fragment {
           @Override
           public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
+            AppUtils.dismissProgressDialog();
             if (getActivity() == null || isStateSaved()) return;
             ((MainActivity) getActivity()).showErrorDialog();
           }
@@ -644,6 +650,7 @@ public class ProfileFragment extends Fragment {
           @Override
           public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
+            AppUtils.dismissProgressDialog();
             if (getActivity() == null || isStateSaved()) return;
             ((MainActivity) getActivity()).showErrorDialog();
           }
@@ -675,6 +682,7 @@ public class ProfileFragment extends Fragment {
           @Override
           public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
+            AppUtils.dismissProgressDialog();
             if (getActivity() == null || isStateSaved()) return;
             ((MainActivity) getActivity()).showErrorDialog();
           }
@@ -762,6 +770,7 @@ public class ProfileFragment extends Fragment {
           @Override
           public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
+            AppUtils.dismissProgressDialog();
             sending = false;
             if (getActivity() == null || isStateSaved()) return;
             ((MainActivity) getActivity()).showErrorDialog();
@@ -828,6 +837,7 @@ public class ProfileFragment extends Fragment {
           @Override
           public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
+            AppUtils.dismissProgressDialog();
             sending = false;
             if (getActivity() == null) return;
             ((MainActivity) getActivity()).showErrorDialog();

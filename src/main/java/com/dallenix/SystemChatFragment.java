@@ -78,6 +78,7 @@ public class SystemChatFragment extends Fragment {
         apiService.getMessage(oneTimeKey, messageId, 3, 0).enqueue(new Callback() {
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 if(getActivity() == null) {
                     return;
                 }

@@ -208,6 +208,7 @@ public class VisitLogFragment extends Fragment
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t)
             {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
 
                 if (getActivity() != null && !isDetached())
                 {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -314,5 +316,34 @@ public class ChatTest extends StubTest {
         click(R.id.systemMessage);
         Intent link = started(main, i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals("https://example.invalid/news", link.getDataString());
+    }
+
+    /** The request just started keeps its progress up; once the screen is destroyed, its failure must close it. */
+    static void failureClosesTheProgressOf(ActivityController<MainActivity> screen, String request) {
+        assertTrue(request, progressShowing());
+        screen.pause().stop().destroy();
+        until(request + ": progress closed", () -> !progressShowing());
+    }
+
+    @Test
+    public void failuresAfterTheChatListWasDestroyedCloseTheProgress() throws Exception {
+        send(taro, me, "こんにちは");
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        main = first.get();
+        click(R.id.btnNavChat);
+        ListView list = rows(R.id.messageList, 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        until("started", () -> server.quietFor(200));
+        loaded();
+
+        server.stop();   // no connection from here on
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();   // the confirmation sends the delete
+        failureClosesTheProgressOf(first, "delete");
+
+        second.get().showFragment("Chat");
+        second.get().getSupportFragmentManager().executePendingTransactions();
+        failureClosesTheProgressOf(second, "chat list");
     }
 }

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class HistoryTest extends StubTest {
 
@@ -126,5 +132,38 @@ public class HistoryTest extends StubTest {
         yes();
         tab(R.id.btnCrossing, CrossingLogFragment.class);
         until("crossings refusal", () -> dialogShows(refusal));
+    }
+
+    @Test
+    public void failuresAfterTheScreenWasDestroyedCloseTheProgress() throws Exception {
+        favorite(taro);
+        List<ActivityController<MainActivity>> screens = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            screens.add(Robolectric.buildActivity(MainActivity.class).setup());
+            until("started", () -> server.quietFor(200));
+            loaded();
+        }
+        main = screens.get(0).get();
+        tab(R.id.btnNavHistory, FavoriteFragment.class);
+        ListView list = rows(main, R.id.listView, 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        server.stop();   // no connection from here on
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();   // the confirmation sends the delete
+        failureClosesTheProgressOf(screens.get(0), "delete");
+        String[] tabs = {"Favorite", "VisitLog", "CrossingLog"};
+        for (int i = 0; i < tabs.length; i++) {
+            screens.get(i + 1).get().showFragment(tabs[i]);
+            screens.get(i + 1).get().getSupportFragmentManager().executePendingTransactions();
+            failureClosesTheProgressOf(screens.get(i + 1), tabs[i]);
+        }
+    }
+
+    static void failureClosesTheProgressOf(ActivityController<MainActivity> screen, String request) {
+        assertTrue(request, progressShowing());
+        screen.pause().stop().destroy();
+        until(request + ": progress closed", () -> !progressShowing());
     }
 }
