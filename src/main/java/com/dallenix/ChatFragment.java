@@ -630,6 +630,12 @@ public class ChatFragment extends Fragment {
 
                         @Override
                         public void onResponse(Call call, Response response) {
+                            // A reply that comes while the screen is stopped sends nothing, so the
+                            // tap is undone and a later tap can send.
+                            if (getActivity() == null || isStateSaved()) {
+                                sending = false;
+                                AppUtils.dismissProgressDialog();
+                            }
                             if (getActivity() != null && !isStateSaved()) {
                                 if (response.isSuccessful()) {
                                     ArrayList list = AppUtils.parseTabList((String) response.body());

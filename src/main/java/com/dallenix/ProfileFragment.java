@@ -778,7 +778,13 @@ public class ProfileFragment extends Fragment {
 
           @Override
           public void onResponse(Call call, Response response) {
-            if (getActivity() == null || isStateSaved()) return;
+            // A reply that comes while the screen is stopped sends nothing, so the tap is undone
+            // and a later tap can send.
+            if (getActivity() == null || isStateSaved()) {
+              sending = false;
+              AppUtils.dismissProgressDialog();
+              return;
+            }
             if (response.isSuccessful()) {
               ArrayList result = AppUtils.parseTabList((String) response.body());
               // On SUCCESS the progress dialog stays up; sendMessage's callback dismisses it.

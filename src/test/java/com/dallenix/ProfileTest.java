@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -242,5 +243,25 @@ public class ProfileTest extends StubTest {
         until("reported", () -> dialogShows(context().getString(R.string.dialogMessage40)));
         assertEquals(1, server.state.reports().size());
         assertFalse(server.state.isBlocked(me.id, taro.id));
+    }
+
+    @Test
+    public void aPointReplyWhileTheProfileIsStoppedLeavesSendingPossible() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        click(R.id.btnNavHistory);
+        shadowOf(rows(main, R.id.listView, 1)).performItemClick(0);
+        until("profile", () -> header(main).equals("タロウ") && server.quietFor(200));
+        loaded();
+        ((TextView) main.findViewById(R.id.message)).setText("はじめまして");
+        main.findViewById(R.id.btnSendMessage).performClick();   // the point lookup goes out
+        screen.pause().stop();
+        until("point reply", () -> server.quietFor(200));
+        screen.start().resume();
+        loaded();
+        assertFalse(progressShowing());
+        click(R.id.btnSendMessage);
+        until("sent", () -> dialogShows(context().getString(R.string.dialogMessage11)));
+        assertEquals("はじめまして", server.state.lastMessage(me.id, taro.id)[1]);
     }
 }
