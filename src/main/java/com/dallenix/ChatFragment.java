@@ -205,6 +205,11 @@ public class ChatFragment extends Fragment {
      * "1" when the text is a link, and an optional [9] video thumbnail URL.
      */
     private void appendMessages(ArrayList list) {
+        // The view is gone while this screen waits on the back stack. onCreateView loads the
+        // messages again when it comes back.
+        if (getView() == null) {
+            return;
+        }
         ArrayList temp;
         int size = list.size();
         AppLogger.debugWithTag("size", String.valueOf(size));
@@ -787,7 +792,7 @@ public class ChatFragment extends Fragment {
                                 }
                                 attachmentUri = null;
                             }
-                            message.getEditableText().clear();
+                            if (message != null) message.getEditableText().clear();
                             // Reloads only page 0. totalMessages is not fetched again, so the
                             // load-more test keeps using the earlier count.
                             page = 0;

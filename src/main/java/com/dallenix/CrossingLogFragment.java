@@ -252,6 +252,12 @@ public class CrossingLogFragment extends Fragment {
             // are dropped.
             adapter.notifyDataSetChanged();
 
+            // The view is gone while this fragment waits on the back stack; the rows are shown
+            // when it comes back.
+            if (noDataText == null) {
+                return;
+            }
+
             if (!items.isEmpty()) {
                 noDataText.setVisibility(View.GONE);
             } else {

@@ -340,6 +340,10 @@ public class FavoriteFragment extends Fragment {
         // Notify once after all rows are added.
         adapter.notifyDataSetChanged();
 
+        // The view is gone while this fragment waits on the back stack; the rows are shown when it
+        // comes back.
+        if (noDataText == null) return;
+
         //Show no data text
         if (!favorites.isEmpty())
             noDataText.setVisibility(View.GONE);

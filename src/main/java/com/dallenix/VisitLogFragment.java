@@ -273,6 +273,13 @@ public class VisitLogFragment extends Fragment
         // Notified once, after the whole list is rebuilt.
         listAdapter.notifyDataSetChanged();
 
+        // The view is gone while this fragment waits on the back stack; the rows are shown when
+        // it comes back.
+        if (noDataText == null)
+        {
+            return;
+        }
+
         if (visitLogs.isEmpty())
         {
             noDataText.setVisibility(View.VISIBLE);

@@ -348,6 +348,33 @@ public class ChatTest extends StubTest {
     }
 
     @Test
+    public void repliesThatComeWhileTheChatWaitsOnTheBackStackLeaveItsGoneViewAlone() throws Exception {
+        send(taro, me, "こんにちは");
+        call("users/sendFreeUser?id=" + taro.key + "&gold=30&target_user_id=" + me.id);   // free: a send goes out at once
+        openThread(2, 1);
+        ((TextView) main.findViewById(R.id.message)).setText("よろしく");
+        synchronized (server.state) {   // holds the stub's replies
+            click(R.id.btnSendMessage);
+            click(R.id.btnProfile);   // the chat goes to the back stack and its view is gone
+        }
+        until("sent", () -> dialogShows(context().getString(R.string.dialogMessage11)));
+        assertEquals("よろしく", server.state.lastMessage(me.id, taro.id)[1]);
+        yes();
+
+        click(R.id.btnBack);
+        rows(R.id.chatList, 2);
+        call("users/userBlock?id=" + taro.key + "&target_user_id=" + me.id);   // its rows now hide the input form
+        synchronized (server.state) {
+            click(R.id.btnReload);
+            click(R.id.btnProfile);
+        }
+        until("replies", () -> screen() instanceof ProfileFragment && server.quietFor(200));
+        click(R.id.btnBack);
+        rows(R.id.chatList, 2);
+        assertEquals(View.GONE, main.findViewById(R.id.inputForm).getVisibility());
+    }
+
+    @Test
     public void aPointReplyWhileTheChatIsStoppedLeavesSendingPossible() throws Exception {
         send(taro, me, "こんにちは");
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();

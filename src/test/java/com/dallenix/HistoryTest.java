@@ -166,4 +166,39 @@ public class HistoryTest extends StubTest {
         screen.pause().stop().destroy();
         until(request + ": progress closed", () -> !progressShowing());
     }
+
+    /** Reloads the tab and opens the first row's profile before the reply comes, then goes back to the tab. */
+    void reloadWhileTheTabGoesToTheBackStack(Class<?> tab) {
+        ListView list = main.findViewById(R.id.listView);
+        synchronized (server.state) {   // holds the stub's replies
+            click(main, R.id.btnReload);
+            shadowOf(list).performItemClick(0);   // the profile replaces the tab, whose view is gone
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        until("profile and replies", () -> screen(main) instanceof ProfileFragment && server.quietFor(200));
+        click(main, R.id.btnBack);
+        until(tab.getSimpleName(), () -> tab.isInstance(screen(main)));
+    }
+
+    @Test
+    public void aReplyWhileTheTabWaitsOnTheBackStackIsShownWhenItComesBack() throws Exception {
+        favorite(taro);
+        view(taro, me);
+        openHistory();
+        rows(main, R.id.listView, 1);
+        favorite(jiro);
+        reloadWhileTheTabGoesToTheBackStack(FavoriteFragment.class);
+        assertEquals("ジロウ", text(row(rows(main, R.id.listView, 2), 0), R.id.nickName));
+
+        tab(R.id.btnVisit, VisitLogFragment.class);
+        rows(main, R.id.listView, 1);
+        view(jiro, me);
+        reloadWhileTheTabGoesToTheBackStack(VisitLogFragment.class);
+        assertEquals("ジロウ", text(row(rows(main, R.id.listView, 2), 0), R.id.nickName));
+
+        tab(R.id.btnCrossing, CrossingLogFragment.class);
+        rows(main, R.id.listView, 1);
+        reloadWhileTheTabGoesToTheBackStack(CrossingLogFragment.class);
+        assertEquals("ジロウ", text(row(rows(main, R.id.listView, 1), 0), R.id.nickName));
+    }
 }
