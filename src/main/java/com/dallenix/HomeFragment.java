@@ -444,10 +444,10 @@ public class HomeFragment extends Fragment {
             if (row.isEmpty()) continue;    // ignore blank rows
 
             // A first cell of "FAILED" stops the loop with the error dialog, before the list is
-            // redrawn.
+            // redrawn with the rows read ahead of it.
             if (row.get(0).equals("FAILED")) {
                 ((MainActivity)getActivity()).showErrorDialog();
-                return;
+                break;
             }
 
             MessageItem message = new MessageItem();

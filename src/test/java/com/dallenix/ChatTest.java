@@ -348,6 +348,17 @@ public class ChatTest extends StubTest {
     }
 
     @Test
+    public void aRefusedReloadEmptiesTheChatListAndSaysSo() throws Exception {
+        send(taro, me, "こんにちは");
+        ListView list = chatList(2);
+        AppUtils.putStringPreference(context(), "PREFS", "ONETIME_KEY", "expired");
+        click(R.id.btnReload);
+        until("refusal", () -> dialogShows(context().getString(R.string.dialogErrorMessage)));
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noDataText).getVisibility());
+    }
+
+    @Test
     public void repliesThatComeWhileTheChatWaitsOnTheBackStackLeaveItsGoneViewAlone() throws Exception {
         send(taro, me, "こんにちは");
         call("users/sendFreeUser?id=" + taro.key + "&gold=30&target_user_id=" + me.id);   // free: a send goes out at once
