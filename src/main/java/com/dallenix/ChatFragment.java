@@ -246,7 +246,8 @@ public class ChatFragment extends Fragment {
                 }
                 message.imageUrl = (String) temp.get(5);
                 message.videoUrl = (String) temp.get(6);
-                // Column 9 is optional. With 9 or fewer columns, videoThumbUrl stays null.
+                // Column 9 is optional. With 9 or fewer columns, videoThumbUrl stays empty.
+                message.videoThumbUrl = "";
                 if (temp.size() > 9) {
                     message.videoThumbUrl = (String) temp.get(9);
                 }

@@ -198,8 +198,11 @@ public class CrossingLogFragment extends Fragment {
                         // A first row whose first cell is "FAILED" is a server error, and its
                         // second cell is shown as the message. An empty result goes to
                         // populateList and shows the no-data text.
-                        if (!result.isEmpty() && result.get(0).get(0).equals("FAILED")) {
+                        if (!result.isEmpty() && result.get(0).size() > 1 && result.get(0).get(0).equals("FAILED")) {
                             AppUtils.showMessageDialog(getActivity(), R.string.dialogError, result.get(0).get(1), R.string.dialogOk);
+                        } else if (!result.isEmpty() && result.get(0).size() == 1 && result.get(0).get(0).equals("FAILED")) {
+                            // A failure row without its message shows the general error.
+                            ((MainActivity) getActivity()).showErrorDialog();
                         } else {
                             populateList(result);
                         }

@@ -191,9 +191,12 @@ public class FavoriteFragment extends Fragment {
                     // If the first cell of the first row is "FAILED", the second cell is shown as
                     // the error message. Any other body, including an empty one, replaces the
                     // list.
-                    if (!data.isEmpty() && data.get(0).get(0).equals("FAILED")) {
+                    if (!data.isEmpty() && data.get(0).size() > 1 && data.get(0).get(0).equals("FAILED")) {
                         AppUtils.showMessageDialog(getActivity(), R.string.dialogError, data.get(0).get(1),
                                 R.string.dialogOk);
+                    } else if (!data.isEmpty() && data.get(0).size() == 1 && data.get(0).get(0).equals("FAILED")) {
+                        // A failure row without its message shows the general error.
+                        ((MainActivity) getActivity()).showErrorDialog();
                     } else {
                         populateList(data);
                     }

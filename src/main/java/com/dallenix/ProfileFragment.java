@@ -388,6 +388,8 @@ public class ProfileFragment extends Fragment {
                   startActivity(intent);
                 } else if (result.size() > 2 && ((String) result.get(0)).equals("FAILED") && ((String) result.get(2)).equals("GERROR")) {
                   ((MainActivity) getActivity()).showPointErrorDialog(false);
+                } else if (result.size() < 2) {
+                  ((MainActivity) getActivity()).showErrorDialog();
                 } else {
                   AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
                 }
@@ -428,6 +430,8 @@ public class ProfileFragment extends Fragment {
                   startActivity(intent);
                 } else if (result.size() > 2 && ((String) result.get(0)).equals("FAILED") && ((String) result.get(2)).equals("GERROR")) {
                   ((MainActivity) getActivity()).showPointErrorDialog(false);
+                } else if (result.size() < 2) {
+                  ((MainActivity) getActivity()).showErrorDialog();
                 } else {
                   AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
                 }

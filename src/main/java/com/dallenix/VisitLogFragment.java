@@ -185,13 +185,18 @@ public class VisitLogFragment extends Fragment
                     ArrayList table = AppUtils.parseTable(response.body());
 
                     // A first row starting with "FAILED" carries the server's error message
-                    if (table.size() > 0 && ((ArrayList) table.get(0)).get(0).equals("FAILED"))
+                    if (table.size() > 0 && ((ArrayList) table.get(0)).size() > 1 && ((ArrayList) table.get(0)).get(0).equals("FAILED"))
                     {
                         // Column 1 of the FAILED row is the message text.
                         AppUtils.showMessageDialog(getActivity(),
                                 R.string.dialogError,
                                 (String) ((ArrayList) table.get(0)).get(1),
                                 R.string.dialogOk);
+                    }
+                    else if (table.size() > 0 && ((ArrayList) table.get(0)).size() == 1 && ((ArrayList) table.get(0)).get(0).equals("FAILED"))
+                    {
+                        // A failure row without its message shows the general error.
+                        ((MainActivity) getActivity()).showErrorDialog();
                     }
                     else
                     {
