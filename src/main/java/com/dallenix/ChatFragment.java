@@ -1093,6 +1093,9 @@ public class ChatFragment extends Fragment {
                         }
                         holder.receiverDatetime.setText(message.dateTime);
                         holder.receiverMessage.setText(message.text);
+                        // A recycled row may still carry the listener of a link message.
+                        holder.receiverMessage.setOnClickListener(null);
+                        holder.receiverMessage.setClickable(false);
                         if (message.hasLink) {
                             holder.receiverMessage.setOnClickListener(v -> openMessageLink(v));
                         }
