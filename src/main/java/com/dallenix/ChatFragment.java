@@ -205,6 +205,11 @@ public class ChatFragment extends Fragment {
      * "1" when the text is a link, and an optional [9] video thumbnail URL.
      */
     private void appendMessages(ArrayList list) {
+        // The view is gone while this screen waits on the back stack. onCreateView loads the
+        // messages again when it comes back.
+        if (getView() == null) {
+            return;
+        }
         ArrayList temp;
         int size = list.size();
         AppLogger.debugWithTag("size", String.valueOf(size));
@@ -241,7 +246,8 @@ public class ChatFragment extends Fragment {
                 }
                 message.imageUrl = (String) temp.get(5);
                 message.videoUrl = (String) temp.get(6);
-                // Column 9 is optional. With 9 or fewer columns, videoThumbUrl stays null.
+                // Column 9 is optional. With 9 or fewer columns, videoThumbUrl stays empty.
+                message.videoThumbUrl = "";
                 if (temp.size() > 9) {
                     message.videoThumbUrl = (String) temp.get(9);
                 }
@@ -292,6 +298,7 @@ public class ChatFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 // UI work is skipped once the fragment is detached or its state has been saved,
                 // because dialogs and fragment transactions are not allowed then.
                 if (getActivity() != null && !isStateSaved()) {
@@ -340,6 +347,7 @@ public class ChatFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                 }
@@ -395,6 +403,7 @@ public class ChatFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                 }
@@ -433,6 +442,7 @@ public class ChatFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                 }
@@ -617,6 +627,7 @@ public class ChatFragment extends Fragment {
                         @Override
                         public void onFailure(Call call, Throwable throwable) {
                             AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                            AppUtils.dismissProgressDialog();
                             sending = false;
                             if (getActivity() != null && !isStateSaved()) {
                                 ((MainActivity) getActivity()).showErrorDialog();
@@ -625,6 +636,12 @@ public class ChatFragment extends Fragment {
 
                         @Override
                         public void onResponse(Call call, Response response) {
+                            // A reply that comes while the screen is stopped sends nothing, so the
+                            // tap is undone and a later tap can send.
+                            if (getActivity() == null || isStateSaved()) {
+                                sending = false;
+                                AppUtils.dismissProgressDialog();
+                            }
                             if (getActivity() != null && !isStateSaved()) {
                                 if (response.isSuccessful()) {
                                     ArrayList list = AppUtils.parseTabList((String) response.body());
@@ -751,6 +768,7 @@ public class ChatFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 sending = false;
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
@@ -775,7 +793,7 @@ public class ChatFragment extends Fragment {
                                 }
                                 attachmentUri = null;
                             }
-                            message.getEditableText().clear();
+                            if (message != null) message.getEditableText().clear();
                             // Reloads only page 0. totalMessages is not fetched again, so the
                             // load-more test keeps using the earlier count.
                             page = 0;
@@ -803,6 +821,7 @@ public class ChatFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                 }
@@ -837,6 +856,7 @@ public class ChatFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                 }
@@ -872,6 +892,7 @@ public class ChatFragment extends Fragment {
                     @Override
                     public void onFailure(Call call, Throwable throwable) {
                         AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                        AppUtils.dismissProgressDialog();
                         if (getActivity() == null) {
                             return;
                         }
@@ -916,6 +937,7 @@ public class ChatFragment extends Fragment {
                     @Override
                     public void onFailure(Call call, Throwable throwable) {
                         AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                        AppUtils.dismissProgressDialog();
                         if (getActivity() == null) {
                             return;
                         }
@@ -981,6 +1003,7 @@ public class ChatFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                 }
@@ -1070,6 +1093,9 @@ public class ChatFragment extends Fragment {
                         }
                         holder.receiverDatetime.setText(message.dateTime);
                         holder.receiverMessage.setText(message.text);
+                        // A recycled row may still carry the listener of a link message.
+                        holder.receiverMessage.setOnClickListener(null);
+                        holder.receiverMessage.setClickable(false);
                         if (message.hasLink) {
                             holder.receiverMessage.setOnClickListener(v -> openMessageLink(v));
                         }

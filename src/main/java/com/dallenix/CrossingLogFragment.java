@@ -182,6 +182,7 @@ public class CrossingLogFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
                 // The error dialog is shown only while m() is non-null and e0() is false.
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
@@ -197,8 +198,11 @@ public class CrossingLogFragment extends Fragment {
                         // A first row whose first cell is "FAILED" is a server error, and its
                         // second cell is shown as the message. An empty result goes to
                         // populateList and shows the no-data text.
-                        if (!result.isEmpty() && result.get(0).get(0).equals("FAILED")) {
+                        if (!result.isEmpty() && result.get(0).size() > 1 && result.get(0).get(0).equals("FAILED")) {
                             AppUtils.showMessageDialog(getActivity(), R.string.dialogError, result.get(0).get(1), R.string.dialogOk);
+                        } else if (!result.isEmpty() && result.get(0).size() == 1 && result.get(0).get(0).equals("FAILED")) {
+                            // A failure row without its message shows the general error.
+                            ((MainActivity) getActivity()).showErrorDialog();
                         } else {
                             populateList(result);
                         }
@@ -250,6 +254,12 @@ public class CrossingLogFragment extends Fragment {
             // The no-data label follows items rather than the raw result size, because empty rows
             // are dropped.
             adapter.notifyDataSetChanged();
+
+            // The view is gone while this fragment waits on the back stack; the rows are shown
+            // when it comes back.
+            if (noDataText == null) {
+                return;
+            }
 
             if (!items.isEmpty()) {
                 noDataText.setVisibility(View.GONE);

@@ -171,6 +171,7 @@ public class FavoriteFragment extends Fragment {
             @Override
             public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
 
                 // Error callback
                 if ((getActivity() != null) && (!isStateSaved()))
@@ -190,9 +191,12 @@ public class FavoriteFragment extends Fragment {
                     // If the first cell of the first row is "FAILED", the second cell is shown as
                     // the error message. Any other body, including an empty one, replaces the
                     // list.
-                    if (!data.isEmpty() && data.get(0).get(0).equals("FAILED")) {
+                    if (!data.isEmpty() && data.get(0).size() > 1 && data.get(0).get(0).equals("FAILED")) {
                         AppUtils.showMessageDialog(getActivity(), R.string.dialogError, data.get(0).get(1),
                                 R.string.dialogOk);
+                    } else if (!data.isEmpty() && data.get(0).size() == 1 && data.get(0).get(0).equals("FAILED")) {
+                        // A failure row without its message shows the general error.
+                        ((MainActivity) getActivity()).showErrorDialog();
                     } else {
                         populateList(data);
                     }
@@ -339,6 +343,10 @@ public class FavoriteFragment extends Fragment {
         // Notify once after all rows are added.
         adapter.notifyDataSetChanged();
 
+        // The view is gone while this fragment waits on the back stack; the rows are shown when it
+        // comes back.
+        if (noDataText == null) return;
+
         //Show no data text
         if (!favorites.isEmpty())
             noDataText.setVisibility(View.GONE);
@@ -355,6 +363,7 @@ public class FavoriteFragment extends Fragment {
             @Override
             public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
 
                 // Error callback
                 if ((getActivity() != null) && (!isStateSaved()))

@@ -397,6 +397,7 @@ public class HomeFragment extends Fragment {
                        @Override
                        public void onFailure(Call<String> call, Throwable throwable) {
                            AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                           AppUtils.dismissProgressDialog();
                            // Callbacks can arrive after the fragment has gone, so UI is touched
                            // only while m() is present and e0() is false.
                            if (getActivity() != null && !isStateSaved()) {
@@ -443,10 +444,10 @@ public class HomeFragment extends Fragment {
             if (row.isEmpty()) continue;    // ignore blank rows
 
             // A first cell of "FAILED" stops the loop with the error dialog, before the list is
-            // redrawn.
+            // redrawn with the rows read ahead of it.
             if (row.get(0).equals("FAILED")) {
                 ((MainActivity)getActivity()).showErrorDialog();
-                return;
+                break;
             }
 
             MessageItem message = new MessageItem();
@@ -523,6 +524,7 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onFailure(Call<String> call, Throwable throwable) {
                         AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                        AppUtils.dismissProgressDialog();
                         if (getActivity() != null && !isStateSaved()) {
                             ((MainActivity) getActivity()).showErrorDialog();
                         }

@@ -169,6 +169,7 @@ public class ProfileFragment extends Fragment {
       @Override
       public void onFailure(Call call, Throwable t) {
         AppLogger.debugWithTag("onFailure"," Throwable " + t);
+        AppUtils.dismissProgressDialog();
         if (getActivity() == null || isStateSaved()) return;
         ((MainActivity) ProfileFragment.this.getActivity()).showErrorDialog();
       }
@@ -372,6 +373,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
               AppLogger.debugWithTag("onFailure", " Throwable " + t);
+              AppUtils.dismissProgressDialog();
               if (getActivity() == null || isStateSaved()) return;
               ((MainActivity) getActivity()).showErrorDialog();
             }
@@ -386,6 +388,8 @@ public class ProfileFragment extends Fragment {
                   startActivity(intent);
                 } else if (result.size() > 2 && ((String) result.get(0)).equals("FAILED") && ((String) result.get(2)).equals("GERROR")) {
                   ((MainActivity) getActivity()).showPointErrorDialog(false);
+                } else if (result.size() < 2) {
+                  ((MainActivity) getActivity()).showErrorDialog();
                 } else {
                   AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
                 }
@@ -411,6 +415,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
               AppLogger.debugWithTag("onFailure", " Throwable " + t);
+              AppUtils.dismissProgressDialog();
               if (getActivity() == null) return;
               ((MainActivity) getActivity()).showErrorDialog();
             }
@@ -425,6 +430,8 @@ public class ProfileFragment extends Fragment {
                   startActivity(intent);
                 } else if (result.size() > 2 && ((String) result.get(0)).equals("FAILED") && ((String) result.get(2)).equals("GERROR")) {
                   ((MainActivity) getActivity()).showPointErrorDialog(false);
+                } else if (result.size() < 2) {
+                  ((MainActivity) getActivity()).showErrorDialog();
                 } else {
                   AppUtils.showMessageDialog(getActivity(), R.string.dialogError, (String) result.get(1), R.string.dialogOk);
                 }
@@ -480,6 +487,7 @@ public class ProfileFragment extends Fragment {
           @Override
           public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
+            AppUtils.dismissProgressDialog();
             if (getActivity() == null || isStateSaved()) return;
             ((MainActivity) getActivity()).showErrorDialog();
           }
@@ -523,6 +531,7 @@ public class ProfileFragment extends Fragment {
           @Override
           public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
+            AppUtils.dismissProgressDialog();
             if (getActivity() == null || isStateSaved()) return;
             ((MainActivity) getActivity()).showErrorDialog();
           }
@@ -554,6 +563,7 @@ public class ProfileFragment extends Fragment {
           @Override
           public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
+            AppUtils.dismissProgressDialog();
             if (getActivity() == null || isStateSaved()) return;
             ((MainActivity) getActivity()).showErrorDialog();
           }
@@ -644,6 +654,7 @@ public class ProfileFragment extends Fragment {
           @Override
           public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
+            AppUtils.dismissProgressDialog();
             if (getActivity() == null || isStateSaved()) return;
             ((MainActivity) getActivity()).showErrorDialog();
           }
@@ -675,6 +686,7 @@ public class ProfileFragment extends Fragment {
           @Override
           public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
+            AppUtils.dismissProgressDialog();
             if (getActivity() == null || isStateSaved()) return;
             ((MainActivity) getActivity()).showErrorDialog();
           }
@@ -762,6 +774,7 @@ public class ProfileFragment extends Fragment {
           @Override
           public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
+            AppUtils.dismissProgressDialog();
             sending = false;
             if (getActivity() == null || isStateSaved()) return;
             ((MainActivity) getActivity()).showErrorDialog();
@@ -769,7 +782,13 @@ public class ProfileFragment extends Fragment {
 
           @Override
           public void onResponse(Call call, Response response) {
-            if (getActivity() == null || isStateSaved()) return;
+            // A reply that comes while the screen is stopped sends nothing, so the tap is undone
+            // and a later tap can send.
+            if (getActivity() == null || isStateSaved()) {
+              sending = false;
+              AppUtils.dismissProgressDialog();
+              return;
+            }
             if (response.isSuccessful()) {
               ArrayList result = AppUtils.parseTabList((String) response.body());
               // On SUCCESS the progress dialog stays up; sendMessage's callback dismisses it.
@@ -828,6 +847,7 @@ public class ProfileFragment extends Fragment {
           @Override
           public void onFailure(Call call, Throwable t) {
             AppLogger.debugWithTag("onFailure", " Throwable " + t);
+            AppUtils.dismissProgressDialog();
             sending = false;
             if (getActivity() == null) return;
             ((MainActivity) getActivity()).showErrorDialog();

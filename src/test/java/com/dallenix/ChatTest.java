@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -314,5 +316,92 @@ public class ChatTest extends StubTest {
         click(R.id.systemMessage);
         Intent link = started(main, i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals("https://example.invalid/news", link.getDataString());
+    }
+
+    /** The request just started keeps its progress up; once the screen is destroyed, its failure must close it. */
+    static void failureClosesTheProgressOf(ActivityController<MainActivity> screen, String request) {
+        assertTrue(request, progressShowing());
+        screen.pause().stop().destroy();
+        until(request + ": progress closed", () -> !progressShowing());
+    }
+
+    @Test
+    public void failuresAfterTheChatListWasDestroyedCloseTheProgress() throws Exception {
+        send(taro, me, "こんにちは");
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        main = first.get();
+        click(R.id.btnNavChat);
+        ListView list = rows(R.id.messageList, 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        until("started", () -> server.quietFor(200));
+        loaded();
+
+        server.stop();   // no connection from here on
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();   // the confirmation sends the delete
+        failureClosesTheProgressOf(first, "delete");
+
+        second.get().showFragment("Chat");
+        second.get().getSupportFragmentManager().executePendingTransactions();
+        failureClosesTheProgressOf(second, "chat list");
+    }
+
+    @Test
+    public void aRefusedReloadEmptiesTheChatListAndSaysSo() throws Exception {
+        send(taro, me, "こんにちは");
+        ListView list = chatList(2);
+        AppUtils.putStringPreference(context(), "PREFS", "ONETIME_KEY", "expired");
+        click(R.id.btnReload);
+        until("refusal", () -> dialogShows(context().getString(R.string.dialogErrorMessage)));
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noDataText).getVisibility());
+    }
+
+    @Test
+    public void repliesThatComeWhileTheChatWaitsOnTheBackStackLeaveItsGoneViewAlone() throws Exception {
+        send(taro, me, "こんにちは");
+        call("users/sendFreeUser?id=" + taro.key + "&gold=30&target_user_id=" + me.id);   // free: a send goes out at once
+        openThread(2, 1);
+        ((TextView) main.findViewById(R.id.message)).setText("よろしく");
+        synchronized (server.state) {   // holds the stub's replies
+            click(R.id.btnSendMessage);
+            click(R.id.btnProfile);   // the chat goes to the back stack and its view is gone
+        }
+        until("sent", () -> dialogShows(context().getString(R.string.dialogMessage11)));
+        assertEquals("よろしく", server.state.lastMessage(me.id, taro.id)[1]);
+        yes();
+
+        click(R.id.btnBack);
+        rows(R.id.chatList, 2);
+        call("users/userBlock?id=" + taro.key + "&target_user_id=" + me.id);   // its rows now hide the input form
+        synchronized (server.state) {
+            click(R.id.btnReload);
+            click(R.id.btnProfile);
+        }
+        until("replies", () -> screen() instanceof ProfileFragment && server.quietFor(200));
+        click(R.id.btnBack);
+        rows(R.id.chatList, 2);
+        assertEquals(View.GONE, main.findViewById(R.id.inputForm).getVisibility());
+    }
+
+    @Test
+    public void aPointReplyWhileTheChatIsStoppedLeavesSendingPossible() throws Exception {
+        send(taro, me, "こんにちは");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        click(R.id.btnNavChat);
+        shadowOf(rows(R.id.messageList, 2)).performItemClick(0);
+        rows(R.id.chatList, 1);
+        ((TextView) main.findViewById(R.id.message)).setText("よろしく");
+        main.findViewById(R.id.btnSendMessage).performClick();   // the point lookup goes out
+        screen.pause().stop();
+        until("point reply", () -> server.quietFor(200));
+        screen.start().resume();
+        loaded();
+        assertFalse(progressShowing());
+        click(R.id.btnSendMessage);
+        until("sent", () -> dialogShows(context().getString(R.string.dialogMessage11)));
+        assertEquals("よろしく", server.state.lastMessage(me.id, taro.id)[1]);
     }
 }
