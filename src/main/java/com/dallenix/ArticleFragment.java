@@ -78,6 +78,7 @@ public class ArticleFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() == null) { return; }
                 ((SettingActivity) getActivity()).showErrorDialog();
             }

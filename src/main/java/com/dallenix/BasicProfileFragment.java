@@ -130,6 +130,7 @@ public class BasicProfileFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() == null) return;
                 ((SettingActivity) getActivity()).showErrorDialog();
             }
@@ -301,6 +302,7 @@ public class BasicProfileFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
                 submitting = false;
                 if (getActivity() == null) {
                     return;

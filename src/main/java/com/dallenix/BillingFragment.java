@@ -140,6 +140,7 @@ public class BillingFragment extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
+                AppUtils.dismissProgressDialog();
                 if (getActivity() == null) {
                     return;
                 }

@@ -70,6 +70,18 @@ public class BillingTest extends StubTest {
     }
 
     @Test
+    public void productsThatFailToLoadAfterTheScreenIsGoneLeaveNoProgressDialog() throws Exception {
+        signIn(newUser("dev-2", "はなこ", 1, 25, "35.69", "139.70"), 2);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        until("main screen loaded", () -> server.quietFor(300) && !progressShowing());
+        server.stop();
+        screen.get().getSupportFragmentManager().beginTransaction().replace(R.id.container, new BillingFragment()).commitNow();
+        assertTrue(progressShowing());
+        screen.pause().stop().destroy();
+        until("progress closed", () -> !progressShowing());
+    }
+
+    @Test
     public void pointScreenShowsPointsAndProductsAndTheStoreRefusesWithoutDetails() throws Exception {
         openMain(newUser("dev-2", "はなこ", 1, 25, "35.69", "139.70"));
         BillingFragment screen = pointScreen();

@@ -213,6 +213,12 @@ public class OwnProfileTest extends StubTest {
                 () -> { show(new DetailedProfileFragment()); shown().getView().findViewById(R.id.btnRegist).performClick();
                         shadowOf(Looper.getMainLooper()).idle(); dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                         shadowOf(Looper.getMainLooper()).runOneTask(); },   // the Yes button's handler alone
+                () -> { show(new BasicProfileFragment()); clickRow(1);
+                        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                        shadowOf(Looper.getMainLooper()).runOneTask(); },   // loads the cities
+                () -> { show(new BasicProfileFragment()); shown().getView().findViewById(R.id.btnRegist).performClick();
+                        shadowOf(Looper.getMainLooper()).idle(); dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                        shadowOf(Looper.getMainLooper()).runOneTask(); },
                 // Last: the tap's click guard re-arms itself through the closed screen's looper post.
                 () -> { show(new ProfileOpenSettingFragment()); settings.findViewById(R.id.btnRegist).performClick(); },
         };

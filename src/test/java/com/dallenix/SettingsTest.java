@@ -249,6 +249,7 @@ public class SettingsTest extends StubTest {
         Bundle reason = new Bundle();
         reason.putInt("reasonId", 1);
         Runnable[] requests = {
+                () -> open(new ArticleFragment()),   // loads the help text
                 () -> { open(new InquiryFragment()); type(R.id.message, "通知が届きません"); send(R.id.btnSend); },
                 () -> { clickRow(1); type(R.id.mailAddress, "hanako@example.com"); type(R.id.password, "secret"); send(R.id.btnSave); },
                 () -> { clickRow(2); type(R.id.mailAddress, "old@example.com"); type(R.id.password, "pass1"); send(R.id.btnSubmit); },
