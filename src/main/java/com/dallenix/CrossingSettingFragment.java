@@ -85,7 +85,7 @@ public class CrossingSettingFragment extends Fragment {
         // Only keys listed in SettingKeys.noticeFields are loaded. Other fields keep their
         // defaults (0, or null for message). The case strings must match those in clickListItem
         // and getView.
-        for (String field : SettingKeys.noticeFieldArray) {
+        for (String field : SettingKeys.noticeFields) {
             switch (field) {
                 case "notice":
                     notice = AppUtils.getIntPreference(context, "PREFS", "CROSSING_NOTICE");
@@ -149,7 +149,7 @@ public class CrossingSettingFragment extends Fragment {
     @OnItemClick
             (R.id.listView)
     public void clickListItem(View layout, int position) {
-        String item = SettingKeys.noticeFieldArray[position];
+        String item = SettingKeys.noticeFields[position];
         AlertDialog.Builder builder;
 
         switch (item) {
@@ -557,7 +557,7 @@ public class CrossingSettingFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return SettingKeys.noticeFieldArray.length;
+            return SettingKeys.noticeFields.length;
         }
 
         @Override
@@ -593,7 +593,7 @@ public class CrossingSettingFragment extends Fragment {
             holder.arrow.setImageResource(R.drawable.ic_arrow);
             holder.toggle.setVisibility(View.GONE);
 
-            switch (SettingKeys.noticeFieldArray[position]) {
+            switch (SettingKeys.noticeFields[position]) {
                 case "area":
                     holder.icon.setImageResource(R.drawable.ic_myprof);
                     holder.title.setText(R.string.menuListRound);

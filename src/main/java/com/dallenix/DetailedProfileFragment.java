@@ -114,7 +114,7 @@ public class DetailedProfileFragment extends Fragment {
         }
         View dialogView;
 
-        // The keys in AppConstants.bodyParams decide both the list order and which dialog a row
+        // The keys in SettingKeys.bodyFieldArray decide both the list order and which dialog a row
         // opens. They must match the cases in the adapter.
         switch (SettingKeys.bodyFieldArray[position]) {
             case "height":
@@ -358,7 +358,7 @@ public class DetailedProfileFragment extends Fragment {
     }
 
     /**
-     * One row per entry in AppConstants.bodyParams. Rows are recycled, with their ViewHolder kept
+     * One row per entry in SettingKeys.bodyFieldArray. Rows are recycled, with their ViewHolder kept
      * in the view tag.
      */
     public class ListAdapter extends BaseAdapter {

@@ -63,10 +63,10 @@ public class ProfileOpenSettingFragment extends Fragment {
      */
     private int openMode;
     /**
-     * Parallel to ProfileConstants.profileEditFields: entry i belongs to field i. Each value is
+     * Parallel to SettingKeys.profileEditFields: entry i belongs to field i. Each value is
      * used as an index into profileCustomOpenCds, so it must lie in 0..length-1.
      */
-    private final int[] choiceValues = new int[SettingKeys.profileFieldArray.length];
+    private final int[] choiceValues = new int[SettingKeys.profileEditFields.length];
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -95,8 +95,8 @@ public class ProfileOpenSettingFragment extends Fragment {
         openCdSpinner.setSelection(openMode);
 
         // Fields not named in this switch keep choice 0.
-        for (int i = 0; i < SettingKeys.profileFieldArray.length; ++i) {
-            switch (SettingKeys.profileFieldArray[i]) {
+        for (int i = 0; i < SettingKeys.profileEditFields.length; ++i) {
+            switch (SettingKeys.profileEditFields[i]) {
                 case "nickName":
                     choiceValues[i] = AppUtils.getIntPreference(context, "PREFS", "OPEN_NICK_NAME");
                     break;
@@ -178,8 +178,8 @@ public class ProfileOpenSettingFragment extends Fragment {
         String value11 = null;
 
         // A field missing from profileEditFields leaves its value null in the request.
-        for (int i = 0; i < SettingKeys.profileFieldArray.length; ++i) {
-            switch (SettingKeys.profileFieldArray[i]) {
+        for (int i = 0; i < SettingKeys.profileEditFields.length; ++i) {
+            switch (SettingKeys.profileEditFields[i]) {
                 case "nickName":
                     value1 = String.valueOf(choiceValues[i]);
                     break;
@@ -273,7 +273,7 @@ public class ProfileOpenSettingFragment extends Fragment {
     public void clickListItem(int position) {
         int listItemName = 0;
 
-        switch (SettingKeys.profileFieldArray[position]) {
+        switch (SettingKeys.profileEditFields[position]) {
             case "nickName":
                 listItemName = R.string.menuListNickName;
                 break;
@@ -345,8 +345,8 @@ public class ProfileOpenSettingFragment extends Fragment {
         AppUtils.putIntPreference(context, "PREFS", "PROFILE_OPEN", openMode);
 
         if (openMode == 1) {
-            for (int i = 0; i < SettingKeys.profileFieldArray.length; ++i) {
-                switch (SettingKeys.profileFieldArray[i]) {
+            for (int i = 0; i < SettingKeys.profileEditFields.length; ++i) {
+                switch (SettingKeys.profileEditFields[i]) {
                     case "nickName":
                         AppUtils.putIntPreference(context, "PREFS", "OPEN_NICK_NAME", choiceValues[i]);
                         break;
@@ -397,7 +397,7 @@ public class ProfileOpenSettingFragment extends Fragment {
     public class ListAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return SettingKeys.profileFieldArray.length;
+            return SettingKeys.profileEditFields.length;
         }
 
         @Override
@@ -426,7 +426,7 @@ public class ProfileOpenSettingFragment extends Fragment {
                 view.setTag(holder);
             }
 
-            switch (SettingKeys.profileFieldArray[position]) {
+            switch (SettingKeys.profileEditFields[position]) {
                 case "nickName":
                     itemNameResId = R.string.menuListNickName;
                     break;

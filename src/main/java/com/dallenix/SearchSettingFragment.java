@@ -42,7 +42,7 @@ public class SearchSettingFragment extends Fragment {
      * Row order follows SettingKeys.orderFields. Each key must match a case in getView and
      * clickListItem, or its row gets no text and its click does nothing.
      */
-    private final List itemKeys = new ArrayList<>(Arrays.asList(SettingKeys.orderFieldArray));
+    private final List itemKeys = new ArrayList<>(Arrays.asList(SettingKeys.orderFields));
 
     /**
      * Stays 0 until the point request succeeds, so a search started before the reply passes 0.

@@ -69,12 +69,12 @@ public abstract class SettingKeys {
      * プロフィール編集
      */
     static final String[] bodyFieldArray = {"height", "param1", "param2", "param3", "param4", "attachment"};
-    static final String[] profileFieldArray = {"nickName", "area", "age", "height", "param1", "param2", "param3", "param4", "image", "movie"};
+    static final String[] profileEditFields = {"nickName", "area", "age", "height", "param1", "param2", "param3", "param4", "image", "movie"};
 
     /*
      * 注文
      */
-    static final String[] orderFieldArray = {"order", "blank", "sex", "age", "area", "param1", "param2", "param3", "param4", "attachment"};
+    static final String[] orderFields = {"order", "blank", "sex", "age", "area", "param1", "param2", "param3", "param4", "attachment"};
 
     /*
      * 絞り込み
@@ -84,7 +84,7 @@ public abstract class SettingKeys {
     /*
      * 告知
      */
-    static final String[] noticeFieldArray = {"notice", "area", "blank", "sex", "age", "height", "param1", "param2", "param3", "param4", "attachment", "messageFlag", "message"};
+    static final String[] noticeFields = {"notice", "area", "blank", "sex", "age", "height", "param1", "param2", "param3", "param4", "attachment", "messageFlag", "message"};
 
     /*
      * param field

@@ -184,7 +184,7 @@ public class SearchTest extends StubTest {
         return ((TextView) row.findViewById(R.id.content)).getText().toString();
     }
 
-    /** Row positions of the search settings (SettingKeys.orderFieldArray). */
+    /** Row positions of the search settings (SettingKeys.orderFields). */
     static final int SEX = 2, AGE = 3;
 
     private static void setAges(ListView rows, String from, String to) {
