@@ -61,7 +61,7 @@ interface ApiService {
     Call<String> getFavorites(@Query("id") String userId);
 
     @GET("users/getChatUserData")
-    Call<String> getChatUserData(@Query("id") String userId, @Query("target_user_id") int targetUserId, @Query("type") int type);
+    Call<String> getChatInfo(@Query("id") String userId, @Query("target_user_id") int targetUserId, @Query("type") int type);
 
     @GET("favorites/remove")
     Call<String> removeFavorite(@Query("id") String userId, @Query("target_user_id") int targetUserId);
@@ -76,7 +76,7 @@ interface ApiService {
     Call<String> inspectOtherTransition(@Query("os_type") int osType);
 
     @GET("articles/unAuthGetArticle")
-    Call<String> unAuthGetArticle(@Query("language") String lang, @Query("type") int type);
+    Call<String> getUnauthArticle(@Query("language") String lang, @Query("type") int type);
 
     @POST("users/registProfile")
     @Multipart
@@ -102,14 +102,14 @@ interface ApiService {
     Call<String> deleteMessages(@Query("id") String userId, @Query("message_id") long messageId, @Query("type") int type);
 
     @GET("users/userBlock")
-    Call<String> userBlock(@Query("id") String userId, @Query("target_user_id") int targetUserId);
+    Call<String> blockUser(@Query("id") String userId, @Query("target_user_id") int targetUserId);
 
     @GET("users/activate")
     Call<String> activate(@Query("language") String userLanguage, @Query("country") String userCountry, @Query("os_type") int osType, @Query("os_version") String osVersion,
                              @Query("app_cd") String appCd, @Query("identification_id") String inspectId, @Query("user_agent") String userAgent, @Query("android_advertising_id") String androidAdvertisingId);
 
     @GET("users/thumbnailSearch")
-    Call<String> thumbnailSearch(@Query("id") String userId, @Query("gold") int gold, @Query("order") int order, @Query("sex") String sex, @Query("min_age") String minAge, @Query("max_age") String maxAge,
+    Call<String> searchThumbnails(@Query("id") String userId, @Query("gold") int gold, @Query("order") int order, @Query("sex") String sex, @Query("min_age") String minAge, @Query("max_age") String maxAge,
                                     @Query("round") String round, @Query("min_height") String minHeight, @Query("max_height") String maxHeight, @Query("prof1") String prof1, @Query("prof2") String prof2,
                                     @Query("prof3") String prof3, @Query("prof4") String prof4, @Query("prof5") String prof5, @Query("attachment") String attachment, @Query("word") String word,
                                     @Query("latitude") String latitude, @Query("longitude") String longitude, @Query("offset") int offset);
@@ -128,10 +128,10 @@ interface ApiService {
     Call<String> inspectNothing(@Query("type") int type);
 
     @GET("homes/android")
-    Call<String> android(@Query("version") String version, @Query("app_cd") String appCd);
+    Call<String> getAndroidHomeInfo(@Query("version") String version, @Query("app_cd") String appCd);
 
     @GET("users/search")
-    Call<String> search(@Query("id") String userId, @Query("gold") int gold, @Query("order") int order, @Query("sex") String sex, @Query("min_age") String minAge, @Query("max_age") String maxAge,
+    Call<String> searchUsers(@Query("id") String userId, @Query("gold") int gold, @Query("order") int order, @Query("sex") String sex, @Query("min_age") String minAge, @Query("max_age") String maxAge,
                            @Query("round") String round, @Query("min_height") String minHeight, @Query("max_height") String maxHeight, @Query("prof1") String prof1, @Query("prof2") String prof2,
                            @Query("prof3") String prof3, @Query("prof4") String prof4, @Query("prof5") String prof5, @Query("attachment") String attachment, @Query("word") String word, @Query("latitude") String latitude,
                            @Query("longitude") String longitude, @Query("search_latitude") String searchLatitude, @Query("search_longitude") String searchLongitude);
@@ -148,14 +148,14 @@ interface ApiService {
     Call<String> sendFreeUser(@Query("id") String userId, @Query("gold") int gold, @Query("target_user_id") int targetUserId);
 
     @GET("campaigns/getCampaignBanner")
-    Call<String> getCampaignBanner(@Query("id") String userId);
+    Call<String> getFooterBanner(@Query("id") String userId);
 
     @Multipart
     @POST("messages/sendMessage")
     Call<String> sendMessage(@Part("id") RequestBody userId, @Part("user_id") RequestBody userId2, @Part("type") RequestBody type, @Part("gold") RequestBody gold, @Part("board_id") RequestBody boardId, @Part("message") RequestBody messageBody, @Part MultipartBody.Part file1, @Part MultipartBody.Part file2);
 
     @GET("crossings/changeFlag")
-    Call<String> changeFlag(@Query("id") String userId, @Query("crossing_flag") int crossingFlag);
+    Call<String> changeCrossingFlag(@Query("id") String userId, @Query("crossing_flag") int crossingFlag);
 
     @GET("inspects/inspectInit")
     Call<String> inspectInit(@Query("uid") String userId, @Query("identification_id") String inspectId, @Query("os_type") int osType, @Query("app_cd") String appCd, @Query("user_agent") String userAgent, @Query("android_advertising_id") String androidAdvertisingId);
@@ -184,7 +184,7 @@ interface ApiService {
     Call<String> provisionalSearch(@Query("id") String userId, @Query("user") int user, @Query("latitude") String latitude, @Query("longitude") String longitude, @Query("offset") int offset);
 
     @GET("users/registProfileOpenCds")
-    Call<String> registProfileOpenCds(@Query("id") String userId, @Query("profile_open_cd") int profileOpenCd, @Query("nick_name") String nickName, @Query("area") String area, @Query("age") String age,
+    Call<String> registProfileOpenSettings(@Query("id") String userId, @Query("profile_open_cd") int profileOpenCd, @Query("nick_name") String nickName, @Query("area") String area, @Query("age") String age,
                                      @Query("height") String height, @Query("prof1") String prof1, @Query("prof2") String prof2, @Query("prof3") String prof3, @Query("prof4") String prof4,
                                      @Query("prof5") String prof5, @Query("picture") String picture, @Query("movie") String movie);
 
@@ -198,7 +198,7 @@ interface ApiService {
     Call<String> inspectImageList();
 
     @GET("messages/getThreadCounts")
-    Call<String> getThreadCounts(@Query("id") String userId, @Query("message_id") long messageId, @Query("type") int type);
+    Call<String> getMessageCount(@Query("id") String userId, @Query("message_id") long messageId, @Query("type") int type);
 
     @GET("users/registNotification")
     Call<String> registNotification(@Query("id") String userId, @Query("notification_id") String notificationId);
@@ -212,7 +212,7 @@ interface ApiService {
 
     @POST("users/registAll")
     @FormUrlEncoded
-    Call<String> registAllInfo(@Field("id") String userId, @Field("sex") int sex, @Field("identification_id") String inspectId, @Field("nick_name") String nickName, @Field("age") String age,
+    Call<String> registAllUser(@Field("id") String userId, @Field("sex") int sex, @Field("identification_id") String inspectId, @Field("nick_name") String nickName, @Field("age") String age,
                                   @Field("address") String address, @Field("country") String country, @Field("latitude") String latitude, @Field("longitude") String longitude, @Field("invitation_code") String invitationCode, @Field("os_version") String osVersion);
 
     @GET("users/sendWarning")

@@ -817,7 +817,7 @@ public class ChatFragment extends Fragment {
 
     private void blockUser() {
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
-        api.userBlock(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId).enqueue(new Callback() {
+        api.blockUser(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
@@ -887,7 +887,7 @@ public class ChatFragment extends Fragment {
 
     private void loadMessageCount() {
         AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
-        api.getThreadCounts(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), messageId, messageType)
+        api.getMessageCount(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), messageId, messageType)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable throwable) {
@@ -932,7 +932,7 @@ public class ChatFragment extends Fragment {
     }
 
     private void loadChatInfo() {
-        api.getChatUserData(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId, messageType == 1 ? 0 : 1)
+        api.getChatInfo(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId, messageType == 1 ? 0 : 1)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable throwable) {

@@ -702,7 +702,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadFooterBanner() {
-        apiService.getCampaignBanner(AppUtils.getStringPreference(getApplicationContext(), "PREFS", "ONETIME_KEY")).enqueue(new Callback() {
+        apiService.getFooterBanner(AppUtils.getStringPreference(getApplicationContext(), "PREFS", "ONETIME_KEY")).enqueue(new Callback() {
             @Override
             public void onFailure(Call apiCall, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);

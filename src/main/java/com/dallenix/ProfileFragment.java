@@ -649,7 +649,7 @@ public class ProfileFragment extends Fragment {
 
   private void reportUser() {
     AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
-    apiClient.userBlock(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId)
+    apiClient.blockUser(AppUtils.getStringPreference(appContext, "PREFS", "ONETIME_KEY"), userId)
         .enqueue(new Callback() {
           @Override
           public void onFailure(Call call, Throwable t) {

@@ -217,7 +217,7 @@ public class ProfileOpenSettingFragment extends Fragment {
 
         // The mode is sent as 2 for spinner position 1 and as 0 otherwise. The field values are
         // not in field order: value3 (area) comes before value2 (age).
-        apiService.registProfileOpenCds(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
+        apiService.registProfileOpenSettings(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
                 openMode == 1 ? 2 : 0,
                 value1, value3, value2, value4, value5, value6, value7, value8, null, value10, value11)
                 .enqueue(new Callback() {

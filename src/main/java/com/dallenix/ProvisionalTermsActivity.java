@@ -65,7 +65,7 @@ public class ProvisionalTermsActivity extends AppCompatActivity {
         AppUtils.showProgressDialog(this, getString(R.string.loadingMessage));
 
         // Fetched without authentication, with a fixed language code.
-        apiService.unAuthGetArticle("ja", articleCd)
+        apiService.getUnauthArticle("ja", articleCd)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable tr) {

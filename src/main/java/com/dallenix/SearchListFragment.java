@@ -339,7 +339,7 @@ public class SearchListFragment extends Fragment {
             searchWord = null;
         }
 
-        this.apiClient.search(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
+        this.apiClient.searchUsers(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
                 offset,
                 searchOrder,
                 sex,

@@ -269,7 +269,7 @@ public class SearchThumbnailFragment extends Fragment {
         int attach = AppUtils.getIntPreference(context, "PREFS", "SEARCH_ATTACHMENT");
         String word = AppUtils.getStringPreference(context, "PREFS", "SEARCH_WORD");
 
-        searchApi.thumbnailSearch(
+        searchApi.searchThumbnails(
                 AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
                 searchPointParam,
                 AppUtils.getIntPreference(context, "PREFS", "SEARCH_ORDER"),
@@ -459,7 +459,7 @@ public class SearchThumbnailFragment extends Fragment {
      */
     private void sendReport() {
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
-        searchApi.userBlock(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
+        searchApi.blockUser(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
                 targetUserId).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {

@@ -309,7 +309,7 @@ public class SettingFragment extends Fragment {
         // Sends the inverse of the stored flag: 1 becomes 0, any other value becomes 1.
         pendingFlag = crossingFlag == 1 ? 0 : 1;
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
-        Call call = apiService.changeFlag(
+        Call call = apiService.changeCrossingFlag(
                 AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"),
                 pendingFlag
         );

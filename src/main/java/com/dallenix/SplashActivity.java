@@ -310,7 +310,7 @@ public class SplashActivity extends AppCompatActivity {
      * checkNotice.
      */
     private void checkFeatureB(){
-        apiService.android(deviceId, getPackageName()).enqueue(new Callback() {
+        apiService.getAndroidHomeInfo(deviceId, getPackageName()).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, Throwable t) {

@@ -109,7 +109,7 @@ public class UserRegistActivity extends AppCompatActivity {
         submitting = true;
         AppUtils.showProgressDialog(this, getString(R.string.sendingMessage));
         // All fields are read at tap time. Age and address go as raw text, with no check here.
-        api.registAllInfo(uid, sex, AppUtils.getAndroidId(this), nicknameText.getText().toString(),
+        api.registAllUser(uid, sex, AppUtils.getAndroidId(this), nicknameText.getText().toString(),
                 ageText.getText().toString(), addressText.getText().toString(), countryCode, latitude, longitude,
                 null, Build.VERSION.RELEASE).enqueue(new Callback() {
             @Override
