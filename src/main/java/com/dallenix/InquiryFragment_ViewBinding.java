@@ -27,7 +27,7 @@ public class InquiryFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.message, "field 'message' and method 'focusChange'");
-    target.message = (EditText) Utils.castView(view, R.id.message, "field 'message'", EditText.class);
+    target.message = Utils.castView(view, R.id.message, "field 'message'", EditText.class);
     // The view is kept separately because target.message is nulled in unbind before this listener
     // is removed.
     messageView = view;

@@ -29,7 +29,7 @@ public class MailAddressFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.mailAddress, "field 'mailAddress' and method 'focusChange'");
-    target.mailAddress = (EditText) Utils.castView(view, R.id.mailAddress, "field 'mailAddress'", EditText.class);
+    target.mailAddress = Utils.castView(view, R.id.mailAddress, "field 'mailAddress'", EditText.class);
     mailAddressView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -40,7 +40,7 @@ public class MailAddressFragment_ViewBinding implements Unbinder {
     // Both text fields share the single focusChange handler. The view passed in is what tells the
     // handler which field lost focus.
     view = Utils.findRequiredView(source, R.id.password, "field 'password' and method 'focusChange'");
-    target.password = (EditText) Utils.castView(view, R.id.password, "field 'password'", EditText.class);
+    target.password = Utils.castView(view, R.id.password, "field 'password'", EditText.class);
     passwordView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override

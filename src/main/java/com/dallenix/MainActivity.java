@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity {
     private void handleLocation(Location location) {
         if ( null == location ) {
             AppLogger.debugWithTag(TAG + " getLocation", "lastLocation is null requestLocationUpdates");
-            LocationRequest locationRequest = new LocationRequest.Builder(5000).setPriority(102).setMinUpdateIntervalMillis(3000).build();
+            LocationRequest locationRequest = new LocationRequest.Builder(5000).setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY).setMinUpdateIntervalMillis(3000).build();
             locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
         } else {
             String lat = String.valueOf(location.getLatitude());

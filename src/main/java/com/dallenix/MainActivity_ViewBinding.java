@@ -36,10 +36,10 @@ public class MainActivity_ViewBinding implements Unbinder {
     View view;
     // Views that are only fields are fetched with c_2.c and not stored here. Views that also carry
     // a handler go through c_2.b and c_2.a, and are stored so unbind can remove the listener.
-    target.rootView = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.rootView, "field 'rootView'", LinearLayout.class);
-    target.headerTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.headerTitle, "field 'headerTitle'", TextView.class);
+    target.rootView = Utils.findRequiredViewAsType(source, R.id.rootView, "field 'rootView'", LinearLayout.class);
+    target.headerTitle = Utils.findRequiredViewAsType(source, R.id.headerTitle, "field 'headerTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btnBack, "field 'btnBack' and method 'clickBtnBack'");
-    target.btnBack = (ImageView) Utils.castView(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
+    target.btnBack = Utils.castView(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
     btnBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -47,12 +47,12 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.clickBtnBack();
       }
     });
-    target.footerLayout = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.footerLayout, "field 'footerLayout'", LinearLayout.class);
-    target.footerWebBanner = (WebView) Utils.findRequiredViewAsType(source, R.id.footerWebBanner, "field 'footerWebBanner'", WebView.class);
+    target.footerLayout = Utils.findRequiredViewAsType(source, R.id.footerLayout, "field 'footerLayout'", LinearLayout.class);
+    target.footerWebBanner = Utils.findRequiredViewAsType(source, R.id.footerWebBanner, "field 'footerWebBanner'", WebView.class);
     // All four navigation buttons call the same clickNavMenu. The clicked view passed in is the
     // only thing that tells them apart.
     view = Utils.findRequiredView(source, R.id.btnNavChat, "field 'btnNavChat' and method 'clickNavMenu'");
-    target.btnNavChat = (ImageView) Utils.castView(view, R.id.btnNavChat, "field 'btnNavChat'", ImageView.class);
+    target.btnNavChat = Utils.castView(view, R.id.btnNavChat, "field 'btnNavChat'", ImageView.class);
     btnNavChatView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,7 +61,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnNavSearch, "field 'btnNavSearch' and method 'clickNavMenu'");
-    target.btnNavSearch = (ImageView) Utils.castView(view, R.id.btnNavSearch, "field 'btnNavSearch'", ImageView.class);
+    target.btnNavSearch = Utils.castView(view, R.id.btnNavSearch, "field 'btnNavSearch'", ImageView.class);
     btnNavSearchView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -70,7 +70,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnNavHistory, "field 'btnNavHistory' and method 'clickNavMenu'");
-    target.btnNavHistory = (ImageView) Utils.castView(view, R.id.btnNavHistory, "field 'btnNavHistory'", ImageView.class);
+    target.btnNavHistory = Utils.castView(view, R.id.btnNavHistory, "field 'btnNavHistory'", ImageView.class);
     btnNavHistoryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -79,7 +79,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnNavPoint, "field 'btnNavPoint' and method 'clickNavMenu'");
-    target.btnNavPoint = (ImageView) Utils.castView(view, R.id.btnNavPoint, "field 'btnNavPoint'", ImageView.class);
+    target.btnNavPoint = Utils.castView(view, R.id.btnNavPoint, "field 'btnNavPoint'", ImageView.class);
     btnNavPointView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -87,7 +87,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.clickNavMenu(view);
       }
     });
-    target.unreadBadge = (ImageView) Utils.findRequiredViewAsType(source, R.id.unreadBadge, "field 'unreadBadge'", ImageView.class);
+    target.unreadBadge = Utils.findRequiredViewAsType(source, R.id.unreadBadge, "field 'unreadBadge'", ImageView.class);
     // btnSetting has a handler but no field, so nothing is assigned on target.
     view = Utils.findRequiredView(source, R.id.btnSetting, "method 'clickBtnSetting'");
     btnSettingView = view;

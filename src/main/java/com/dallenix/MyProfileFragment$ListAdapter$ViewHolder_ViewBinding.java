@@ -16,8 +16,8 @@ public class MyProfileFragment$ListAdapter$ViewHolder_ViewBinding implements Unb
     public MyProfileFragment$ListAdapter$ViewHolder_ViewBinding(MyProfileFragment.ListAdapter.ViewHolder target, View view) {
         this.target = target;
 
-        target.profileTitle = (TextView) Utils.findRequiredViewAsType(view, R.id.profileTitle, "field 'profileTitle'", TextView.class);
-        target.profileValue = (TextView) Utils.findRequiredViewAsType(view, R.id.profileValue, "field 'profileValue'", TextView.class);
+        target.profileTitle = Utils.findRequiredViewAsType(view, R.id.profileTitle, "field 'profileTitle'", TextView.class);
+        target.profileValue = Utils.findRequiredViewAsType(view, R.id.profileValue, "field 'profileValue'", TextView.class);
     }
 
     @Override

@@ -25,21 +25,21 @@ public class MyProfileFragment_ViewBinding implements Unbinder {
     public MyProfileFragment_ViewBinding(MyProfileFragment target, View source) {
         this.target = target;
 
-        target.pointText = (TextView) Utils.findRequiredViewAsType(source, R.id.pointText, "field 'pointText'", TextView.class);
-        target.thumbnailImage = (ImageView) Utils.findRequiredViewAsType(source, R.id.thumbnailImage, "field 'thumbnailImage'", ImageView.class);
-        target.selfIntroduction = (TextView) Utils.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
+        target.pointText = Utils.findRequiredViewAsType(source, R.id.pointText, "field 'pointText'", TextView.class);
+        target.thumbnailImage = Utils.findRequiredViewAsType(source, R.id.thumbnailImage, "field 'thumbnailImage'", ImageView.class);
+        target.selfIntroduction = Utils.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
 
         // The same view serves both as the btnVideo field and as the click source for
         // clickBtnVideo.
-        View viewBtnVideo =  Utils.findRequiredView(source, R.id.btnVideo, "field 'btnVideo' and method 'clickBtnVideo'");
-        target.btnVideo = (RelativeLayout) Utils.castView(viewBtnVideo, R.id.btnVideo, "field 'btnVideo'", RelativeLayout.class);
+        View viewBtnVideo = Utils.findRequiredView(source, R.id.btnVideo, "field 'btnVideo' and method 'clickBtnVideo'");
+        target.btnVideo = Utils.castView(viewBtnVideo, R.id.btnVideo, "field 'btnVideo'", RelativeLayout.class);
         btnVideoView = viewBtnVideo;
         viewBtnVideo.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {target.clickBtnVideo();}
         });
 
-        target.profileList= (ListView) Utils.findRequiredViewAsType(source, R.id.profileList, "field 'profileList'", ListView.class);
+        target.profileList = Utils.findRequiredViewAsType(source, R.id.profileList, "field 'profileList'", ListView.class);
 
         // Initialize the bindings properties
         target.profileParamTitles = source.getContext().getResources().getStringArray(R.array.profileParamTitles);

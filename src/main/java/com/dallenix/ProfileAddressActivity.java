@@ -329,7 +329,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
         mapState = googleMap;
         mapFragment.setRetainInstance(true);
         mapState.getUiSettings().setZoomControlsEnabled(true);
-        mapState.setMapType(1);
+        mapState.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         String currentLatitude = AppUtils.getStringPreference(getApplicationContext(), "PREFS", "LATITUDE");
         String currentLongitude = AppUtils.getStringPreference(getApplicationContext(), "PREFS", "LONGITUDE");
         // The pair "0.0"/"0.0" counts as no saved location, and fixed fallback coordinates are

@@ -17,8 +17,8 @@ public class ProfileFragment$ListAdapter$ViewHolder_ViewBinding implements Unbin
       View source) {
     this.target = target;
 
-    target.profileTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.profileTitle, "field 'profileTitle'", TextView.class);
-    target.profileValue = (TextView) Utils.findRequiredViewAsType(source, R.id.profileValue, "field 'profileValue'", TextView.class);
+    target.profileTitle = Utils.findRequiredViewAsType(source, R.id.profileTitle, "field 'profileTitle'", TextView.class);
+    target.profileValue = Utils.findRequiredViewAsType(source, R.id.profileValue, "field 'profileValue'", TextView.class);
   }
 
   @Override

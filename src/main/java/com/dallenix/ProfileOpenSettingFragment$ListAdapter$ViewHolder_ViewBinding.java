@@ -17,8 +17,8 @@ public class ProfileOpenSettingFragment$ListAdapter$ViewHolder_ViewBinding imple
       View source) {
     this.target = target;
 
-    target.title = (TextView) Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
-    target.content = (TextView) Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
   }
 
   @Override

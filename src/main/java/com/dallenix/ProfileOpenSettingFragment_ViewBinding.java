@@ -28,7 +28,7 @@ public class ProfileOpenSettingFragment_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.openCdSpinner, "field 'openCdSpinner' and method 'spinnerSelected'");
-        target.openCdSpinner = (Spinner) Utils.castView(view, R.id.openCdSpinner, "field 'openCdSpinner'", Spinner.class);
+        target.openCdSpinner = Utils.castView(view, R.id.openCdSpinner, "field 'openCdSpinner'", Spinner.class);
         // The listener is set during bind, before onCreateView sets the adapter and the saved
         // selection. spinnerSelected therefore also sees the initial selection, not only user
         // picks.
@@ -45,10 +45,10 @@ public class ProfileOpenSettingFragment_ViewBinding implements Unbinder {
 
             }
         });
-        target.customHeadline = (TextView) Utils.findRequiredViewAsType(source, R.id.customHeadline, "field 'customHeadline'", TextView.class);
+        target.customHeadline = Utils.findRequiredViewAsType(source, R.id.customHeadline, "field 'customHeadline'", TextView.class);
         // Only the row position reaches clickListItem. The parent, view and id are dropped.
         view = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickListItem'");
-        target.listView = (ListView) Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
+        target.listView = Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
         listViewView = view;
         ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -20,8 +20,8 @@ public class ProvisionalTermsActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.headerTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.headerTitle, "field 'headerTitle'", TextView.class);
-        target.content = (TextView) Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
+        target.headerTitle = Utils.findRequiredViewAsType(source, R.id.headerTitle, "field 'headerTitle'", TextView.class);
+        target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
         // The button is only wired to clickBtnAgreement and is not stored as a field on the
         // activity.
         view = Utils.findRequiredView(source, R.id.btnAgreement, "method 'clickBtnAgreement'");

@@ -32,7 +32,7 @@ public class RegistrationSucceedFragment_ViewBinding implements Unbinder {
         // The same view is stored as a field and given the listener, so it is kept here for
         // unbinding.
         View view = Utils.findRequiredView(source, R.id.mailAddress, "field 'mailAddress' and method 'focusChange'");
-        fragment.mailAddress = (EditText) Utils.castView(view, R.id.mailAddress, "field 'mailAddress'", EditText.class);
+        fragment.mailAddress = Utils.castView(view, R.id.mailAddress, "field 'mailAddress'", EditText.class);
         this.viewMailAddress = view;
         // Both text fields route to the one focusChange, which receives the view that changed.
         view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -44,7 +44,7 @@ public class RegistrationSucceedFragment_ViewBinding implements Unbinder {
         });
 
         View view2 = Utils.findRequiredView(source, R.id.password, "field 'password' and method 'focusChange'");
-        fragment.password = (EditText) Utils.castView(view2, R.id.password, "field 'password'", EditText.class);
+        fragment.password = Utils.castView(view2, R.id.password, "field 'password'", EditText.class);
         this.viewPassword = view2;
         view2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 

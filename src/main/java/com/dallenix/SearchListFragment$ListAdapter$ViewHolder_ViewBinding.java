@@ -18,11 +18,11 @@ public class SearchListFragment$ListAdapter$ViewHolder_ViewBinding implements Un
     public SearchListFragment$ListAdapter$ViewHolder_ViewBinding(SearchListFragment.ListAdapter.ViewHolder fragment, View source) {
         this.target = fragment;
 
-        fragment.thumbnail = (ImageView) Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-        fragment.nickName = (TextView) Utils.findRequiredViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
-        fragment.userData = (TextView) Utils.findRequiredViewAsType(source, R.id.userData, "field 'userData'", TextView.class);
-        fragment.distance = (TextView) Utils.findRequiredViewAsType(source, R.id.distance, "field 'distance'", TextView.class);
-        fragment.selfIntroduction = (TextView) Utils.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
+        fragment.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+        fragment.nickName = Utils.findRequiredViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
+        fragment.userData = Utils.findRequiredViewAsType(source, R.id.userData, "field 'userData'", TextView.class);
+        fragment.distance = Utils.findRequiredViewAsType(source, R.id.distance, "field 'distance'", TextView.class);
+        fragment.selfIntroduction = Utils.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class SearchListFragment_ViewBinding implements Unbinder {
         this.target = fragment;
 
         View view = Utils.findRequiredView(source, R.id.searchList, "field 'searchList' and method 'clickSearchList'");
-        fragment.searchList = (ListView) Utils.castView(view, R.id.searchList, "field 'searchList'", ListView.class);
+        fragment.searchList = Utils.castView(view, R.id.searchList, "field 'searchList'", ListView.class);
         this.viewSearchList = view;
         ((AdapterView) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class SearchListFragment_ViewBinding implements Unbinder {
             }
         });
         // noDataText has no listener, so no view reference is kept for unbinding.
-        fragment.noDataText = (TextView) Utils.findRequiredViewAsType(source, R.id.noDataText, "field 'noDataText'", TextView.class);
+        fragment.noDataText = Utils.findRequiredViewAsType(source, R.id.noDataText, "field 'noDataText'", TextView.class);
 
         View view2 = Utils.findRequiredView(source, R.id.btnReload, "method 'clickBtnReload'");
         this.viewBtnReload = view2;

@@ -20,7 +20,7 @@ public class SecessionSelectFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.radioGroup = (RadioGroup) Utils.findRequiredViewAsType(source, R.id.radioGroup, "field 'radioGroup'", RadioGroup.class);
+        target.radioGroup = Utils.findRequiredViewAsType(source, R.id.radioGroup, "field 'radioGroup'", RadioGroup.class);
 
         view = Utils.findRequiredView(source, R.id.btnSecession, "method 'clickBtnSecession'");
         btnSecessionView = view;

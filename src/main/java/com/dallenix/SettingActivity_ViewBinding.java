@@ -22,11 +22,11 @@ public class SettingActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.headerTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.headerTitle, "field 'headerTitle'", TextView.class);
+        target.headerTitle = Utils.findRequiredViewAsType(source, R.id.headerTitle, "field 'headerTitle'", TextView.class);
         // btnBack is both a field and a click target, so it is found once, then cast and given a
         // listener.
         view = Utils.findRequiredView(source, R.id.btnBack, "field 'btnBack' and method 'clickBtnBack'");
-        target.btnBack = (ImageView) Utils.castView(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
+        target.btnBack = Utils.castView(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
         btnBackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -35,7 +35,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btnClose, "field 'btnClose' and method 'clickBtnClose'");
-        target.btnClose = (ImageView) Utils.castView(view, R.id.btnClose, "field 'btnClose'", ImageView.class);
+        target.btnClose = Utils.castView(view, R.id.btnClose, "field 'btnClose'", ImageView.class);
         btnCloseView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -20,7 +20,7 @@ public class SettingFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickListItem'");
-    target.listView = (ListView) Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
+    target.listView = Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
     listViewSource = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override

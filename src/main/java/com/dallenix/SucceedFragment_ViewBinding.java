@@ -26,7 +26,7 @@ public class SucceedFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.mailAddress, "field 'mailAddress' and method 'focusChange'");
-    target.mailAddress = (EditText) Utils.castView(view, R.id.mailAddress, "field 'mailAddress'", EditText.class);
+    target.mailAddress = Utils.castView(view, R.id.mailAddress, "field 'mailAddress'", EditText.class);
     mailAddressView = view;
     // Both text fields share focusChange, which receives the view whose focus changed.
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -36,7 +36,7 @@ public class SucceedFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.password, "field 'password' and method 'focusChange'");
-    target.password = (EditText) Utils.castView(view, R.id.password, "field 'password'", EditText.class);
+    target.password = Utils.castView(view, R.id.password, "field 'password'", EditText.class);
     passwordView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
