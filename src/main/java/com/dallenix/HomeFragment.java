@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment {
         // The list reports filtered positions, and messages is indexed unfiltered.
         position = toMessageIndex(position);
 
-        FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
 
         Bundle args = new Bundle();
 
@@ -296,10 +296,10 @@ public class HomeFragment extends Fragment {
 
         args.putLong("messageId", ((MessageItem)messages.get(position)).id);
         fragment.setArguments(args);
-        fragmentManager.replace(R.id.container, fragment);
-        fragmentManager.addToBackStack(null);
+        transaction.replace(R.id.container, fragment);
+        transaction.addToBackStack(null);
 
-        fragmentManager.commit();
+        transaction.commit();
     }
 
     /**

@@ -91,9 +91,9 @@ public class MyProfileFragment extends Fragment {
         AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
 
         // The request is keyed by the one-time key kept in the "PREFS" preferences.
-        Call response = api.getLoginUserData(AppUtils.getStringPreference(getActivity().getApplicationContext(), "PREFS", "ONETIME_KEY"), 1);
+        Call call = api.getLoginUserData(AppUtils.getStringPreference(getActivity().getApplicationContext(), "PREFS", "ONETIME_KEY"), 1);
 
-        response.enqueue(new Callback() {
+        call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 AppUtils.dismissProgressDialog();

@@ -159,9 +159,9 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
         }
 
         // For JP addresses the server must confirm the city before the result is returned.
-        Call response = api.checkCity(address);
+        Call call = api.checkCity(address);
 
-        response.enqueue(new Callback() {
+        call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful()) {
@@ -258,9 +258,9 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
 
         // The server ids are one higher than the array index. For example, index 12 is requested
         // as 13.
-        Call response = api.getCities(prefectureIndex + 1);
+        Call call = api.getCities(prefectureIndex + 1);
 
-        response.enqueue(new Callback() {
+        call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful()) {

@@ -101,15 +101,15 @@ public class SearchListFragment extends Fragment {
     @OnItemClick(R.id.searchList)
     public void clickSearchList(int position) {
 
-        FragmentTransaction fm = getParentFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         Fragment fragment = new ProfileFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("userId", ((SearchResult) searchResults.get(position)).userId);
         bundle.putString("from", "SearchList");
         fragment.setArguments(bundle);
-        fm.replace(R.id.container, fragment);
-        fm.addToBackStack(null);
-        fm.commit();
+        transaction.replace(R.id.container, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
 
     }
 
@@ -129,20 +129,20 @@ public class SearchListFragment extends Fragment {
                 {
                     Bundle bundle = new Bundle();
                     bundle.putString("from", "SearchList");
-                    FragmentTransaction fm = getParentFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                     Fragment fragment = new SearchSettingFragment();
                     fragment.setArguments(bundle);
-                    fm.replace(R.id.container, fragment);
-                    fm.addToBackStack(null);
-                    fm.commit();
+                    transaction.replace(R.id.container, fragment);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                     break;
                 }
             case R.id.btnSearchThumbnail:
                 {
-                    FragmentTransaction fm = getParentFragmentManager().beginTransaction();
-                    fm.replace(R.id.container, new SearchThumbnailFragment());
-                    fm.addToBackStack(null);
-                    fm.commit();
+                    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container, new SearchThumbnailFragment());
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                     break;
                 }
             default:
