@@ -361,7 +361,7 @@ public class HomeFragment extends Fragment {
         ((MainActivity)getActivity()).setHeaderTitle(getString(R.string.headerHome));
         ((MainActivity)getActivity()).setBackButtonVisible(false);
 
-        // The tab labels are made again with すべて chosen, so the kept filter starts over with them.
+        // The new view shows the All tab as chosen, so the filter kept from before is reset to match.
         filterMode = 0;
         // The adapter wraps messages itself, so later clear and add calls reach it directly.
         listAdapter = new ListAdapter(getActivity(), R.layout.message_list_item, messages);

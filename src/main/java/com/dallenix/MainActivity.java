@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity {
         if ( ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED ) {
             locationClient = LocationServices.getFusedLocationProviderClient(this);
-            locationClient.getLastLocation().addOnSuccessListener(location -> handleLocation((Location) location));
+            locationClient.getLastLocation().addOnSuccessListener(location -> handleLocation(location));
         }
     }
 

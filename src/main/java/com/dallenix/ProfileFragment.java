@@ -162,7 +162,7 @@ public class ProfileFragment extends Fragment {
     MainActivity a = (MainActivity) getActivity();
     a.setBackButtonVisible(true);
     items = new ArrayList<ProfileItem>();
-    adapter = new ListAdapter(this.getActivity(), R.layout.profile_list_item, items);
+    adapter = new ListAdapter(getActivity(), R.layout.profile_list_item, items);
     profileList.setAdapter(adapter);
     AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
     apiClient.getUserData(AppUtils.getStringPreference(appContext,"PREFS","ONETIME_KEY"), userId, sendCooldown, null).enqueue(new Callback() {
@@ -171,7 +171,7 @@ public class ProfileFragment extends Fragment {
         AppLogger.debugWithTag("onFailure"," Throwable " + t);
         AppUtils.dismissProgressDialog();
         if (getActivity() == null || isStateSaved()) return;
-        ((MainActivity) ProfileFragment.this.getActivity()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
 
       @Override

@@ -58,7 +58,7 @@ public class SystemChatFragment extends Fragment {
             return v;
         }
 
-        final ApiService apiService = ((AppController)(getActivity().getApplication())).getApiService();
+        final ApiService apiService = ((AppController) getActivity().getApplication()).getApiService();
         // A missing "messageId" reads as 0, which is never requested and shows the error dialog
         // instead.
         long messageId = getArguments().getLong("messageId", 0);

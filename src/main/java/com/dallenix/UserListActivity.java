@@ -51,6 +51,7 @@ public class UserListActivity extends AppCompatActivity {
      */
     private void loadStatusDialog(boolean executed) {
         apiService.inspectNothing(executed ? 1 : 0).enqueue(new Callback() {
+            @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 showErrorDialog();
@@ -61,6 +62,7 @@ public class UserListActivity extends AppCompatActivity {
                 finish();
             }
 
+            @Override
             public void onResponse(Call call, Response response) {
                 AppUtils.dismissProgressDialog();
                 if (response.isSuccessful()) {
@@ -81,6 +83,7 @@ public class UserListActivity extends AppCompatActivity {
         });
     }
 
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_list);
@@ -99,11 +102,13 @@ public class UserListActivity extends AppCompatActivity {
         thumbnailGrid.setAdapter(adapter);
         AppUtils.showProgressDialog(this, getString(R.string.loadingMessage));
         apiService.inspectImageList().enqueue(new Callback() {
+            @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 showErrorDialog();
             }
 
+            @Override
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful()) {
                     String body = (String)response.body();
@@ -152,11 +157,13 @@ public class UserListActivity extends AppCompatActivity {
             return;
         }
         call.enqueue(new Callback() {
+            @Override
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 showErrorDialog();
             }
 
+            @Override
             public void onResponse(Call call, Response response) {
                 AppUtils.dismissProgressDialog();
                 if (response.isSuccessful()) {
@@ -220,14 +227,17 @@ public class UserListActivity extends AppCompatActivity {
             super(context, resource, objects);
         }
 
+        @Override
         public int getCount() {
             return items.size();
         }
 
+        @Override
         public long getItemId(int position) {
             return position;
         }
 
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             UserListActivity.ThumbnailAdapter.ViewHolder holder;
             // A recycled view already carries its ViewHolder in its tag, so only new views are
