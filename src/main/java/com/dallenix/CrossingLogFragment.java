@@ -101,7 +101,7 @@ public class CrossingLogFragment extends Fragment {
             }
 
             CrossingUser entry = (CrossingUser) getItem(position);
-            // Both branches below pass m() to ContextCompat.getColor, so nothing is bound while it
+            // Both branches below pass getActivity() to ContextCompat.getColor, so nothing is bound while it
             // is null.
             if (entry != null && getActivity() != null) {
 
@@ -183,7 +183,7 @@ public class CrossingLogFragment extends Fragment {
             public void onFailure(Call call, Throwable t) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + t);
                 AppUtils.dismissProgressDialog();
-                // The error dialog is shown only while m() is non-null and e0() is false.
+                // The error dialog is shown only while getActivity() is non-null and isStateSaved() is false.
                 if (getActivity() != null && !isStateSaved()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                 }
@@ -327,8 +327,8 @@ public class CrossingLogFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.history_fragment, container, false);
-        // Binding happens before the m() check so unbinder is set even on the early return, which
-        // z0() relies on.
+        // Binding happens before the getActivity() check so unbinder is set even on the early return, which
+        // onDestroyView() relies on.
         unbinder = ButterKnife.bind(this, view);
 
         if (getActivity() == null) {

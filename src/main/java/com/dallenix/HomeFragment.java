@@ -144,7 +144,7 @@ public class HomeFragment extends Fragment {
             int messagePosition = toMessageIndex(position);
             MessageItem message = (MessageItem)getItem(messagePosition);
 
-            // Leaves the recycled row content unchanged when m() returns null.
+            // Leaves the recycled row content unchanged when getActivity() returns null.
             if (message != null && getActivity() != null) {
 
                 //  Lazy load user thumbnails
@@ -351,7 +351,7 @@ public class HomeFragment extends Fragment {
         View view = inflater.inflate(R.layout.home_fragment, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        // Without m() the bound view is returned with no adapter and no load.
+        // Without an activity the bound view is returned with no adapter and no load.
         if (getActivity() == null) return view;
 
         messageApi = ((AppController)getActivity().getApplication()).getApiService();
@@ -399,7 +399,7 @@ public class HomeFragment extends Fragment {
                            AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                            AppUtils.dismissProgressDialog();
                            // Callbacks can arrive after the fragment has gone, so UI is touched
-                           // only while m() is present and e0() is false.
+                           // only while getActivity() is present and isStateSaved() is false.
                            if (getActivity() != null && !isStateSaved()) {
                                ((MainActivity) getActivity()).showErrorDialog();
                            }

@@ -67,7 +67,7 @@ public class MailAddressFragment extends Fragment {
                         AppUtils.putStringPreference(context,"PREFS", "PASSWORD", password.getText().toString());
                         AppUtils.showAlertDialog(getActivity(), 0, R.string.dialogMessage27, R.string.dialogOk);
                         // Each handled case returns. Anything else falls through to the error
-                        // dialog below: a response where d() is false, or a reply matching neither
+                        // dialog below: an unsuccessful response, or a reply matching neither
                         // pattern.
                         return;
                     }

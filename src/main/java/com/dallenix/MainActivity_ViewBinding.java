@@ -34,8 +34,9 @@ public class MainActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    // Views that are only fields are fetched with c_2.c and not stored here. Views that also carry
-    // a handler go through c_2.b and c_2.a, and are stored so unbind can remove the listener.
+    // Views that are only fields are fetched with Utils.findRequiredViewAsType and not stored here.
+    // Views that also carry a handler go through Utils.findRequiredView and Utils.castView, and are
+    // stored so unbind can remove the listener.
     target.rootView = Utils.findRequiredViewAsType(source, R.id.rootView, "field 'rootView'", LinearLayout.class);
     target.headerTitle = Utils.findRequiredViewAsType(source, R.id.headerTitle, "field 'headerTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btnBack, "field 'btnBack' and method 'clickBtnBack'");

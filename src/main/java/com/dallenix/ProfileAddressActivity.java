@@ -80,7 +80,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
     }
 
     /**
-     * mapState must already be set by k() before this runs.
+     * mapState must already be set by onMapReady() before this runs.
      */
     @OnClick(R.id.btnOk)
     public void clickBtnOk() {

@@ -126,7 +126,7 @@ public class ProfileFragment extends Fragment {
 
   @OnFocusChange(R.id.message)
   public void focusChange(View view, boolean b) {
-    // Acts only on focus loss, and only while m() is non-null.
+    // Acts only on focus loss, and only while getActivity() is non-null.
     if (b) return;
     if (getActivity() == null) return;
     AppUtils.hideKeyboard(getActivity(),view);
@@ -144,7 +144,7 @@ public class ProfileFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     AppLogger.debugWithTag(TAG, "onCreateView");
     View v = inflater.inflate(R.layout.profile_fragment, container, false);
-    // Views are bound before the early returns below, so z0() always has an unbinder to release.
+    // Views are bound before the early returns below, so onDestroyView() always has an unbinder to release.
     unbinder = ButterKnife.bind(this, v);
     if (getActivity() == null || getArguments() == null) return v;
     apiClient = ((AppController) getActivity().getApplication()).getApiService();
@@ -698,7 +698,7 @@ public class ProfileFragment extends Fragment {
             if (response.isSuccessful()) {
               ArrayList result = AppUtils.parseTabList((String) response.body());
               // HomeFragment is created only after the user confirms the dialog, and only while
-              // q() is non-null.
+              // getArguments() is non-null.
               if (!result.isEmpty() && ((String) result.get(0)).equals("SUCCESS") && getArguments() != null) {
                 new AlertDialog.Builder(getActivity()).setMessage(R.string.dialogMessage40).setCancelable(false)
                     .setPositiveButton(R.string.dialogOk, (dialog, id) -> {

@@ -67,7 +67,7 @@ public class ProfileMenuFragment extends Fragment {
     View view =  inflater.inflate(R.layout.setting_fragment, container, false);
     unbinder = ButterKnife.bind(this, view);
 
-    // When m() returns null, the view is returned without an adapter, so the list shows no rows.
+    // When getActivity() returns null, the view is returned without an adapter, so the list shows no rows.
     if (getActivity() == null) {
       return view;
     }

@@ -233,7 +233,7 @@ public class ProfileOpenSettingFragment extends Fragment {
 
                        @Override
                        public void onResponse(Call call, Response response) {
-                           // Dismissed before the m() check, so the progress dialog closes even
+                           // Dismissed before the getActivity() check, so the progress dialog closes even
                            // when the result arrives after the screen is gone.
                            AppUtils.dismissProgressDialog();
 

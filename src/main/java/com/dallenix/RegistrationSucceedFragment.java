@@ -53,7 +53,7 @@ public class RegistrationSucceedFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) {
 
-                // The progress dialog is dismissed before the m() check, so it closes even when
+                // The progress dialog is dismissed before the getActivity() check, so it closes even when
                 // the result is then ignored.
                 AppUtils.dismissProgressDialog();
 
@@ -131,7 +131,7 @@ public class RegistrationSucceedFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.registration_succeed_fragment, container, false);
-        // Binding happens before the m() check, so the fields are bound even when apiClient stays
+        // Binding happens before the getActivity() check, so the fields are bound even when apiClient stays
         // null.
         this.unbinder = ButterKnife.bind(this, view);
 

@@ -10,7 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
- * Binds the two text fields and wires the focus, click and touch listeners into the fragment. a()
+ * Binds the two text fields and wires the focus, click and touch listeners into the fragment. unbind()
  * undoes all of it.
  */
 public class RegistrationSucceedFragment_ViewBinding implements Unbinder {

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 /**
- * Fills the holder's five views by id from the row view passed in. a() clears them again.
+ * Fills the holder's five views by id from the row view passed in. unbind() clears them again.
  */
 public class SearchListFragment$ListAdapter$ViewHolder_ViewBinding implements Unbinder {
 

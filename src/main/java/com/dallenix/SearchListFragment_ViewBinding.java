@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 
 /**
  * Binds the list and the no-data text, and wires the item click and the three button clicks into
- * the fragment. a() removes them.
+ * the fragment. unbind() removes them.
  */
 public class SearchListFragment_ViewBinding implements Unbinder {
 

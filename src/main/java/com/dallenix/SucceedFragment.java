@@ -49,7 +49,7 @@ public class SucceedFragment extends Fragment {
 
         unbinder = ButterKnife.bind(this, rootView);
 
-        // Without m(), api and appContext stay null and the header is not set.
+        // Without an activity, api and appContext stay null and the header is not set.
         if(getActivity() == null) return rootView;
 
         api = ((AppController) getActivity().getApplication()).getApiService();
@@ -92,7 +92,7 @@ public class SucceedFragment extends Fragment {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    // Dismissed before the m() check, so the progress dialog closes even when m()
+                    // Dismissed before the getActivity() check, so the progress dialog closes even when it
                     // is null.
                     AppUtils.dismissProgressDialog();
                     if(getActivity() == null) return;

@@ -53,7 +53,8 @@ public class SystemChatFragment extends Fragment {
 
         this.unbinder = ButterKnife.bind(this, v);
 
-        // Without m() and q() nothing can be loaded, so the inflated layout is returned unfilled.
+        // Without getActivity() and getArguments() nothing can be loaded, so the inflated layout is
+        // returned unfilled.
         if(getActivity() == null || getArguments() == null) {
             return v;
         }
@@ -86,7 +87,7 @@ public class SystemChatFragment extends Fragment {
             }
 
             public void onResponse(Call call, Response response) {
-                // Dismissed before the m() check so the progress dialog closes even when the rest
+                // Dismissed before the getActivity() check so the progress dialog closes even when the rest
                 // of the handler is skipped.
                 AppUtils.dismissProgressDialog();
                 if(getActivity() == null) {
