@@ -26,7 +26,7 @@ public class AppController extends Application {
     static final String BASE_URL_PROPERTY = "dallenix.baseUrl";
 
     /** The advertising id, sent as android_advertising_id. */
-    String tag = "";
+    String advertisingId = "";
     /** Set once the push token has been registered with the server. */
     boolean resumed = false;
     /** Set when a previous uid was restored, so MainActivity asks for location. */

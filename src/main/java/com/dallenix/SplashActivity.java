@@ -97,7 +97,7 @@ public class SplashActivity extends AppCompatActivity {
 
         requesting = true;
 
-        apiService.activate(AppUtils.getLanguageTag(), "JP", 1, android.os.Build.VERSION.RELEASE, getPackageName(), AppUtils.getAndroidId(this), userAgent, appController.tag).enqueue(new Callback() {
+        apiService.activate(AppUtils.getLanguageTag(), "JP", 1, android.os.Build.VERSION.RELEASE, getPackageName(), AppUtils.getAndroidId(this), userAgent, appController.advertisingId).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, Throwable t) {
@@ -143,7 +143,7 @@ public class SplashActivity extends AppCompatActivity {
 
         requesting = true;
 
-        apiService.initUser(AppUtils.buildSessionToken(uid, 4), AppUtils.getStringPreference(getApplicationContext(), "PREFS", "LATITUDE"), AppUtils.getStringPreference(getApplicationContext(), "PREFS", "LONGITUDE"), AppUtils.getLanguageTag(), AppUtils.getAndroidId(this), deviceId, userAgent, getPackageName(), appController.tag, android.os.Build.VERSION.RELEASE).enqueue(new Callback() {
+        apiService.initUser(AppUtils.buildSessionToken(uid, 4), AppUtils.getStringPreference(getApplicationContext(), "PREFS", "LATITUDE"), AppUtils.getStringPreference(getApplicationContext(), "PREFS", "LONGITUDE"), AppUtils.getLanguageTag(), AppUtils.getAndroidId(this), deviceId, userAgent, getPackageName(), appController.advertisingId, android.os.Build.VERSION.RELEASE).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, Throwable t) {
@@ -379,7 +379,7 @@ public class SplashActivity extends AppCompatActivity {
     private void routeExistingUser(){
         if(isDestroyed()) return;
         AppUtils.showProgressDialog(this, getString(R.string.loadingMessage));
-        apiService.inspectInit(uid, AppUtils.getAndroidId(this), 1, getPackageName(), userAgent, appController.tag).enqueue(new Callback() {
+        apiService.inspectInit(uid, AppUtils.getAndroidId(this), 1, getPackageName(), userAgent, appController.advertisingId).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, Throwable t) {
@@ -418,7 +418,7 @@ public class SplashActivity extends AppCompatActivity {
      * checks. A non-zero field 1 opens UserListActivity, and zero opens UserRegistActivity.
      */
     private void routeRegisteredUser(){
-        apiService.inspectInit(uid, AppUtils.getAndroidId(this), 1, getPackageName(), userAgent, appController.tag).enqueue(new Callback() {
+        apiService.inspectInit(uid, AppUtils.getAndroidId(this), 1, getPackageName(), userAgent, appController.advertisingId).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, Throwable t) {
@@ -461,7 +461,7 @@ public class SplashActivity extends AppCompatActivity {
     private void checkNewUser(){
         if(isDestroyed()) return;
         AppUtils.showProgressDialog(this, getString(R.string.loadingMessage));
-        apiService.inspectStartUp(AppUtils.getAndroidId(this), 1, getPackageName(), userAgent, appController.tag).enqueue(new Callback() {
+        apiService.inspectStartUp(AppUtils.getAndroidId(this), 1, getPackageName(), userAgent, appController.advertisingId).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, Throwable t) {
@@ -574,7 +574,7 @@ public class SplashActivity extends AppCompatActivity {
             try {
                 final AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity.getApplicationContext());
                 // With limited ad tracking, and in both catch paths, the result is "".
-                // appController.tag then keeps its earlier value.
+                // appController.advertisingId then keeps its earlier value.
                 if(!adInfo.isLimitAdTrackingEnabled()){
                     advertisingId = adInfo.getId();
                 }
@@ -595,7 +595,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             if (!TextUtils.isEmpty(advertisingId)) {
-                activity.appController.tag = advertisingId;
+                activity.appController.advertisingId = advertisingId;
             }
 
             // This starts the whole startup chain; onCreate only launches the task.

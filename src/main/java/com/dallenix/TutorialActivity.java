@@ -114,7 +114,7 @@ public class TutorialActivity extends AppCompatActivity {
         String latitude = AppUtils.getStringPreference(getApplicationContext(), "PREFS", "LATITUDE");
         String longitude = AppUtils.getStringPreference(getApplicationContext(), "PREFS", "LONGITUDE");
 
-        apiService.initUser(sessionToken, latitude, longitude, AppUtils.getLanguageTag(), AppUtils.getAndroidId(this), linkedAppVersion, userAgent, getPackageName(), appController.tag, Build.VERSION.RELEASE).enqueue(new Callback() {
+        apiService.initUser(sessionToken, latitude, longitude, AppUtils.getLanguageTag(), AppUtils.getAndroidId(this), linkedAppVersion, userAgent, getPackageName(), appController.advertisingId, Build.VERSION.RELEASE).enqueue(new Callback() {
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 // Cleared before the destroyed check so the guard never stays stuck, even when the
@@ -180,7 +180,7 @@ public class TutorialActivity extends AppCompatActivity {
             return;
         }
         AppUtils.showProgressDialog(this, getString(R.string.loadingMessage));
-        apiService.inspectInit(uid, AppUtils.getAndroidId(this), 1, getPackageName(), userAgent, appController.tag).enqueue(new Callback() {
+        apiService.inspectInit(uid, AppUtils.getAndroidId(this), 1, getPackageName(), userAgent, appController.advertisingId).enqueue(new Callback() {
             public void onFailure(Call call, Throwable throwable) {
                 AppLogger.debugWithTag("onFailure", " Throwable " + throwable);
                 if(TutorialActivity.this.isDestroyed())
