@@ -3,6 +3,7 @@ package com.dallenix;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -40,7 +41,7 @@ public class ProvisionalTermsActivity extends AppCompatActivity {
 
         setContentView(R.layout.terms);
         ButterKnife.bind(this);
-        getWindow().addFlags(8192);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
         ApiService apiService = ((AppController) getApplication()).getApiService();
 

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -41,7 +42,7 @@ public class TutorialActivity extends AppCompatActivity {
         setContentView(R.layout.tutorial);
         ButterKnife.bind(this);
         // FLAG_SECURE: keep the screen out of screenshots
-        getWindow().addFlags(8192);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         apiService = ((AppController)getApplication()).getApiService();
         appController = (AppController)getApplication();
 
@@ -128,7 +129,7 @@ public class TutorialActivity extends AppCompatActivity {
 
             private void onConfirm(DialogInterface dialog, int which) {
                 Intent intent = new Intent(TutorialActivity.this, MainActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
             }
@@ -156,7 +157,7 @@ public class TutorialActivity extends AppCompatActivity {
                                     .show();
                         } else {
                             Intent intent = new Intent(TutorialActivity.this, MainActivity.class);
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             finish();
                         }
@@ -202,7 +203,7 @@ public class TutorialActivity extends AppCompatActivity {
                     if (Integer.parseInt(tab.get(1)) != 0) {
                         AppUtils.dismissProgressDialog();
                         Intent intent = new Intent(TutorialActivity.this, UserListActivity.class);
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("typeCd", Integer.parseInt(tab.get(1)));
                         startActivity(intent);
                         finish();

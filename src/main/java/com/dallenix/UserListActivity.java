@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -89,7 +90,7 @@ public class UserListActivity extends AppCompatActivity {
         setContentView(R.layout.user_list);
         ButterKnife.bind(this);
         // FLAG_SECURE: keep the screen out of screenshots
-        getWindow().addFlags(8192);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         apiService = ((AppController)getApplication()).getApiService();
         this.typeCd = getIntent().getIntExtra("typeCd", 0);
         // A missing "typeCd" reads as 0; the screen then stops here with no adapter and no
