@@ -33,7 +33,7 @@ import retrofit2.Response;
 /**
  * Startup screen. Startup runs as a chain of network calls, each started from the previous
  * response: advertising id, then an inspect call, then getAndroidHomeInfo, checkNotice,
- * checkFeatureD, checkFeatureC and routeNext. Every a handler shows the error dialog, and only the
+ * checkFeatureD, checkFeatureC and routeNext. Every onFailure handler shows the error dialog, and only the
  * uid dialog's button starts a new call.
  */
 public class SplashActivity extends AppCompatActivity {
