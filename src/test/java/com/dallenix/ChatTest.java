@@ -393,15 +393,6 @@ public class ChatTest extends StubTest {
         click(R.id.btnNavChat);
         shadowOf(rows(R.id.messageList, 2)).performItemClick(0);
         rows(R.id.chatList, 1);
-        ((TextView) main.findViewById(R.id.message)).setText("よろしく");
-        main.findViewById(R.id.btnSendMessage).performClick();   // the point lookup goes out
-        screen.pause().stop();
-        until("point reply", () -> server.quietFor(200));
-        screen.start().resume();
-        loaded();
-        assertFalse(progressShowing());
-        click(R.id.btnSendMessage);
-        until("sent", () -> dialogShows(context().getString(R.string.dialogMessage11)));
-        assertEquals("よろしく", server.state.lastMessage(me.id, taro.id)[1]);
+        sendAfterAPointReplyWhileStopped(screen, "よろしく", me, taro);
     }
 }

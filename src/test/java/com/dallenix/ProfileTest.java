@@ -253,15 +253,6 @@ public class ProfileTest extends StubTest {
         shadowOf(rows(main, R.id.listView, 1)).performItemClick(0);
         until("profile", () -> header(main).equals("タロウ") && server.quietFor(200));
         loaded();
-        ((TextView) main.findViewById(R.id.message)).setText("はじめまして");
-        main.findViewById(R.id.btnSendMessage).performClick();   // the point lookup goes out
-        screen.pause().stop();
-        until("point reply", () -> server.quietFor(200));
-        screen.start().resume();
-        loaded();
-        assertFalse(progressShowing());
-        click(R.id.btnSendMessage);
-        until("sent", () -> dialogShows(context().getString(R.string.dialogMessage11)));
-        assertEquals("はじめまして", server.state.lastMessage(me.id, taro.id)[1]);
+        sendAfterAPointReplyWhileStopped(screen, "はじめまして", me, taro);
     }
 }

@@ -1,6 +1,7 @@
 package com.dallenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -318,5 +320,23 @@ public abstract class StubTest {
     /** Waits while the app's progress dialog is up: it covers the screen, so the user waits too. */
     static void loaded() {
         until("loading", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * Sends text from the chat or profile open on the screen, with the point lookup's reply coming
+     * while the screen is stopped: once it is back, sending again must work and reach the partner.
+     */
+    void sendAfterAPointReplyWhileStopped(ActivityController<MainActivity> screen, String text, User from, User to) {
+        MainActivity main = screen.get();
+        ((TextView) main.findViewById(R.id.message)).setText(text);
+        main.findViewById(R.id.btnSendMessage).performClick();   // the point lookup goes out
+        screen.pause().stop();
+        until("point reply", () -> server.quietFor(200));
+        screen.start().resume();
+        loaded();
+        assertFalse(progressShowing());
+        click(main, R.id.btnSendMessage);
+        until("sent", () -> dialogShows(context().getString(R.string.dialogMessage11)));
+        assertEquals(text, server.state.lastMessage(from.id, to.id)[1]);
     }
 }
